@@ -1,0 +1,325 @@
+package com.ixbeza.nikipoo.ui.activities;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixbeza.nikipoo.R;
+import com.ixbeza.nikipoo.interfaces.SimpleItemClickListener;
+import com.ixbeza.nikipoo.model.NikiPooResponse;
+import com.ixbeza.nikipoo.model.PlusDetail;
+import com.ixbeza.nikipoo.model.User;
+import com.ixbeza.nikipoo.presenter.ToView;
+import com.ixbeza.nikipoo.ui.adapters.NikipoolDetailsAdapter;
+import com.ixbeza.nikipoo.ui.adapters.PlusDetailsAdapter;
+import com.ixbeza.nikipoo.utils.Persian;
+import com.ixbeza.nikipoo.utils.Utils;
+import com.squareup.picasso.Picasso;
+
+import java.util.ArrayList;
+import java.util.Collection;
+
+/**
+ * Two tabs, plus and nikipool, beside a pane with the current user's name, phone, picture and
+ * totals. The nikipool list is built locally from the stored user. The plus list goes through the
+ * loading, no-item and error panels.
+ */
+public class AwardDetailsActivity extends AppCompatActivity implements ToView, View.OnClickListener, SimpleItemClickListener {
+
+    public static final int STATE_LOADING = 0;
+    public static final int STATE_SUCCESS = 1;
+    public static final int STATE_NO_ITEM = 2;
+    public static final int STATE_ERROR = 3;
+
+    public static final int TAB_PLUS = 0;
+    public static final int TAB_NIKIPOOL = 1;
+
+    /**
+     * Overwritten in setupActivity from the "tab_state" extra.
+     */
+    private int tabState = 0;
+
+    private TextView tvTabNikipool, tvTabPlus, tvPlus, tvNikipool;
+    private RecyclerView rvPlus, rvNikipool;
+    private ImageView ivBack;
+
+    private FrameLayout frTabNikipool, frTabPlus;
+    private LinearLayout llNikipoolUnderline, llPlusUnderline;
+
+    private ArrayList<PlusDetail> details;
+
+    private Button btnReload;
+    private LinearLayout llLoading, llNoItem, llError;
+
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Hides the status bar; set before the layout is inflated.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.activity_award_details);
+
+        setWidgetReferences();
+        setWidgetListeners();
+
+
+        setupActivity();
+    }
+
+    private void setWidgetReferences() {
+        llLoading = findViewById(R.id.llLoading);
+        llNoItem = findViewById(R.id.llNoItem);
+        llError = findViewById(R.id.llError);
+        btnReload = findViewById(R.id.btnReload);
+        rvPlus = findViewById(R.id.rvapdPlusDetails);
+        rvNikipool = findViewById(R.id.rvapdNikipoolDetails);
+        tvTabNikipool = findViewById(R.id.tvapdTabNikipool);
+        tvTabPlus = findViewById(R.id.tvapdTabPlus);
+        ivBack = findViewById(R.id.ivapdExit);
+        tvPlus = findViewById(R.id.tvapdPlus);
+        tvNikipool = findViewById(R.id.tvapdNikipool);
+        frTabNikipool = findViewById(R.id.frapdTabNikipool);
+        frTabPlus = findViewById(R.id.frapdTabPlus);
+
+        llNikipoolUnderline = findViewById(R.id.llaadTabNikipoolUnderline);
+        llPlusUnderline = findViewById(R.id.llaadTabPlusUnderline);
+    }
+
+    private void setWidgetListeners() {
+        btnReload.setOnClickListener(this);
+        frTabPlus.setOnClickListener(this);
+        frTabNikipool.setOnClickListener(this);
+        ivBack.setOnClickListener(this);
+    }
+
+
+    private void setupActivity() {
+        // With no extra this defaults to TAB_PLUS (0). Any value other than 0 or 1 leaves both
+        // tabs as the layout defines them.
+        tabState = getIntent().getIntExtra("tab_state", 0);
+        manageTab(tabState);
+
+        manageRightPane();
+
+        // The nikipool list needs no request, so it is filled before the plus list starts loading.
+        setNikipoolAdapter();
+
+        manageState(STATE_LOADING);
+        getPlusDetails();
+
+    }
+
+    private void manageRightPane() {
+        TextView tvName = findViewById(R.id.tvapdName);
+        TextView tvPhone = findViewById(R.id.tvapdPhoneNo);
+        ImageView ivPic = findViewById(R.id.ivapdProfilePic);
+
+        final User me = User.getUser(this);
+
+
+        // When both name parts are null, concatenation gives "null null". That case is treated
+        // like an empty name and replaced by the placeholder.
+        String name = me.getName() + " " + me.getLastName();
+        name = (name.trim().isEmpty() || name.equals("null null") ? "نام - نام خانوادگی" : name);
+        tvName.setText(name);
+
+        // An empty or null phone leaves the layout's default text in place.
+        if (me.getPhoneNo() != null && !me.getPhoneNo().isEmpty()) {
+            tvPhone.setText(Persian.persianalize(me.getPhoneNo()));
+        }
+
+        tvPlus.setText(Persian.persianalize(me.getPlus()));
+        tvNikipool.setText(Persian.persianalize(me.getNikipool()));
+
+        // getPic is expected to be non-null here. An empty string skips loading and keeps the
+        // layout's image.
+        if (!me.getPic().isEmpty()) {
+            Picasso.get().load(me.getPic()).into(ivPic);
+        }
+    }
+
+    private void getPlusDetails() {
+        test();
+
+    }
+
+    private void test() {
+
+        PlusDetail det1 = new PlusDetail();
+        det1.setAppName("پاپی");
+        det1.setAppPlus(100);
+        det1.setAppLink("https://cafebazaar.ir/app/com.ixbeza.bobi");
+        det1.setAppIcon("https://d1k5w7mbrh6vq5.cloudfront.net/images/cache/a5/00/fd/a500fd3f37a3b5f05f6175a08b748873.jpg");
+
+        PlusDetail det2 = new PlusDetail();
+        det2.setAppName("باب اسفنجی");
+        det2.setAppPlus(0);
+        det2.setAppLink("https://cafebazaar.ir/app/com.ixbeza.bobi");
+        det2.setAppIcon("https://thetylt.com/attachments/f662d12f13f066c006b8c6d43d63a17f02735c62/store/fitq/992/350/5dff55d2cddb7931ad9db5cc599db2650841c2aaee09e26a361a68c6b84e/spongeboboddparents-grid.jpg");
+
+        PlusDetail det3 = new PlusDetail();
+        det3.setAppName("لاک پشت های نینجا");
+        det3.setAppPlus(1000);
+        det3.setAppLink("https://cafebazaar.ir/app/com.ixbeza.bobi");
+        det3.setAppIcon("https://images-na.ssl-images-amazon.com/images/I/71a9K0zunZL._SX425_.jpg");
+
+        details = new ArrayList<>();
+        details.add(det1);
+        details.add(det2);
+        details.add(det3);
+
+        setPlusAdapter();
+        manageState((details == null || details.isEmpty() ? STATE_NO_ITEM : STATE_SUCCESS));
+    }
+
+
+    private void setPlusAdapter() {
+        // Until details is filled there is nothing to bind, so the current adapter is left in
+        // place.
+        if (details == null)
+            return;
+
+        PlusDetailsAdapter adapter = new PlusDetailsAdapter(this, details, this);
+        rvPlus.setAdapter(adapter);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
+        rvPlus.setLayoutManager(layoutManager);
+    }
+
+    private void setNikipoolAdapter() {
+
+        // The nikipool tab always shows a single row: the current user.
+        ArrayList<User> myAwardDetails = new ArrayList<>();
+
+        final User me = User.getUser(this);
+        myAwardDetails.add(me);
+
+        NikipoolDetailsAdapter adapter = new NikipoolDetailsAdapter(this, myAwardDetails, this);
+        rvNikipool.setAdapter(adapter);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
+        rvNikipool.setLayoutManager(layoutManager);
+    }
+
+    /**
+     * Switches tab selection, header text, list and underline together. Values other than TAB_PLUS
+     * and TAB_NIKIPOOL change nothing.
+     */
+    private void manageTab(int tab) {
+        if (tab == TAB_PLUS) {
+            tvTabPlus.setSelected(true);
+            tvTabNikipool.setSelected(false);
+
+            tvPlus.setVisibility(View.VISIBLE);
+            tvNikipool.setVisibility(View.INVISIBLE);
+
+            rvNikipool.setVisibility(View.INVISIBLE);
+            rvPlus.setVisibility(View.VISIBLE);
+
+            llPlusUnderline.setVisibility(View.VISIBLE);
+            llNikipoolUnderline.setVisibility(View.INVISIBLE);
+
+        } else if (tab == TAB_NIKIPOOL) {
+            tvTabPlus.setSelected(false);
+            tvTabNikipool.setSelected(true);
+
+            tvPlus.setVisibility(View.INVISIBLE);
+            tvNikipool.setVisibility(View.VISIBLE);
+
+            rvNikipool.setVisibility(View.VISIBLE);
+            rvPlus.setVisibility(View.INVISIBLE);
+
+            llPlusUnderline.setVisibility(View.INVISIBLE);
+            llNikipoolUnderline.setVisibility(View.VISIBLE);
+
+        }
+    }
+
+    private void manageState(int state) {
+        if (state == STATE_LOADING) {
+            llLoading.setVisibility(View.VISIBLE);
+            llError.setVisibility(View.INVISIBLE);
+        } else if (state == STATE_SUCCESS) {
+            llLoading.setVisibility(View.INVISIBLE);
+            llNoItem.setVisibility(View.INVISIBLE);
+            llError.setVisibility(View.INVISIBLE);
+
+        } else if (state == STATE_NO_ITEM) {
+            llLoading.setVisibility(View.INVISIBLE);
+            llNoItem.setVisibility(View.VISIBLE);
+            llError.setVisibility(View.INVISIBLE);
+
+        } else if (state == STATE_ERROR) {
+            llLoading.setVisibility(View.INVISIBLE);
+            llNoItem.setVisibility(View.INVISIBLE);
+            llError.setVisibility(View.VISIBLE);
+
+        }
+    }
+
+
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Reload repeats only the plus-detail load; the nikipool list and right pane are not
+        // refreshed.
+        if (v == btnReload) {
+            manageState(STATE_LOADING);
+            getPlusDetails();
+
+        } else if (v == frTabNikipool) {
+            manageTab(TAB_NIKIPOOL);
+
+        } else if (v == frTabPlus) {
+            manageTab(TAB_PLUS);
+
+        } else if (v == ivBack) {
+            finish();
+        }
+    }
+
+
+    @Override
+    public void updateView(int requestType, int statusCode, Object... response) {
+        // Request type 1 carries the plus-detail list and type 3 means failure. Other types are
+        // ignored.
+        switch (requestType) {
+            case 1: {
+                NikiPooResponse resp = ((NikiPooResponse) response[0]);
+                // Copied into a new list so the adapter does not hold the response's own
+                // collection.
+                details = new ArrayList<>((Collection<? extends PlusDetail>) resp.getResponse());
+
+                setPlusAdapter();
+                manageState((details.isEmpty() ? STATE_NO_ITEM : STATE_SUCCESS));
+                break;
+            }
+
+            case 3: {
+                manageState(STATE_ERROR);
+                break;
+            }
+        }
+    }
+
+
+    @Override
+    public void onItemClick(int position) {
+        // position indexes details, the list the plus adapter was built from.
+        Utils.launchActionView(this, details.get(position).getAppLink());
+    }
+}
