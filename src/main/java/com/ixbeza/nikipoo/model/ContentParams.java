@@ -1,5 +1,8 @@
 package com.ixbeza.nikipoo.model;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 
 /**
@@ -112,5 +115,37 @@ public class ContentParams {
 
     public void setTags(ArrayList<Integer> tags) {
         this.tags = tags;
+    }
+
+    /**
+     * The body of a content request: these filters, with tagsInclude as the tags, and tagsExclude
+     * beside them. A null tag array is left out.
+     */
+    public static JsonObject getContentsInfoParams(String title, int championId, int contentTypeId, int contentTypeDetailId,
+                                                   int languageId, int featured, int orderBy, int orderByDirection,
+                                                   int[] tagsInclude, int[] tagsExclude, int page, int pageSize) {
+        ContentParams params = new ContentParams();
+        params.setTitle(title);
+        params.setChampionId(championId);
+        params.setContentTypeId(contentTypeId);
+        params.setContentTypeDetailId(contentTypeDetailId);
+        params.setLanguageId(languageId);
+        params.setFeatured(featured);
+        params.setOrderBy(orderBy);
+        params.setOrderByDirection(orderByDirection);
+        params.setTags(toList(tagsInclude));
+        params.setPage(page);
+        params.setPageSize(pageSize);
+        Gson gson = new Gson();
+        JsonObject body = gson.toJsonTree(params).getAsJsonObject();
+        if (tagsExclude != null) body.add("tagsExclude", gson.toJsonTree(toList(tagsExclude)));
+        return body;
+    }
+
+    private static ArrayList<Integer> toList(int[] values) {
+        if (values == null) return null;
+        ArrayList<Integer> list = new ArrayList<>();
+        for (int value : values) list.add(value);
+        return list;
     }
 }

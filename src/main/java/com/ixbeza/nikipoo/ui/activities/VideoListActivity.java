@@ -41,7 +41,7 @@ import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.SharedPref;
 import com.ixbeza.nikipoo.Subscription;
 import com.ixbeza.nikipoo.api.APIMethods;
-import com.ixbeza.nikipoo.api.ContentParams;
+import com.ixbeza.nikipoo.model.ContentParams;
 import com.ixbeza.nikipoo.interfaces.DialogActionListener2;
 import com.ixbeza.nikipoo.interfaces.SimpleItemClickListener;
 import com.ixbeza.nikipoo.model.Content;

@@ -25,7 +25,7 @@ import com.ixbeza.nikipoo.SharedPref;
 import com.ixbeza.nikipoo.Subscription;
 import com.ixbeza.nikipoo.TapsellHelper;
 import com.ixbeza.nikipoo.api.APIMethods;
-import com.ixbeza.nikipoo.api.ContentParams;
+import com.ixbeza.nikipoo.model.ContentParams;
 import com.ixbeza.nikipoo.interfaces.DialogActionListener2;
 import com.ixbeza.nikipoo.interfaces.SimpleItemClickListener;
 import com.ixbeza.nikipoo.localgames.connectimages.MainConnectImages;

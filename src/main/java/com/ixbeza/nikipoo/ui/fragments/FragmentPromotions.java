@@ -20,7 +20,7 @@ import com.github.florent37.viewanimator.ViewAnimator;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.SharedPref;
 import com.ixbeza.nikipoo.api.APIMethods;
-import com.ixbeza.nikipoo.api.ContentParams;
+import com.ixbeza.nikipoo.model.ContentParams;
 import com.ixbeza.nikipoo.interfaces.SimpleItemClickListener;
 import com.ixbeza.nikipoo.model.Content;
 import com.ixbeza.nikipoo.model.NikiPooResponse;

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.SharedPref;
 import com.ixbeza.nikipoo.api.APIMethods;
-import com.ixbeza.nikipoo.api.ContentParams;
+import com.ixbeza.nikipoo.model.ContentParams;
 import com.ixbeza.nikipoo.interfaces.SimpleItemClickListener;
 import com.ixbeza.nikipoo.model.Content;
 import com.ixbeza.nikipoo.model.NikiPooResponse;

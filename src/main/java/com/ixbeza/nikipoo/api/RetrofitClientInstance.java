@@ -1,0 +1,29 @@
+package com.ixbeza.nikipoo.api;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * The Retrofit client of the server. Its address is the system property "nikipoo.api.url", by
+ * default the panel's address.
+ */
+public class RetrofitClientInstance {
+
+    public static final String BASE_URL_PROPERTY = "nikipoo.api.url";
+    private static final String DEFAULT_BASE_URL = "http://panel.example/";
+
+    private static Retrofit retrofit;
+    private static String baseUrl;
+
+    public static synchronized Retrofit getRetrofitInstance() {
+        String url = System.getProperty(BASE_URL_PROPERTY, DEFAULT_BASE_URL);
+        if (retrofit == null || !url.equals(baseUrl)) {
+            baseUrl = url;
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(url)
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
+        }
+        return retrofit;
+    }
+}
