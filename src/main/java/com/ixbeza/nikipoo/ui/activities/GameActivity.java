@@ -80,7 +80,7 @@ public class GameActivity extends AppCompatActivity implements ToView, View.OnCl
         CustomSnackBar.showMsg(findViewById(R.id.fragContainer), "تا زمان بارگذاری بازی صبور باشید", Snackbar.LENGTH_SHORT);
         manageState(STATE_LOADING);
         loadGame();
-        NotFound404.is404(content.getUrl());
+        NotFound404.is404(content.getUrl(), this);
     }
 
     /**
@@ -144,11 +144,11 @@ public class GameActivity extends AppCompatActivity implements ToView, View.OnCl
     }
 
     /**
-     * This screen takes no presenter results.
+     * The only result is NotFound404's: the game's page is not there.
      */
     @Override
     public void updateView(int request, int response, Object... objects) {
-
+        if (request == NotFound404.REQUEST_NOT_FOUND) manageState(STATE_ERROR);
     }
 
     @Override
