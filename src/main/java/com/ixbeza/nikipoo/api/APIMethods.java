@@ -117,7 +117,7 @@ public class APIMethods {
                         if (responseList != null) {
                             if (!responseList.isEmpty()) {
                                 for (Champion champion : responseList) {
-                                    champion.setPic("http://panel.example/" + champion.getPic());
+                                    champion.setPic(RetrofitClientInstance.getRetrofitInstance().baseUrl() + champion.getPic());
                                 }
                             }
                         }
