@@ -24,6 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.ixbeza.nikipoo.R;
+import com.ixbeza.nikipoo.localgames.connectimages.Congrats;
 import com.ixbeza.nikipoo.utils.Utils;
 
 import java.util.ArrayList;
