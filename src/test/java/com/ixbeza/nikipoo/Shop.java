@@ -23,6 +23,7 @@ import com.ixbeza.nikipoo.stubs.StoreBillingService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -81,12 +82,21 @@ public final class Shop {
         return IInAppBillingService.Stub.asInterface(Robolectric.setupService(StoreBillingService.class).onBind(null));
     }
 
+    public interface Result {
+        void deliver(int requestCode, int resultCode, Intent data);
+    }
+
     /** Runs the store's purchase screen the app started and hands its answer back to the app. */
     public static void storeAnswers(Activity activity) {
-        shadowOf(activity).getLastIntentSenderRequest().send();
+        storeAnswers(activity, shadowOf(activity)::callOnActivityResult);
+    }
+
+    public static void storeAnswers(Activity activity, Result to) {
+        ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
+        request.send();
         Intent buy = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(StoreBillingService.BuyActivity.class, buy).create().get();
-        shadowOf(activity).callOnActivityResult(1002, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        to.deliver(request.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
     }
 
     /** The answer of a store that was paid for sku. */
