@@ -3,15 +3,25 @@ package com.ixbeza.nikipoo;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.google.firebase.provider.FirebaseInitProvider;
+import com.google.gson.JsonObject;
+import com.ixbeza.nikipoo.api.APIMethods;
+import com.ixbeza.nikipoo.model.BasicUser;
+import com.ixbeza.nikipoo.model.CodeValidationResponse;
+import com.ixbeza.nikipoo.model.NikiPooResponse;
+import com.ixbeza.nikipoo.model.PhoneNumberResponse;
+import com.ixbeza.nikipoo.model.User;
 import com.ixbeza.nikipoo.stubs.ApiServer;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
+import java.util.function.Consumer;
 
 /**
  * Does the phone's part for the tests: starts the API server stand-in, creates the content
@@ -45,5 +55,39 @@ public final class Host {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    public static final String PHONE = "09121234567";
+
+    /**
+     * Makes a user on the server as the first run does (registered, named, phone confirmed) and
+     * stores it as the phone number screen leaves it.
+     */
+    public static User signIn(String name) {
+        String token = ((BasicUser) call(api -> api.registerAnonymous(0, "host", "ca")).getResponse()).getToken();
+        JsonObject profile = new JsonObject();
+        profile.addProperty("firstName", name);
+        call(api -> api.updateUserInfo(0, token, profile));
+        PhoneNumberResponse login = (PhoneNumberResponse) call(api -> api.validateNumber(0, PHONE, token)).getResponse();
+        CodeValidationResponse confirmed = (CodeValidationResponse) call(api -> api.validateCode(0,
+                login.getConfirmationCode(), login.getToken(), "device", "android", "model", "35", "30201")).getResponse();
+        Context context = RuntimeEnvironment.getApplication();
+        User user = new User();
+        user.setId(confirmed.getUserId());
+        user.setPhoneNo(PHONE);
+        User.saveUser(context, user);
+        SharedPref.setAccessToken(context, confirmed.getToken());
+        SharedPref.setFirstLaunch(context, false);
+        return user;
+    }
+
+    /**
+     * One call of APIMethods, waited for; its answer.
+     */
+    public static NikiPooResponse call(Consumer<APIMethods> request) {
+        NikiPooResponse[] answer = new NikiPooResponse[1];
+        request.accept(new APIMethods((task, status, objects) -> answer[0] = (NikiPooResponse) objects[0]));
+        waitFor(() -> answer[0] != null);
+        return answer[0];
     }
 }

@@ -19,6 +19,7 @@ import androidx.room.Room;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.ixbeza.nikipoo.AdmobHelper;
+import com.ixbeza.nikipoo.Const;
 import com.ixbeza.nikipoo.MarketOOP;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.SharedPref;
@@ -225,7 +226,14 @@ public class FragmentContent extends Fragment implements View.OnClickListener, S
     }
 
     private ArrayList<Content> getContentsOffline() {
-        return new ArrayList<>();
+        ArrayList<Content> games = new ArrayList<>();
+        for (String title : new String[]{Const.GAME_MEMORY, Const.GAME_CONNECTING_IMAGES, Const.GAME_PUZZLE}) {
+            Content game = new Content();
+            game.setTitle(title);
+            game.setOfflineGame(true);
+            games.add(game);
+        }
+        return games;
     }
 
     private void setSelected() {
