@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,9 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
-import com.ixbeza.nikipoo.api.APIMethods;
 import com.ixbeza.nikipoo.model.BasicUser;
-import com.ixbeza.nikipoo.model.NikiPooResponse;
 import com.ixbeza.nikipoo.model.User;
 import com.ixbeza.nikipoo.stubs.StoreBillingService;
 
@@ -27,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.List;
 
 /**
  * The phone's side of the purchases: a signed-in user, the store app with its billing service,
@@ -35,7 +32,7 @@ import java.util.Arrays;
  */
 public final class Shop {
 
-    public static final String BAZAAR = "ir.cafebazaar.pardakht.InAppBillingService.BIND";
+    private static final String BAZAAR = "ir.cafebazaar.pardakht.InAppBillingService.BIND";
     public static final String CHARKHONEH = "net.jhoobin.jhub.InAppBillingService.BIND";
 
     private Shop() {
@@ -43,23 +40,15 @@ public final class Shop {
 
     /** Registers a user with the server stand-in and keeps its token and profile as the app does. */
     public static User signIn() {
-        Context context = RuntimeEnvironment.getApplication();
-        Object[] answer = new Object[1];
-        APIMethods api = new APIMethods((task, status, objects) -> answer[0] = objects[0]);
-        api.registerAnonymous(0, "android-id", "ca");
-        Host.waitFor(() -> answer[0] != null);
-        SharedPref.setAccessToken(context, ((BasicUser) ((NikiPooResponse) answer[0]).getResponse()).getToken());
+        BasicUser user = (BasicUser) Host.call(api -> api.registerAnonymous(0, "android-id", "ca")).getResponse();
+        SharedPref.setAccessToken(RuntimeEnvironment.getApplication(), user.getToken());
         return refreshUser();
     }
 
     /** The user as the server has it now, saved as the app saves it. */
     public static User refreshUser() {
         Context context = RuntimeEnvironment.getApplication();
-        Object[] answer = new Object[1];
-        new APIMethods((task, status, objects) -> answer[0] = objects[0])
-                .getUserSubscribedUserInfo(0, SharedPref.getAccessToken(context), 30201);
-        Host.waitFor(() -> answer[0] != null);
-        User user = (User) ((NikiPooResponse) answer[0]).getResponse();
+        User user = (User) Host.call(api -> api.getUserSubscribedUserInfo(0, SharedPref.getAccessToken(context), 30201)).getResponse();
         User.saveUser(context, user);
         return user;
     }
@@ -87,16 +76,17 @@ public final class Shop {
     }
 
     /** Runs the store's purchase screen the app started and hands its answer back to the app. */
-    public static void storeAnswers(Activity activity) {
-        storeAnswers(activity, shadowOf(activity)::callOnActivityResult);
+    public static Intent storeAnswers(Activity activity) {
+        return storeAnswers(activity, shadowOf(activity)::callOnActivityResult);
     }
 
-    public static void storeAnswers(Activity activity, Result to) {
+    public static Intent storeAnswers(Activity activity, Result to) {
         ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
         request.send();
         Intent buy = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(StoreBillingService.BuyActivity.class, buy).create().get();
         to.deliver(request.requestCode, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        return buy;
     }
 
     /** The answer of a store that was paid for sku. */
@@ -106,30 +96,24 @@ public final class Shop {
         shadowOf(activity).callOnActivityResult(1002, Activity.RESULT_OK, data);
     }
 
-    /** A store that has been paid for the given SKUs: it reports them owned. Test code only. */
+    /** A store that has been paid for the given SKU: it reports it owned. Test code only. */
     public static class PaidStore extends IInAppBillingService.Stub {
-        private final String[] owned;
+        private final String owned;
 
-        public PaidStore(String... owned) {
+        public PaidStore(String owned) {
             this.owned = owned;
         }
 
         @Override
         public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
             Bundle b = new Bundle();
-            b.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>(Arrays.asList(owned)));
-            ArrayList<String> data = new ArrayList<>();
-            for (String sku : owned) data.add("{\"productId\":\"" + sku + "\",\"purchaseToken\":\"t-" + sku + "\"}");
-            b.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
+            b.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", new ArrayList<>(List.of(owned)));
             return b;
         }
 
         @Override
         public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-            Bundle b = new Bundle();
-            b.putParcelable("BUY_INTENT", PendingIntent.getActivity(RuntimeEnvironment.getApplication(), 0,
-                    new Intent(), PendingIntent.FLAG_IMMUTABLE));
-            return b;
+            return new Bundle();
         }
 
         @Override
