@@ -38,7 +38,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put("user_name", userName);
         values.put("score", Integer.parseInt(score));
         values.put("difficulty", difficulty);
-        return getWritableDatabase().insert(SCORES, null, values) != -1;
+        return done(getWritableDatabase().insert(SCORES, null, values));
     }
 
     public boolean updateUserUnlockLevel(String userId, String difficulty, int level) {
@@ -46,7 +46,7 @@ public class DBHelper extends SQLiteOpenHelper {
         values.put("user_id", userId);
         values.put("difficulty", difficulty);
         values.put("level", level);
-        return getWritableDatabase().insertWithOnConflict(UNLOCKS, null, values, SQLiteDatabase.CONFLICT_REPLACE) != -1;
+        return done(getWritableDatabase().insertWithOnConflict(UNLOCKS, null, values, SQLiteDatabase.CONFLICT_REPLACE));
     }
 
     /**
@@ -68,6 +68,12 @@ public class DBHelper extends SQLiteOpenHelper {
         Cursor cursor = getReadableDatabase().rawQuery(sql, args);
         while (cursor.moveToNext()) items.add(new Item(cursor.getString(0), cursor.getString(1)));
         cursor.close();
+        close();
         return items;
+    }
+
+    private boolean done(long row) {
+        close();
+        return row != -1;
     }
 }
