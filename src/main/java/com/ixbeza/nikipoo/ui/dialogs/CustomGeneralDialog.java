@@ -49,6 +49,7 @@ public class CustomGeneralDialog extends Dialog implements
 		ok = context.getString(R.string.ok);
 		cancel = "";
 		setCancelable(isCancelable);
+		setOnDismissListener(this);
 	}
 
 	public CustomGeneralDialog setTitle(String msg){

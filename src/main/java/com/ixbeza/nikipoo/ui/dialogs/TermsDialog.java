@@ -49,6 +49,7 @@ public class TermsDialog extends Dialog implements DialogInterface.OnDismissList
         ok = context.getString(R.string.ok);
         cancel = "";
         setCancelable(dismissMeansNo);
+        setOnDismissListener(this);
     }
 
     public TermsDialog setTitle(String title) {
