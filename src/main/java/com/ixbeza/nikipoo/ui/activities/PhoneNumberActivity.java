@@ -547,7 +547,7 @@ public class PhoneNumberActivity extends BaseActivity implements ToView, View.On
     @Override
     public void updateView(int stateCode, int status, Object... response) {
 
-        if (stateCode == STATE_NUMBER_VALIDATE && status == 1) {
+        if ((stateCode == STATE_NUMBER_VALIDATE || stateCode == STATE_RESEND_CODE) && status == 1) {
 
             NikiPooResponse nikipooResponse = (NikiPooResponse) response[0];
 
@@ -605,7 +605,7 @@ public class PhoneNumberActivity extends BaseActivity implements ToView, View.On
                 FirebaseAnalytics.getInstance(this).logEvent("sign_up", bundle);
                 FirebaseAnalytics.getInstance(this).logEvent("login", bundle);
             }
-        } else if (stateCode == STATE_CODE_VALIDATE && status == 0) {
+        } else if ((stateCode == STATE_CODE_VALIDATE || stateCode == STATE_RESEND_CODE) && status == 0) {
             NikiPooResponse nikipooResponse = (NikiPooResponse) response[0];
             manageState(PhoneNumberActivity.STATE_CODE_ERROR);
             tvCodeMessage.setText(com.ixbeza.nikipoo.utils.Error.getText(this, nikipooResponse.getErrorMsg()));

@@ -16,15 +16,15 @@ public class ProfileWizardAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        // Position 0 is the info step and position 1 the avatar step; any other position returns
+        // Position 0 is the avatar step and position 1 the info step; any other position returns
         // null.
         Fragment fragment = null;
 
-        if (position == 1) {
+        if (position == 0) {
             fragment = new FragmentProfileWizardAvatar();
         }
 
-        if (position == 0) {
+        if (position == 1) {
             fragment = new FragmentProfileWizardInfo();
         }
 
@@ -38,7 +38,6 @@ public class ProfileWizardAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        // Reports a single page, so the pager requests position 0 only.
-        return 1;
+        return 2;
     }
 }
