@@ -19,7 +19,9 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
@@ -55,6 +57,17 @@ public final class Host {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * One folder for the phone's storage, its public Downloads within it as on a phone, for the
+     * tests that share files through the FileProvider: it keeps the roots it first found.
+     */
+    public static File oneStorage() {
+        File storage = new File("target/external-storage").getAbsoluteFile();
+        ShadowEnvironment.setExternalStorageDirectory(storage.toPath());
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage.toPath());
+        return storage;
     }
 
     public static final String PHONE = "09121234567";

@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The update check as MainActivity calls it (for the flavors its gate names), the download through
@@ -51,8 +50,7 @@ public class UpdateManagerTest {
     @Before
     public void setUp() {
         server = Host.start();
-        // On a phone the public Downloads folder lies under the external storage root.
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Host.oneStorage();
         Splash.getInstance().setState(Splash.STATE_REGISTER_ANONYMOUS);
         controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         activity = controller.get();

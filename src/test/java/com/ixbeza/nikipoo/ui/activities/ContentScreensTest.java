@@ -44,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -62,16 +61,13 @@ import java.util.function.Consumer;
 public class ContentScreensTest {
 
     private ApiServer server;
-    /** The phone's storage, one folder for all tests: FileProvider keeps the roots it first found. */
-    private static final File STORAGE = new File("target/external-storage").getAbsoluteFile();
-    private final File downloads = new File(STORAGE, Environment.DIRECTORY_DOWNLOADS);
+    private File downloads;
 
     @Before
     public void setUp() {
         server = Host.start();
         signIn();
-        ShadowEnvironment.setExternalStorageDirectory(STORAGE.toPath());
-        ShadowEnvironment.setExternalStoragePublicDirectory(STORAGE.toPath());
+        downloads = new File(Host.oneStorage(), Environment.DIRECTORY_DOWNLOADS);
         File[] old = downloads.listFiles();
         if (old != null) for (File file : old) file.delete();
     }

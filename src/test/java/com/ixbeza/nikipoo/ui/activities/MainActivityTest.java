@@ -119,7 +119,7 @@ public class MainActivityTest {
         endSplashVideo(activity);
         assertEquals(ProfileWizardActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
         assertTrue(activity.isFinishing());
-        assertTrue(SharedPref.isChampionsFetched(context));
+        Host.waitFor(() -> SharedPref.isChampionsFetched(context));
     }
 
     @Test
