@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixbeza.nikipoo.R;
+import com.ixbeza.nikipoo.SharedPref;
+import com.ixbeza.nikipoo.api.APIMethods;
 import com.ixbeza.nikipoo.interfaces.SimpleItemClickListener;
 import com.ixbeza.nikipoo.model.NikiPooResponse;
 import com.ixbeza.nikipoo.model.PlusDetail;
@@ -148,37 +150,7 @@ public class AwardDetailsActivity extends AppCompatActivity implements ToView, V
     }
 
     private void getPlusDetails() {
-        test();
-
-    }
-
-    private void test() {
-
-        PlusDetail det1 = new PlusDetail();
-        det1.setAppName("پاپی");
-        det1.setAppPlus(100);
-        det1.setAppLink("https://cafebazaar.ir/app/com.ixbeza.bobi");
-        det1.setAppIcon("https://d1k5w7mbrh6vq5.cloudfront.net/images/cache/a5/00/fd/a500fd3f37a3b5f05f6175a08b748873.jpg");
-
-        PlusDetail det2 = new PlusDetail();
-        det2.setAppName("باب اسفنجی");
-        det2.setAppPlus(0);
-        det2.setAppLink("https://cafebazaar.ir/app/com.ixbeza.bobi");
-        det2.setAppIcon("https://thetylt.com/attachments/f662d12f13f066c006b8c6d43d63a17f02735c62/store/fitq/992/350/5dff55d2cddb7931ad9db5cc599db2650841c2aaee09e26a361a68c6b84e/spongeboboddparents-grid.jpg");
-
-        PlusDetail det3 = new PlusDetail();
-        det3.setAppName("لاک پشت های نینجا");
-        det3.setAppPlus(1000);
-        det3.setAppLink("https://cafebazaar.ir/app/com.ixbeza.bobi");
-        det3.setAppIcon("https://images-na.ssl-images-amazon.com/images/I/71a9K0zunZL._SX425_.jpg");
-
-        details = new ArrayList<>();
-        details.add(det1);
-        details.add(det2);
-        details.add(det3);
-
-        setPlusAdapter();
-        manageState((details == null || details.isEmpty() ? STATE_NO_ITEM : STATE_SUCCESS));
+        new APIMethods(this).getPlusDetails(1, SharedPref.getAccessToken(this), 0);
     }
 
 
@@ -295,10 +267,14 @@ public class AwardDetailsActivity extends AppCompatActivity implements ToView, V
 
     @Override
     public void updateView(int requestType, int statusCode, Object... response) {
-        // Request type 1 carries the plus-detail list and type 3 means failure. Other types are
-        // ignored.
+        // Request type 1 carries the plus-detail list, or an error that shows the error panel;
+        // type 3 means failure. Other types are ignored.
         switch (requestType) {
             case 1: {
+                if (statusCode != APIMethods.SUCCESS) {
+                    manageState(STATE_ERROR);
+                    break;
+                }
                 NikiPooResponse resp = ((NikiPooResponse) response[0]);
                 // Copied into a new list so the adapter does not hold the response's own
                 // collection.

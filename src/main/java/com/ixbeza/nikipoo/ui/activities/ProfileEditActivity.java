@@ -119,6 +119,8 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         tvPlus.setOnClickListener(this);
         ivBack.setOnClickListener(this);
         ivEdit.setOnClickListener(this);
+        ivAvatar.setOnClickListener(this);
+        ivProfilePic.setOnClickListener(this);
         tvChooseBirthday.setOnClickListener(this);
         tvSave.setOnClickListener(this);
         spProvinces.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
