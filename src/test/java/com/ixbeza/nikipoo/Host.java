@@ -15,6 +15,7 @@ import com.ixbeza.nikipoo.model.NikiPooResponse;
 import com.ixbeza.nikipoo.model.PhoneNumberResponse;
 import com.ixbeza.nikipoo.model.User;
 import com.ixbeza.nikipoo.stubs.ApiServer;
+import com.ixbeza.nikipoo.ui.custom.Splash;
 import com.squareup.picasso.PicassoProvider;
 
 import org.robolectric.Robolectric;
@@ -26,9 +27,9 @@ import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
 /**
- * Does the phone's part for the tests: starts the API server stand-in, creates the content
- * providers the manifest names (Robolectric doesn't), and runs the main looper until something
- * has happened.
+ * Does the phone's part for the tests: starts the API server stand-in and the process (the
+ * content providers the manifest names, which Robolectric doesn't create, and a new splash), and
+ * runs the main looper until something has happened.
  */
 public final class Host {
 
@@ -37,6 +38,9 @@ public final class Host {
 
     public static ApiServer start() {
         ApiServer server = ApiServer.start();
+        // A new process starts with a new splash.
+        Splash.getInstance().setState(Splash.STATE_REGISTER_ANONYMOUS);
+        Splash.getInstance().setShouldFinish(false);
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.ixbeza.nikipoo.firebaseinitprovider");
         Robolectric.setupContentProvider(PicassoProvider.class);
         return server;

@@ -26,7 +26,6 @@ import com.ixbeza.nikipoo.room.dialognotifications.CloudMessageDb;
 import com.ixbeza.nikipoo.stubs.ApiServer;
 import com.ixbeza.nikipoo.ui.activities.MainActivity;
 import com.ixbeza.nikipoo.ui.activities.VideoListActivity;
-import com.ixbeza.nikipoo.ui.custom.Splash;
 import com.ixbeza.nikipoo.ui.dialogs.CustomGeneralDialog;
 import com.ixbeza.nikipoo.ui.fragments.FragmentContent;
 
@@ -60,7 +59,6 @@ public class CloudMessageTest {
     @Before
     public void setUp() {
         server = Host.start();
-        Splash.getInstance().setState(Splash.STATE_REGISTER_ANONYMOUS);
     }
 
     @After

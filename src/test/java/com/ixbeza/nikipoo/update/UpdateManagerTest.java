@@ -22,7 +22,6 @@ import com.ixbeza.nikipoo.SharedPref;
 import com.ixbeza.nikipoo.model.Update;
 import com.ixbeza.nikipoo.stubs.ApiServer;
 import com.ixbeza.nikipoo.ui.activities.MainActivity;
-import com.ixbeza.nikipoo.ui.custom.Splash;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +50,6 @@ public class UpdateManagerTest {
     public void setUp() {
         server = Host.start();
         Host.oneStorage();
-        Splash.getInstance().setState(Splash.STATE_REGISTER_ANONYMOUS);
         controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         activity = controller.get();
     }

@@ -27,7 +27,6 @@ import com.ixbeza.nikipoo.SharedPref;
 import com.ixbeza.nikipoo.model.BasicUser;
 import com.ixbeza.nikipoo.model.User;
 import com.ixbeza.nikipoo.stubs.ApiServer;
-import com.ixbeza.nikipoo.ui.custom.Splash;
 import com.ixbeza.nikipoo.ui.dialogs.TermsDialog;
 import com.ixbeza.nikipoo.ui.fragments.FragmentContent;
 import com.ixbeza.nikipoo.ui.fragments.FragmentPromotions;
@@ -64,7 +63,6 @@ public class FirstRunTest {
     @Before
     public void setUp() {
         server = Host.start();
-        Splash.getInstance().setState(Splash.STATE_REGISTER_ANONYMOUS);
     }
 
     @After

@@ -17,7 +17,6 @@ import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.firebase.CloudMessageHelper;
 import com.ixbeza.nikipoo.model.CloudMessage;
 import com.ixbeza.nikipoo.stubs.ApiServer;
-import com.ixbeza.nikipoo.ui.custom.Splash;
 import com.ixbeza.nikipoo.ui.dialogs.CustomGeneralDialog;
 
 import org.junit.After;
@@ -43,7 +42,6 @@ public class InformationPagesTest {
     @Before
     public void setUp() {
         server = Host.start();
-        Splash.getInstance().setState(Splash.STATE_REGISTER_ANONYMOUS);
     }
 
     @After

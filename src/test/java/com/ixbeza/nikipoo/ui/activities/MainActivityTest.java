@@ -26,7 +26,6 @@ import com.ixbeza.nikipoo.model.Content;
 import com.ixbeza.nikipoo.model.User;
 import com.ixbeza.nikipoo.room.content.ContentDb;
 import com.ixbeza.nikipoo.stubs.ApiServer;
-import com.ixbeza.nikipoo.ui.custom.Splash;
 import com.ixbeza.nikipoo.ui.dialogs.CustomGeneralDialog;
 import com.ixbeza.nikipoo.ui.dialogs.NikipoolConsumptionDialog;
 import com.ixbeza.nikipoo.ui.fragments.FragmentChampions;
@@ -62,8 +61,6 @@ public class MainActivityTest {
     @Before
     public void setUp() {
         server = Host.start();
-        // A new process starts with a new splash.
-        Splash.getInstance().setState(Splash.STATE_REGISTER_ANONYMOUS);
     }
 
     @After

@@ -20,7 +20,6 @@ import com.ixbeza.nikipoo.Shop;
 import com.ixbeza.nikipoo.TapsellHelper;
 import com.ixbeza.nikipoo.stubs.ApiServer;
 import com.ixbeza.nikipoo.ui.activities.MainActivity;
-import com.ixbeza.nikipoo.ui.custom.Splash;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,7 +48,6 @@ public class FullVersionAndAdsTest {
     @Before
     public void setUp() {
         server = Host.start();
-        Splash.getInstance().setState(Splash.STATE_REGISTER_ANONYMOUS);
         Host.signIn("سارا");
     }
 

@@ -39,7 +39,6 @@ import com.ixbeza.nikipoo.ui.activities.MainActivity;
 import com.ixbeza.nikipoo.ui.activities.ProfileEditActivity;
 import com.ixbeza.nikipoo.ui.activities.RankingActivity;
 import com.ixbeza.nikipoo.ui.activities.VideoActivity;
-import com.ixbeza.nikipoo.ui.custom.Splash;
 import com.ixbeza.nikipoo.ui.dialogs.CustomGeneralDialog;
 import com.ixbeza.nikipoo.ui.dialogs.PurchaseTypeDialog;
 import com.ixbeza.nikipoo.utils.ManualPromotions;
@@ -73,7 +72,6 @@ public class MainScreensTest {
     @Before
     public void setUp() {
         server = Host.start();
-        Splash.getInstance().setState(Splash.STATE_REGISTER_ANONYMOUS);
     }
 
     @After
