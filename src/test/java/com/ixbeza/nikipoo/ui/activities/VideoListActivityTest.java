@@ -141,7 +141,8 @@ public class VideoListActivityTest {
         user.setNikipool(4);
         User.saveUser(activity, user);
         tap(list, 3);
-        assertTrue(ShadowDialog.getLatestDialog() instanceof PurchaseTypeDialog);
+        // The download help dialog may come up meanwhile (it is posted with a delay).
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof PurchaseTypeDialog));
         assertEquals(video + "3.mp4", playing(activity));
 
         user.setSubscriptionRemainingDays(30);
