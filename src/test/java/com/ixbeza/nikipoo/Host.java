@@ -3,8 +3,11 @@ package com.ixbeza.nikipoo;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.VideoView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
 import com.google.gson.JsonObject;
@@ -23,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
@@ -61,6 +65,32 @@ public final class Host {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * As waitFor, moving the main looper's clock on 100 ms a turn, for what comes after a delay
+     * (Picasso hands its pictures over 200 ms apart, a dialog closes after its animation).
+     */
+    public static void waitMovingTheClock(Callable<Boolean> condition) {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.call();
+        });
+    }
+
+    /**
+     * Ends MainActivity's splash video, as the player would.
+     */
+    public static void endSplashVideo(Activity activity) {
+        shadowOf((VideoView) activity.findViewById(R.id.vvls)).getOnCompletionListener().onCompletion(null);
+    }
+
+    /**
+     * The next Intent the activity starts, once it has started one.
+     */
+    public static Intent nextStarted(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     /**

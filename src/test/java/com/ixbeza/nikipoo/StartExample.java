@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.VideoView;
 
 import com.ixbeza.nikipoo.stubs.ApiServer;
 import com.ixbeza.nikipoo.ui.activities.MainActivity;
@@ -41,7 +40,7 @@ public class StartExample {
         Host.waitFor(() -> true);
         int step = 1;
         save(activity, step++);
-        shadowOf((VideoView) activity.findViewById(R.id.vvls)).getOnCompletionListener().onCompletion(null);
+        Host.endSplashVideo(activity);
         while (true) {
             Activity current = activity;
             long end = System.currentTimeMillis() + 3000;

@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
 import androidx.room.Room;
@@ -97,7 +96,7 @@ public class CloudMessageTest {
         Host.signIn("سارا");
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         MainActivity activity = controller.get();
-        shadowOf((VideoView) activity.findViewById(R.id.vvls)).getOnCompletionListener().onCompletion(null);
+        Host.endSplashVideo(activity);
         return activity;
     }
 

@@ -44,13 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.time.Duration;
-import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 
 /**
@@ -82,14 +79,6 @@ public class ContentScreensTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** For what comes after a delay (Picasso's hand-over, a dialog's close): the clock must move. */
-    static void waitMovingTheClock(Callable<Boolean> condition) {
-        Host.waitFor(() -> {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(100));
-            return condition.call();
-        });
-    }
-
     private static boolean shown(Activity activity, int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
@@ -99,7 +88,7 @@ public class ContentScreensTest {
         MusicActivity activity = open(MusicActivity.class, 401);
         assertEquals(server.url() + "files/music401.wav", shadowOf((VideoView) activity.findViewById(R.id.uvv_video)).getVideoPath());
         ImageView cover = activity.findViewById(R.id.ivamPic);
-        waitMovingTheClock(() -> cover.getDrawable() instanceof BitmapDrawable);
+        Host.waitMovingTheClock(() -> cover.getDrawable() instanceof BitmapDrawable);
         assertEquals(64, ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth());
     }
 
@@ -159,9 +148,9 @@ public class ContentScreensTest {
         GalleryActivity activity = open(GalleryActivity.class, 511);
         ViewPager pager = activity.findViewById(R.id.vppzZoomImage);
         ImageView thumb = (ImageView) ((ViewGroup) activity.findViewById(R.id.llpzScroll)).getChildAt(0);
-        waitMovingTheClock(() -> thumb.getDrawable() != null && !shown(activity, R.id.llLoading));
+        Host.waitMovingTheClock(() -> thumb.getDrawable() != null && !shown(activity, R.id.llLoading));
         ImageView picture = pager.getChildAt(0).findViewById(R.id.photoViewziPicture);
-        waitMovingTheClock(() -> picture.getDrawable() instanceof BitmapDrawable);
+        Host.waitMovingTheClock(() -> picture.getDrawable() instanceof BitmapDrawable);
 
         activity.findViewById(R.id.ivpzDownload).performClick();
         assertEquals(GalleryActivity.SAVE_REQUEST, shadowOf(activity).getLastRequestedPermission().requestCode);

@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -91,10 +90,6 @@ public class FirstRunTest {
         return intent;
     }
 
-    private static void endSplashVideo(Activity activity) {
-        shadowOf((VideoView) activity.findViewById(R.id.vvls)).getOnCompletionListener().onCompletion(null);
-    }
-
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -118,7 +113,7 @@ public class FirstRunTest {
     /** From a fresh install through both wizard steps; the Intent the wizard then starts. */
     private Intent wizard(String[] avatarUrl) {
         MainActivity main = launch(MainActivity.class, new Intent(Intent.ACTION_MAIN));
-        endSplashVideo(main);
+        Host.endSplashVideo(main);
         ProfileWizardActivity wizard = launch(ProfileWizardActivity.class, next(main));
         ViewPager pager = wizard.findViewById(R.id.vpapw);
         assertEquals(0, pager.getCurrentItem());
@@ -140,10 +135,7 @@ public class FirstRunTest {
         shadowOf(wizard).receiveResult(pick.intent, Activity.RESULT_OK, picked);
         ImageView avatar = wizard.findViewById(R.id.ivfpwaAvatar);
         // Picasso hands its results to the screen after a short delay: the clock moves on.
-        Host.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            return avatar.getDrawable() != null;
-        });
+        Host.waitMovingTheClock(() -> avatar.getDrawable() != null);
 
         wizard.findViewById(R.id.tvfpwaNext).performClick();
         Host.waitFor(() -> pager.getCurrentItem() == 1);
@@ -200,7 +192,7 @@ public class FirstRunTest {
         login.findViewById(R.id.tvapnStartApp).performClick();
         assertTrue(login.isFinishing());
         MainActivity main = launch(MainActivity.class, next(login));
-        endSplashVideo(main);
+        Host.endSplashVideo(main);
         Host.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(FragmentPromotions.class.getSimpleName()) != null);
         main.findViewById(R.id.ivGoToApp).performClick();
         Host.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(FragmentContent.class.getSimpleName()) != null);

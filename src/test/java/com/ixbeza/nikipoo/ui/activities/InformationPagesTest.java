@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -53,11 +52,6 @@ public class InformationPagesTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private static Intent nextStarted(Activity activity) {
-        Host.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     @Test
     public void contactUsOpensARowsValueAndTheToolbarGoesBack() {
         ContactUsActivity activity = Robolectric.buildActivity(ContactUsActivity.class, new Intent()).setup().get();
@@ -89,10 +83,10 @@ public class InformationPagesTest {
         Host.signIn("سارا");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).putExtra("map", map)).setup().get();
-        shadowOf((VideoView) main.findViewById(R.id.vvls)).getOnCompletionListener().onCompletion(null);
-        Intent fromPush = nextStarted(main);
+        Host.endSplashVideo(main);
+        Intent fromPush = Host.nextStarted(main);
         ((CustomGeneralDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.btnegdYes).performClick();
-        Intent fromQueue = nextStarted(main);
+        Intent fromQueue = Host.nextStarted(main);
 
         String[][] shown = {{"جشنواره", "متن کامل جشنواره"}, {"مسابقه", "متن کامل مسابقه"}};
         Intent[] intents = {fromPush, fromQueue};

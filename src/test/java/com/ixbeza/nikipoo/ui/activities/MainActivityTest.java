@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -74,15 +73,6 @@ public class MainActivityTest {
         return controller.get();
     }
 
-    private static void endSplashVideo(MainActivity activity) {
-        shadowOf((VideoView) activity.findViewById(R.id.vvls)).getOnCompletionListener().onCompletion(null);
-    }
-
-    private static Intent nextStarted(MainActivity activity) {
-        Host.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
     private static <T extends Fragment> T fragment(MainActivity activity, Class<T> type) {
         Host.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(type.getSimpleName()) != null);
         return type.cast(activity.getSupportFragmentManager().findFragmentByTag(type.getSimpleName()));
@@ -98,7 +88,7 @@ public class MainActivityTest {
     private FragmentContent contentList() {
         Host.signIn("سارا");
         MainActivity activity = launch();
-        endSplashVideo(activity);
+        Host.endSplashVideo(activity);
         fragment(activity, FragmentPromotions.class).getView().findViewById(R.id.ivGoToApp).performClick();
         FragmentContent content = fragment(activity, FragmentContent.class);
         listOf(content, R.id.rvfi, 30);
@@ -113,8 +103,8 @@ public class MainActivityTest {
     public void aFreshInstallRegistersAndGoesToTheProfileWizard() {
         MainActivity activity = launch();
         assertEquals("۳.۲.۱", toolbarText(activity, R.id.tvlsAppVersion));
-        endSplashVideo(activity);
-        assertEquals(ProfileWizardActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        Host.endSplashVideo(activity);
+        assertEquals(ProfileWizardActivity.class.getName(), Host.nextStarted(activity).getComponent().getClassName());
         assertTrue(activity.isFinishing());
         Host.waitFor(() -> SharedPref.isChampionsFetched(context));
     }
@@ -125,7 +115,7 @@ public class MainActivityTest {
         Host.call(api -> api.reportNikipoolConsumption(0, SharedPref.getAccessToken(context), 103, 1, 5));
         SharedPref.setNikipoolRewardToBeShown(context, 20);
         MainActivity activity = launch();
-        endSplashVideo(activity);
+        Host.endSplashVideo(activity);
 
         FragmentPromotions promotions = fragment(activity, FragmentPromotions.class);
         listOf(promotions, R.id.rcvItems, 3);
@@ -155,7 +145,7 @@ public class MainActivityTest {
         Host.signIn("سارا");
         SharedPref.setAccessToken(context, "stale-token");
         MainActivity activity = launch();
-        endSplashVideo(activity);
+        Host.endSplashVideo(activity);
         fragment(activity, FragmentPromotions.class);
         assertTrue(!SharedPref.getAccessToken(context).equals("stale-token"));
     }
@@ -170,8 +160,8 @@ public class MainActivityTest {
 
         server = ApiServer.start();
         reload.performClick();
-        endSplashVideo(activity);
-        assertEquals(ProfileWizardActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        Host.endSplashVideo(activity);
+        assertEquals(ProfileWizardActivity.class.getName(), Host.nextStarted(activity).getComponent().getClassName());
     }
 
     @Test
@@ -208,7 +198,7 @@ public class MainActivityTest {
         }
 
         content.onItemClick(free);
-        assertEquals(GameActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertEquals(GameActivity.class.getName(), Host.nextStarted(activity).getComponent().getClassName());
 
         content.onItemClick(paid);
         assertTrue(ShadowDialog.getLatestDialog() instanceof NikipoolConsumptionDialog);
@@ -221,23 +211,23 @@ public class MainActivityTest {
         Dialog notEnough = ShadowDialog.getLatestDialog();
         assertTrue(notEnough instanceof CustomGeneralDialog);
         notEnough.findViewById(R.id.btnegdYes).performClick();
-        assertEquals(MarketActivityNikipool.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertEquals(MarketActivityNikipool.class.getName(), Host.nextStarted(activity).getComponent().getClassName());
 
         Room.databaseBuilder(context, ContentDb.class, Const.PURCHASED_CONTENTS_DATABASE_NAME)
                 .allowMainThreadQueries().build().contentDao().insert(contents.get(paid));
         content.onItemClick(paid);
-        assertEquals(GameActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertEquals(GameActivity.class.getName(), Host.nextStarted(activity).getComponent().getClassName());
 
         user.setSubscriptionRemainingDays(30);
         User.saveUser(context, user);
         content.onItemClick(otherPaid);
-        assertEquals(GameActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertEquals(GameActivity.class.getName(), Host.nextStarted(activity).getComponent().getClassName());
 
         user.setSubscriptionRemainingDays(-1);
         User.saveUser(context, user);
         SharedPref.setFullVersion(context, true);
         content.onItemClick(otherPaid);
-        assertEquals(GameActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertEquals(GameActivity.class.getName(), Host.nextStarted(activity).getComponent().getClassName());
     }
 
     @Test
@@ -254,9 +244,9 @@ public class MainActivityTest {
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.ivFullVersion).getVisibility());
 
         activity.findViewById(R.id.tvtmNikiPool).performClick();
-        assertEquals(MarketActivityNikipool.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertEquals(MarketActivityNikipool.class.getName(), Host.nextStarted(activity).getComponent().getClassName());
         activity.findViewById(R.id.ivtmCup).performClick();
-        assertEquals(RankingActivity.class.getName(), nextStarted(activity).getComponent().getClassName());
+        assertEquals(RankingActivity.class.getName(), Host.nextStarted(activity).getComponent().getClassName());
         activity.findViewById(R.id.ivLogo).performClick();
         assertNotNull(fragment(activity, FragmentChampions.class));
         activity.findViewById(R.id.ivMiniApps).performClick();

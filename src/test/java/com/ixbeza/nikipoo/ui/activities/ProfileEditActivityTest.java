@@ -43,8 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-
 /**
  * Profile edit (push action 2, the home screen) against the server stand-in.
  */
@@ -148,10 +146,7 @@ public class ProfileEditActivityTest {
         shadowOf(activity).receiveResult(pick.intent, shadowOf(avatars).getResultCode(), shadowOf(avatars).getResultIntent());
         ImageView picture = activity.findViewById(R.id.ivapProfilePic);
         // Picasso batches its answers 200 ms apart, by the main looper's clock.
-        Host.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return picture.getDrawable() != null;
-        });
+        Host.waitMovingTheClock(() -> picture.getDrawable() != null);
         save(activity);
         assertEquals(server.url() + "files/avatar2.png", serverUser().getPic());
     }

@@ -3,7 +3,6 @@ package com.ixbeza.nikipoo.ui.activities;
 import static com.ixbeza.nikipoo.ui.activities.ContentScreensTest.content;
 import static com.ixbeza.nikipoo.ui.activities.ContentScreensTest.grantStorage;
 import static com.ixbeza.nikipoo.ui.activities.ContentScreensTest.signIn;
-import static com.ixbeza.nikipoo.ui.activities.ContentScreensTest.waitMovingTheClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -131,7 +130,7 @@ public class VideoListActivityTest {
         assertTrue(spend instanceof NikipoolConsumptionDialog);
         assertEquals(video + "2.mp4", playing(activity));
         spend.findViewById(R.id.btnncdYes).performClick();
-        waitMovingTheClock(() -> (video + "3.mp4").equals(playing(activity)));
+        Host.waitMovingTheClock(() -> (video + "3.mp4").equals(playing(activity)));
         tap(list, 1);
         tap(list, 2);
         assertEquals(video + "3.mp4", playing(activity));

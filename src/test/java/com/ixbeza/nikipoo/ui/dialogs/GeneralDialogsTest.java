@@ -2,11 +2,9 @@ package com.ixbeza.nikipoo.ui.dialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -81,11 +78,7 @@ public class GeneralDialogsTest {
         assertEquals("تصویر", text(image, R.id.tvGDTitle));
         assertEquals("متن پیام", text(message, R.id.tvmdDescription));
         // Picasso batches its answers 200 ms apart, by the main looper's clock.
-        Host.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return ((ImageView) image.findViewById(R.id.ividSample)).getDrawable() != null
-                    && ((ImageView) message.findViewById(R.id.ivmdPic)).getDrawable() != null;
-        });
+        Host.waitMovingTheClock(() -> ((ImageView) image.findViewById(R.id.ividSample)).getDrawable() != null && ((ImageView) message.findViewById(R.id.ivmdPic)).getDrawable() != null);
         message.findViewById(R.id.tvmdYes).performClick();
         assertFalse(message.isShowing());
         image.findViewById(R.id.btnGDYes).performClick();

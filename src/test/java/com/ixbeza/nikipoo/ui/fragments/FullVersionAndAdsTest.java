@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.VideoView;
 
 import com.ixbeza.nikipoo.Host;
 import com.ixbeza.nikipoo.R;
@@ -61,7 +60,7 @@ public class FullVersionAndAdsTest {
     private void open() {
         controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         activity = controller.get();
-        shadowOf((VideoView) activity.findViewById(R.id.vvls)).getOnCompletionListener().onCompletion(null);
+        Host.endSplashVideo(activity);
         Host.waitFor(() -> find(FragmentPromotions.class) != null);
         find(FragmentPromotions.class).getView().findViewById(R.id.ivGoToApp).performClick();
         Host.waitFor(() -> find(FragmentContent.class) != null);

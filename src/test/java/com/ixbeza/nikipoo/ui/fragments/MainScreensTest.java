@@ -19,7 +19,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -84,7 +83,7 @@ public class MainScreensTest {
     private MainActivity launchToContent() {
         controller = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         MainActivity activity = controller.get();
-        shadowOf((VideoView) activity.findViewById(R.id.vvls)).getOnCompletionListener().onCompletion(null);
+        Host.endSplashVideo(activity);
         latest(activity, FragmentPromotions.class, null).getView().findViewById(R.id.ivGoToApp).performClick();
         latest(activity, FragmentContent.class, null);
         return activity;
