@@ -42,6 +42,7 @@ public class GameActivity extends AppCompatActivity implements ToView, View.OnCl
     private WebView webView;
     private long launchTime;
     private Content content;
+    private boolean notFound;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,14 +81,15 @@ public class GameActivity extends AppCompatActivity implements ToView, View.OnCl
         CustomSnackBar.showMsg(findViewById(R.id.fragContainer), "تا زمان بارگذاری بازی صبور باشید", Snackbar.LENGTH_SHORT);
         manageState(STATE_LOADING);
         loadGame();
-        NotFound404.is404(content.getUrl(), this);
     }
 
     /**
-     * JavaScript is needed for the game. Each reload loads the URL again and installs a new
-     * client.
+     * JavaScript is needed for the game. Each reload loads the URL again, installs a new client
+     * and asks NotFound404 again.
      */
     private void loadGame() {
+        notFound = false;
+        NotFound404.is404(content.getUrl(), this);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.loadUrl(content.getUrl());
         webView.setWebViewClient(new WebViewClient() {
@@ -98,6 +100,8 @@ public class GameActivity extends AppCompatActivity implements ToView, View.OnCl
 
             @Override
             public void onPageFinished(WebView view, String url) {
+                // A page known to be missing keeps the error pane and reports no play.
+                if (notFound) return;
                 manageState(STATE_SUCCESS);
                 // Runs on every finished page, reloads included, so one session can report more
                 // than one play, with type code 2.
@@ -148,7 +152,9 @@ public class GameActivity extends AppCompatActivity implements ToView, View.OnCl
      */
     @Override
     public void updateView(int request, int response, Object... objects) {
-        if (request == NotFound404.REQUEST_NOT_FOUND) manageState(STATE_ERROR);
+        if (request != NotFound404.REQUEST_NOT_FOUND) return;
+        notFound = true;
+        manageState(STATE_ERROR);
     }
 
     @Override

@@ -88,7 +88,7 @@ public class ContactUsAdapter extends RecyclerView.Adapter<ContactUsAdapter.Cate
                         Utils.launchInstagram(activity, model.getValue());
                     } else if (model.getTitle().trim().equals("تلگرام")) {
                         Utils.launchTelegram(activity, model.getValue());
-                    } else if (model.getTitle().trim().equals("آدرس ایمیل")) {
+                    } else if (model.getTitle().trim().equals("آدرس ایمیل") || model.getTitle().trim().equals("پشتیبانی")) {
                         Utils.launchEmail(activity, model.getValue());
                     } else {
                         // Any title that matches none of the four fixed strings passes the raw

@@ -245,6 +245,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ItemView
         // Offline games use bundled icons chosen by exact title match. A title matching none of
         // the three leaves ivPic as the reused holder left it.
         if (Content.isOfflineGame()) {
+            holder.tvTitle.setText(Content.getTitle());
             if ("حافظه".equals(Content.getTitle())){
                 holder.ivPic.setImageResource(R.drawable.icon_memory);
             }

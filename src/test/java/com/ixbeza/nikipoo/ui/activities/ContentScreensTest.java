@@ -107,10 +107,16 @@ public class ContentScreensTest {
         GameActivity activity = open(GameActivity.class, 136);
         Host.waitFor(() -> shown(activity, R.id.llError));
         WebView web = activity.findViewById(R.id.webViewag);
+        // The server's 404 page finishes loading after the answer: the pane stays.
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertTrue(shown(activity, R.id.llError));
         web.loadUrl("about:blank");
         activity.findViewById(R.id.btnReload).performClick();
         assertTrue(shown(activity, R.id.llLoading));
         assertEquals(server.url() + "files/missing.html", shadowOf(web).getLastLoadedUrl());
+        Host.waitFor(() -> shown(activity, R.id.llError));
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertTrue(shown(activity, R.id.llError));
     }
 
     @Test

@@ -61,7 +61,7 @@ public class InformationPagesTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
-        assertEquals("support@mail.example", opened.getDataString());
+        assertEquals("mailto:support@mail.example", opened.getDataString());
 
         activity.findViewById(R.id.ivgtBack).performClick();
         assertTrue(activity.isFinishing());

@@ -174,7 +174,12 @@ public class MainActivityTest {
         offline.performClick();
 
         RecyclerView list = listOf(fragment(activity, FragmentContent.class), R.id.rvfi, 3);
-        Host.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        Host.waitFor(() -> list.findViewHolderForAdapterPosition(2) != null);
+        String[] games = {Const.GAME_MEMORY, Const.GAME_CONNECTING_IMAGES, Const.GAME_PUZZLE};
+        for (int i = 0; i < 3; i++) {
+            TextView title = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tviName);
+            assertEquals(games[i], title.getText().toString());
+        }
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Host.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         ShadowActivity.IntentForResult game = shadowOf(activity).getNextStartedActivityForResult();

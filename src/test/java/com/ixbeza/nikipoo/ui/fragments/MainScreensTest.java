@@ -162,8 +162,11 @@ public class MainScreensTest {
         Drawable before = logo.getDrawable();
         FragmentContent old = latest(activity, FragmentContent.class, null);
         row(list, 1).findViewById(R.id.ivicPic).performClick();
-        Bundle chosen = latest(activity, FragmentContent.class, old).getArguments();
+        FragmentContent opened = latest(activity, FragmentContent.class, old);
+        Bundle chosen = opened.getArguments();
         assertEquals(1, chosen.getInt("champion_id"));
+        // The new list covers the champions grid under it.
+        assertTrue(opened.getView().getBackground() != null);
         assertEquals(saved.get(1).getPic(), chosen.getString("champion_pic"));
         Host.waitFor(() -> logo.getDrawable() != before);
 
@@ -252,6 +255,7 @@ public class MainScreensTest {
         view.findViewById(R.id.ivfhShare).performClick();
         Intent share = started(activity).intent.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(activity.getString(R.string.share_text_bazaar), share.getStringExtra(Intent.EXTRA_TEXT));
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).endsWith("https://cafebazaar.ir/app/" + context.getPackageName()));
         view.findViewById(R.id.ivfhSubscribe).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof PurchaseTypeDialog);
     }
