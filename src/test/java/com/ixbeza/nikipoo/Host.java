@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.google.firebase.provider.FirebaseInitProvider;
@@ -83,6 +84,13 @@ public final class Host {
      */
     public static void endSplashVideo(Activity activity) {
         shadowOf((VideoView) activity.findViewById(R.id.vvls)).getOnCompletionListener().onCompletion(null);
+    }
+
+    /**
+     * The text of the activity's TextView with that id.
+     */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /**

@@ -90,13 +90,9 @@ public class FirstRunTest {
         return intent;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static String snackbar(Activity activity) {
         Host.waitFor(() -> activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
-        return text(activity, com.google.android.material.R.id.snackbar_text);
+        return Host.text(activity, com.google.android.material.R.id.snackbar_text);
     }
 
     /** The code the server sent by SMS, which the screen also keeps. */
@@ -148,7 +144,7 @@ public class FirstRunTest {
         wizard.findViewById(R.id.tvfpwiBirthday).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitFor(() -> true);
-        assertEquals("۱۳۹۰/۱/۱", text(wizard, R.id.tvfpwiBirthday));
+        assertEquals("۱۳۹۰/۱/۱", Host.text(wizard, R.id.tvfpwiBirthday));
         wizard.findViewById(R.id.tvfpwiNext).performClick();
         return next(wizard);
     }
@@ -180,7 +176,7 @@ public class FirstRunTest {
         type(login, R.id.edasNumber, "+989121234567");
         login.findViewById(R.id.tvasGetNumber).performClick();
         Host.waitFor(() -> login.findViewById(R.id.llasCode).getVisibility() == View.VISIBLE);
-        assertEquals(Persian.persianalize(119), text(login, R.id.tvTimerMessage));
+        assertEquals(Persian.persianalize(119), Host.text(login, R.id.tvTimerMessage));
         type(login, R.id.edasCode, sms(login));
         login.findViewById(R.id.tvasGetCode).performClick();
         Host.waitFor(() -> login.findViewById(R.id.llapnCongrats).getVisibility() == View.VISIBLE);
@@ -217,8 +213,8 @@ public class FirstRunTest {
         PhoneNumberActivity login = numberSent();
         type(login, R.id.edasCode, "0000");
         login.findViewById(R.id.tvasGetCode).performClick();
-        Host.waitFor(() -> text(login, R.id.tvasCodeMessage).length() > 0);
-        assertEquals("کد تایید اشتباه است", text(login, R.id.tvasCodeMessage));
+        Host.waitFor(() -> Host.text(login, R.id.tvasCodeMessage).length() > 0);
+        assertEquals("کد تایید اشتباه است", Host.text(login, R.id.tvasCodeMessage));
         assertEquals(View.INVISIBLE, login.findViewById(R.id.llLoading).getVisibility());
         assertEquals(View.INVISIBLE, login.findViewById(R.id.llapnCongrats).getVisibility());
         assertTrue(SharedPref.isFirstLaunch(context));
@@ -242,11 +238,11 @@ public class FirstRunTest {
         assertEquals(View.INVISIBLE, loading.getVisibility());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(120));
-        assertEquals(login.getString(R.string.sendCodeAgain), text(login, R.id.tvTimerMessage));
+        assertEquals(login.getString(R.string.sendCodeAgain), Host.text(login, R.id.tvTimerMessage));
         login.findViewById(R.id.tvTimerMessage).performClick();
         assertEquals(View.VISIBLE, loading.getVisibility());
         Host.waitFor(() -> loading.getVisibility() == View.INVISIBLE);
-        assertEquals(Persian.persianalize(119), text(login, R.id.tvTimerMessage));
+        assertEquals(Persian.persianalize(119), Host.text(login, R.id.tvTimerMessage));
         assertEquals(View.VISIBLE, login.findViewById(R.id.llasCode).getVisibility());
         assertFalse(first.equals(sms(login)));
     }

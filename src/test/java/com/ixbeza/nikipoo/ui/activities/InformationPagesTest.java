@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -48,14 +46,10 @@ public class InformationPagesTest {
         server.stop();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void contactUsOpensARowsValueAndTheToolbarGoesBack() {
         ContactUsActivity activity = Robolectric.buildActivity(ContactUsActivity.class, new Intent()).setup().get();
-        assertEquals("تماس با ما", text(activity, R.id.tvgtTitle));
+        assertEquals("تماس با ما", Host.text(activity, R.id.tvgtTitle));
         RecyclerView list = activity.findViewById(R.id.rcvfcu);
         Host.waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -93,9 +87,9 @@ public class InformationPagesTest {
         for (int i = 0; i < 2; i++) {
             assertEquals(RawPageActivity.class.getName(), intents[i].getComponent().getClassName());
             RawPageActivity page = Robolectric.buildActivity(RawPageActivity.class, intents[i]).setup().get();
-            assertEquals("پیام جدید", text(page, R.id.tvgtTitle));
-            assertEquals(shown[i][0], text(page, R.id.tvarpTitle));
-            assertEquals(shown[i][1], text(page, R.id.tvarpMessage));
+            assertEquals("پیام جدید", Host.text(page, R.id.tvgtTitle));
+            assertEquals(shown[i][0], Host.text(page, R.id.tvarpTitle));
+            assertEquals(shown[i][1], Host.text(page, R.id.tvarpMessage));
         }
     }
 }

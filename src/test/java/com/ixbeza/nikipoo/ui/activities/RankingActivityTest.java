@@ -38,10 +38,6 @@ public class RankingActivityTest {
         server.stop();
     }
 
-    private static String text(RankingActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @SuppressWarnings("unchecked")
     private static String rowPhone(RecyclerView list, int position) {
         RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
@@ -60,9 +56,9 @@ public class RankingActivityTest {
         for (Object[] period : periods) {
             if ((int) period[0] != 0) activity.findViewById((int) period[0]).performClick();
             int rows = (int) period[2];
-            Host.waitFor(() -> text(activity, R.id.tvalFirstName).equals(period[1]) && list.getAdapter() != null
+            Host.waitFor(() -> Host.text(activity, R.id.tvalFirstName).equals(period[1]) && list.getAdapter() != null
                     && list.getAdapter().getItemCount() == rows);
-            assertTrue(text(activity, R.id.tvalFirstPhoneNo).contains("***"));
+            assertTrue(Host.text(activity, R.id.tvalFirstPhoneNo).contains("***"));
             assertEquals(Persian.persianalize(Host.PHONE), rowPhone(list, rows - 1));
             if (rows > 1) assertTrue(rowPhone(list, 0).contains("***"));
         }
