@@ -212,6 +212,7 @@ public class ColoringActivity extends BaseActivity implements View.OnClickListen
                 downloadHandler.sendMessage(message);
             }
         });
+        executor.shutdown();
     }
 
     // Sends a touch with a transparent color so the loaded picture gets drawn, then restores yellow
@@ -360,13 +361,13 @@ public class ColoringActivity extends BaseActivity implements View.OnClickListen
     /**
      * Writes the current drawing to the public Downloads folder and returns the target path. The
      * file name is derived from picUrl, so every save of the same picture targets the same path.
-     * The media scan makes the file visible to gallery apps.
+     * The media scan makes the file visible to gallery apps. A failed write returns null.
      */
     private String writeBitmap() {
         String destFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
         String fileNameWithExtension = URLUtil.guessFileName(picUrl, null, MimeTypeMap.getFileExtensionFromUrl(picUrl));
         String destPath = destFolder + File.separator + fileNameWithExtension;
-        BitmapUtil.writeBitmap(paintView.getBitmap(false), destFolder, fileNameWithExtension);
+        if (!BitmapUtil.writeBitmap(paintView.getBitmap(false), destFolder, fileNameWithExtension)) return null;
         MediaScannerConnection.scanFile(getApplicationContext(), new String[]{destPath}, new String[]{"image/*"}, null);
         return destPath;
     }

@@ -138,6 +138,9 @@ public class GalleryActivity extends BaseActivity implements ToView, View.OnClic
         pager.setAdapter(adapter);
         final LinearLayout llScroll = findViewById(R.id.llpzScroll);
         final HorizontalScrollView hsc = findViewById(R.id.hscpzThumbs);
+        // A later run, after a reload, replaces the thumbnails and the page listener.
+        llScroll.removeAllViews();
+        pager.clearOnPageChangeListeners();
 
         //---adding thumbs
         int width = Utils.dpToPixInt(this, 70);
@@ -321,7 +324,7 @@ public class GalleryActivity extends BaseActivity implements ToView, View.OnClic
         String extension = MimeTypeMap.getFileExtensionFromUrl(url);
         String fileName = URLUtil.guessFileName(url, null, extension);
         String path = rootPath + File.separator + fileName;
-        BitmapUtil.writeBitmap(bitmap, rootPath, fileName);
+        if (!BitmapUtil.writeBitmap(bitmap, rootPath, fileName)) return null;
         // Registers the new file with the media scanner.
         MediaScannerConnection.scanFile(getApplicationContext(), new String[]{path}, new String[]{"image/*"}, null);
         return path;

@@ -141,7 +141,10 @@ public class GameActivity extends AppCompatActivity implements ToView, View.OnCl
         // Loading a blank page stops the game's scripts and sound once the screen closes. Failures
         // here are only logged.
         try {
+            // A plain client first, so the blank page's finish reports no play.
+            webView.setWebViewClient(new WebViewClient());
             webView.loadUrl("about:blank");
+            webView.destroy();
         } catch (Exception e) {
             e.printStackTrace();
         }

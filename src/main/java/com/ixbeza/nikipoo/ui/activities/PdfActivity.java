@@ -1,6 +1,7 @@
 package com.ixbeza.nikipoo.ui.activities;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebResourceError;
@@ -27,6 +28,7 @@ public class PdfActivity extends BaseActivity implements View.OnClickListener {
     public static final int STATE_SUCCESS = 1;
     public static final int STATE_ERROR = 3;
     private int state = STATE_LOADING;
+    private boolean played;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,7 +56,7 @@ public class PdfActivity extends BaseActivity implements View.OnClickListener {
         webView.getSettings().setJavaScriptEnabled(true);
         String url = content.getUrl();
         manageState(STATE_LOADING);
-        webView.loadUrl("https://docs.google.com/viewer?url=" + url);
+        webView.loadUrl("https://docs.google.com/viewer?url=" + Uri.encode(url, ":/"));
         webView.setWebViewClient(new WebViewClient() {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
             }
@@ -64,12 +66,17 @@ public class PdfActivity extends BaseActivity implements View.OnClickListener {
                     return;
                 manageState(STATE_SUCCESS);
 
-                ContentPlay.played(SharedPref.getAccessToken(PdfActivity.this), 4, content.getContentId());
+                // One play for the screen, however many times the viewer's page finishes.
+                if (!played) {
+                    played = true;
+                    ContentPlay.played(SharedPref.getAccessToken(PdfActivity.this), 4, content.getContentId());
+                }
             }
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                manageState(STATE_ERROR);
+                if (request.isForMainFrame())
+                    manageState(STATE_ERROR);
             }
         });
     }
@@ -104,7 +111,7 @@ public class PdfActivity extends BaseActivity implements View.OnClickListener {
         if(v == btnReload){
             manageState(STATE_LOADING);
             String url = content.getUrl();
-            webView.loadUrl("https://docs.google.com/viewer?url=" + url);
+            webView.loadUrl("https://docs.google.com/viewer?url=" + Uri.encode(url, ":/"));
         }
     }
 }

@@ -251,6 +251,7 @@ public class VideoActivity extends BaseActivity implements UniversalVideoView.Vi
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         mSeekPosition = savedInstanceState.getInt(SEEK_POSITION_KEY);
+        setTime(mSeekPosition);
     }
 
     @Override

@@ -69,6 +69,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class VideoListActivity extends BaseActivity implements UniversalVideoView.VideoViewCallback, ToView, View.OnClickListener, SimpleItemClickListener, UniversalMediaController.OrientationListener {
@@ -697,6 +698,7 @@ public class VideoListActivity extends BaseActivity implements UniversalVideoVie
         super.onRestoreInstanceState(savedInstanceState);
 
         mSeekPosition = savedInstanceState.getInt(SEEK_POSITION_KEY);
+        mVideoView.seekTo(mSeekPosition);
     }
 
     @Override
@@ -817,14 +819,18 @@ public class VideoListActivity extends BaseActivity implements UniversalVideoVie
 
     private void customizeParams() {
 
-        Executors.newFixedThreadPool(1).submit(new Runnable() {
+        // The worker marks the rows of a copy taken here, as the main thread adds the next pages
+        // to contents meanwhile.
+        final List<Content> shown = new ArrayList<>(contents);
+        ExecutorService executor = Executors.newFixedThreadPool(1);
+        executor.submit(new Runnable() {
             @Override
             public void run() {
                 if (CPermission.justCheckReadWritePermission(VideoListActivity.this)) {
                     List<Content> downloadedContents = new ArrayList<>(downloadedContentsDb.contentDao().getAll());
 
                     for (Content dc : downloadedContents) {
-                        for (Content content : contents) {
+                        for (Content content : shown) {
                             if (dc.getContentId() == content.getContentId()) {
                                 content.setDownloaded(true);
                             }
@@ -834,7 +840,7 @@ public class VideoListActivity extends BaseActivity implements UniversalVideoVie
 
                 List<Content> purchasedContents = new ArrayList<>(purchasedContentsDb.contentDao().getAll());
                 for (Content pc : purchasedContents) {
-                    for (Content content : contents) {
+                    for (Content content : shown) {
                         if (pc.getContentId() == content.getContentId()) {
                             content.setPurchased(true);
                         }
@@ -848,6 +854,7 @@ public class VideoListActivity extends BaseActivity implements UniversalVideoVie
 
             }
         });
+        executor.shutdown();
 
 
     }
@@ -907,7 +914,7 @@ public class VideoListActivity extends BaseActivity implements UniversalVideoVie
         @Override
         public boolean handleMessage(Message msg) {
 
-            if (currentPage == 1) {
+            if (currentPage == 1 || adapter == null) {
                 setAdapter();
             } else {
                 adapter.notifyDataSetChanged();
@@ -982,7 +989,7 @@ public class VideoListActivity extends BaseActivity implements UniversalVideoVie
             manageContentPurchase(position);
         }
 
-        if (downloadState != STATE_PROGRESS) {
+        if (downloadState != STATE_PROGRESS && downloadState != STATE_HIDDEN) {
             manageDownloadView(STATE_START);
 
         }

@@ -3,6 +3,7 @@ package com.ixbeza.nikipoo.ui.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +14,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.VideoView;
 
@@ -44,10 +48,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Proxy;
 import java.util.function.Consumer;
 
 /**
@@ -75,8 +81,12 @@ public class ContentScreensTest {
     }
 
     private static <T extends Activity> T open(Class<T> screen, int contentId) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("content", content(contentId));
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return start(screen, content(contentId)).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> start(Class<T> screen, Content content) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("content", content);
+        return Robolectric.buildActivity(screen, intent).setup();
     }
 
     private static boolean shown(Activity activity, int id) {
@@ -93,6 +103,14 @@ public class ContentScreensTest {
     }
 
     @Test
+    public void musicPlaysOnFromItsPlaceWhenTheScreenIsMadeAgain() {
+        ActivityController<MusicActivity> music = start(MusicActivity.class, content(401));
+        ((VideoView) music.get().findViewById(R.id.uvv_video)).seekTo(12_000);
+        music.recreate();
+        assertEquals(12_000, ((VideoView) music.get().findViewById(R.id.uvv_video)).getCurrentPosition());
+    }
+
+    @Test
     public void theGamesPageLoadsInTheWebView() {
         GameActivity activity = open(GameActivity.class, 101);
         WebView web = activity.findViewById(R.id.webViewag);
@@ -100,6 +118,17 @@ public class ContentScreensTest {
         assertTrue(shown(activity, R.id.llLoading));
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         assertFalse(shown(activity, R.id.llLoading));
+    }
+
+    @Test
+    public void closingTheGameLeavesTheBlankPageToAPlainClient() {
+        ActivityController<GameActivity> game = start(GameActivity.class, content(101));
+        WebView web = game.get().findViewById(R.id.webViewag);
+        game.pause().stop().destroy();
+        assertEquals("about:blank", shadowOf(web).getLastLoadedUrl());
+        // The game's own finish would take the loading pane down and report a play.
+        shadowOf(web).getWebViewClient().onPageFinished(web, "about:blank");
+        assertTrue(shown(game.get(), R.id.llLoading));
     }
 
     @Test
@@ -124,6 +153,25 @@ public class ContentScreensTest {
         PdfActivity activity = open(PdfActivity.class, 601);
         WebView web = activity.findViewById(R.id.webviewap);
         assertEquals("https://docs.google.com/viewer?url=" + server.url() + "files/doc601.pdf", shadowOf(web).getLastLoadedUrl());
+
+        Content withQuery = content(601);
+        withQuery.setUrl(server.url() + "files/doc601.pdf?v=2&lang=fa");
+        WebView other = start(PdfActivity.class, withQuery).get().findViewById(R.id.webviewap);
+        assertEquals(withQuery.getUrl(), Uri.parse(shadowOf(other).getLastLoadedUrl()).getQueryParameter("url"));
+    }
+
+    @Test
+    public void aFailingPartOfTheViewerPageLeavesTheDocumentShown() {
+        PdfActivity activity = open(PdfActivity.class, 601);
+        WebView web = activity.findViewById(R.id.webviewap);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        // A request for one of the page's parts, not for the page itself.
+        WebResourceRequest part = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame") ? false : null);
+        client.onReceivedError(web, part, null);
+        client.onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        assertFalse(shown(activity, R.id.llLoading));
+        assertFalse(shown(activity, R.id.llError));
     }
 
     @Test
@@ -147,6 +195,20 @@ public class ContentScreensTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("content://com.ixbeza.nikipoo.provider/downloads/image501.png", view.getData().toString());
+    }
+
+    @Test
+    public void withThePictureNotLoadedTheGalleryAsksToTryAgainAndSharesNothing() {
+        grantStorage();
+        Content gone = content(511);
+        // A picture the server doesn't have, so it never loads.
+        gone.setUrl(server.url() + "files/gone.jpg");
+        GalleryActivity activity = start(GalleryActivity.class, gone).get();
+        Host.waitMovingTheClock(() -> !shown(activity, R.id.llLoading));
+        activity.findViewById(R.id.ivpzShare).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("مجددا تلاش کنید", Host.text(activity, com.google.android.material.R.id.snackbar_text));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test

@@ -109,6 +109,16 @@ public class VideoListActivityTest {
     }
 
     @Test
+    public void aVideoWhoseChampionHasNoOtherVideosShowsTheEmptyList() {
+        Content content = content(201);
+        // The chick, a champion with no videos on the server.
+        content.setChampionId(4);
+        VideoListActivity activity = open(content);
+        Host.waitFor(() -> activity.findViewById(R.id.llNoItem).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((RecyclerView) activity.findViewById(R.id.rcvavlVideoList)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void withOnlyAContentIdTheContentIsFetchedFirst() {
         VideoListActivity activity = open(VideoListActivity.class, new Intent().putExtra("content_id", 203));
         Host.waitFor(() -> playing(activity) != null);
