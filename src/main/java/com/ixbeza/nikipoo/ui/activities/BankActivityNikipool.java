@@ -434,7 +434,7 @@ public class BankActivityNikipool extends BaseActivity implements ToView, View.O
 
     /**
      * purchaseLaunched is set only if startActivity returns normally. If no app can open the URL,
-     * the exception is logged and no poll follows on resume.
+     * the exception is logged, the error is shown and no poll follows on resume.
      */
     private void launchPurchaseFlow(String url) {
         try {
@@ -445,6 +445,7 @@ public class BankActivityNikipool extends BaseActivity implements ToView, View.O
         } catch (Exception e)
         {
             e.printStackTrace();
+            CustomSnackBar.showMsg(this, com.ixbeza.nikipoo.utils.Error.getText(this, null), 0);
         }
     }
 

@@ -536,6 +536,7 @@ public class BankActivitySubscription extends BaseActivity implements ToView, Vi
             purchaseLaunched = true;
         } catch (Exception e) {
             e.printStackTrace();
+            CustomSnackBar.showMsg(this, com.ixbeza.nikipoo.utils.Error.getText(this, null), 0);
         }
     }
 

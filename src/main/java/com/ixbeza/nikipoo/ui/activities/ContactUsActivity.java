@@ -76,6 +76,7 @@ public class ContactUsActivity extends BaseActivity implements View.OnClickListe
         contacts = new ArrayList<>();
         contacts.add(contact);
         setAdapter();
+        manageState(contacts.isEmpty() ? STATE_NO_ITEM : STATE_SUCCESS);
     }
 
     /**

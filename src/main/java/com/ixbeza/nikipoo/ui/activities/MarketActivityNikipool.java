@@ -164,9 +164,9 @@ public class MarketActivityNikipool extends BaseActivity implements ToView, View
         // This is the width left after three cards. With 1920 available it is 420, and split over
         // three cards with two sides each, that gives a margin of 70 per side.
         int remaining = (int) dimens.first - width*3;
-        // If three cards are wider than the screen, remaining is negative. Math.abs then still
-        // yields a positive margin, for example 277 for a -1662 overflow.
-        int remainingForEachSide = Math.abs(remaining/3/2);
+        // If three cards are wider than the screen, remaining is negative and the margin is 0, for
+        // example for a -1662 overflow.
+        int remainingForEachSide = Math.max(remaining/3/2, 0);
 
         Typeface typeface = Typeface.createFromAsset( getAssets(), "fonts/iranb.ttf" );
 

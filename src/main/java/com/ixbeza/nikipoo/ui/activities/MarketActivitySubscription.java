@@ -177,9 +177,8 @@ public class MarketActivitySubscription extends BaseActivity implements ToView, 
             int width = (int) ((double) height / 2.1);
             // Half of one third of the width left over by three cards, applied on both sides of
             // each card, so three cards fill the screen. Example: screen 1920, card 514 gives
-            // (1920-1542)/3/2 = 63. Math.abs turns a negative value into a positive margin when
-            // three cards are wider than the screen.
-            int margin = Math.abs((screenDim.first - 3 * width) / 3 / 2);
+            // (1920-1542)/3/2 = 63. The margin is 0 when three cards are wider than the screen.
+            int margin = Math.max((screenDim.first - 3 * width) / 3 / 2, 0);
 
             Typeface font = Typeface.createFromAsset(getAssets(), "fonts/iranb.ttf");
 

@@ -116,9 +116,14 @@ public class RankingActivity extends BaseActivity implements ToView, View.OnClic
                 SharedPref.getAccessToken(this), timePeriod);
     }
 
-    // Shows the top three in the header and keeps the rest for the list
+    // Shows the top three in the header and keeps the rest for the list; with fewer than three
+    // the header is emptied and all are listed
     private void getAndSetTops() {
         if (rankings == null || rankings.size() < 3) {
+            for (TextView tv : new TextView[]{tvFirstPlus, tvFirstName, tvFirstPhoneNo, tvSecondPlus, tvSecondName,
+                    tvSecondPhoneNo, tvThirdPlus, tvThirdName, tvThirdPhoneNo}) {
+                tv.setText("");
+            }
             return;
         }
 
@@ -156,6 +161,7 @@ public class RankingActivity extends BaseActivity implements ToView, View.OnClic
     private void manageState(int state) {
         if (state == STATE_LOADING) {
             llLoading.setVisibility(View.VISIBLE);
+            llNoItem.setVisibility(View.INVISIBLE);
             llError.setVisibility(View.INVISIBLE);
         } else if (state == STATE_SUCCESS) {
             llLoading.setVisibility(View.INVISIBLE);
@@ -294,9 +300,10 @@ public class RankingActivity extends BaseActivity implements ToView, View.OnClic
         if (reason == 0) {
             if (status == 1) {
                 rankings = new ArrayList<>((Collection) response.getResponse());
+                boolean noItem = rankings.isEmpty();
                 getAndSetTops();
                 setAdapter();
-                manageState(rankings.isEmpty() ? STATE_NO_ITEM : STATE_SUCCESS);
+                manageState(noItem ? STATE_NO_ITEM : STATE_SUCCESS);
                 return;
             }
         }

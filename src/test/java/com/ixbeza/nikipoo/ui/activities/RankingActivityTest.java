@@ -10,6 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixbeza.nikipoo.Host;
 import com.ixbeza.nikipoo.R;
+import com.ixbeza.nikipoo.SharedPref;
+import com.ixbeza.nikipoo.api.APIMethods;
+import com.ixbeza.nikipoo.model.NikiPooResponse;
 import com.ixbeza.nikipoo.stubs.ApiServer;
 import com.ixbeza.nikipoo.utils.Persian;
 
@@ -19,6 +22,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 /**
  * The leaderboard (toolbar cup, push action 3) against the server stand-in.
@@ -61,6 +67,25 @@ public class RankingActivityTest {
             assertTrue(Host.text(activity, R.id.tvalFirstPhoneNo).contains("***"));
             assertEquals(Persian.persianalize(Host.PHONE), rowPhone(list, rows - 1));
             if (rows > 1) assertTrue(rowPhone(list, 0).contains("***"));
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aPeriodWithFewerThanThreeUsersListsThemAndClearsThePreviousPodium() {
+        Host.signIn("نیما");
+        RankingActivity activity = Robolectric.buildActivity(RankingActivity.class, new Intent()).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rvalranking);
+        Host.waitFor(() -> Host.text(activity, R.id.tvalFirstName).equals("سارا"));
+
+        // Today's ranking as the server gives it, with its last two users only.
+        NikiPooResponse today = Host.call(api -> api.getRankings(0, SharedPref.getAccessToken(RuntimeEnvironment.getApplication()), 2));
+        today.setResponse(((List<Object>) today.getResponse()).subList(2, 4));
+        activity.updateView(0, APIMethods.SUCCESS, today);
+        assertEquals(2, list.getAdapter().getItemCount());
+        for (int id : new int[]{R.id.tvalFirstName, R.id.tvalFirstPhoneNo, R.id.tvalFirstPlus, R.id.tvalSecondName,
+                R.id.tvalSecondPhoneNo, R.id.tvalSecondPlus, R.id.tvalThirdName, R.id.tvalThirdPhoneNo, R.id.tvalThirdPlus}) {
+            assertEquals("", Host.text(activity, id));
         }
     }
 }
