@@ -64,9 +64,13 @@ public class AppsAdapter extends RecyclerView.Adapter<AppsAdapter.CategoryViewHo
         Content model = items.get(position);
 
         holder.tvName.setText(model.getTitle());
-        // A null or empty URL makes no Picasso request, and the image view is left as it is.
+        // A null or empty URL makes no Picasso request; it cancels the cell's earlier request and
+        // clears its picture, so a reused cell shows nothing of the item before.
         if (model.getImageUrl() != null && !model.getImageUrl().isEmpty()) {
             Picasso.get().load(model.getImageUrl()).into(holder.ivPic);
+        } else {
+            Picasso.get().cancelRequest(holder.ivPic);
+            holder.ivPic.setImageDrawable(null);
         }
     }
 

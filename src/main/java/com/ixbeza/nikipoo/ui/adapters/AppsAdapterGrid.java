@@ -63,9 +63,13 @@ public class AppsAdapterGrid extends RecyclerView.Adapter<AppsAdapterGrid.Catego
         Content model = items.get(position);
 
         holder.tvName.setText(model.getTitle());
-        // Items whose image URL is null or "" get no Picasso request.
+        // Items whose image URL is null or "" get no Picasso request, and a reused cell drops the
+        // earlier item's request and picture.
         if (model.getImageUrl() != null && !model.getImageUrl().isEmpty()) {
             Picasso.get().load(model.getImageUrl()).into(holder.ivPic);
+        } else {
+            Picasso.get().cancelRequest(holder.ivPic);
+            holder.ivPic.setImageDrawable(null);
         }
 
     }

@@ -58,9 +58,13 @@ public class AvatarsAdapter extends RecyclerView.Adapter<AvatarsAdapter.AvatarVi
         Avatar model = items.get(position);
 
         holder.tvName.setText(model.getName());
-        // The URL is not checked for null here, so getUrl must return a non-null string.
-        if (!model.getUrl().isEmpty()) {
+        // A null or empty URL makes no request, and a reused cell drops the earlier avatar's
+        // request and picture.
+        if (model.getUrl() != null && !model.getUrl().isEmpty()) {
             Picasso.get().load(model.getUrl()).into(holder.ivAvatar);
+        } else {
+            Picasso.get().cancelRequest(holder.ivAvatar);
+            holder.ivAvatar.setImageDrawable(null);
         }
 
         lastPosition = position;

@@ -50,8 +50,11 @@ public class ContactUsAdapter extends RecyclerView.Adapter<ContactUsAdapter.Cate
         holder.tvValue.setText(model.getValue());
         if (model.getPic() != null && !model.getPic().isEmpty()) {
             // The icon goes through CircleTransform before display. A null or empty pic makes no
-            // request.
+            // request and clears the row's earlier icon.
             Picasso.get().load(model.getPic()).transform(new CircleTransform()).into(holder.ivIcon);
+        } else {
+            Picasso.get().cancelRequest(holder.ivIcon);
+            holder.ivIcon.setImageDrawable(null);
         }
     }
 
@@ -79,7 +82,9 @@ public class ContactUsAdapter extends RecyclerView.Adapter<ContactUsAdapter.Cate
                 @Override
                 public void onClick(View v) {
                     // The model is looked up at click time, so the row acts on whatever item is
-                    // now at that position.
+                    // now at that position. A tap while the list is being laid out, when the row
+                    // has no position, does nothing.
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                     Contact model = items.get(getAdapterPosition());
                     // The contact's title decides which app opens its value
                     if (model.getTitle().trim().equals("تلفن")) {

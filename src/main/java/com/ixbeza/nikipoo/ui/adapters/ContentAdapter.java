@@ -334,7 +334,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ItemView
             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.up_from_bottom);
             holder.itemView.startAnimation(animation);
         }
-        lastPosition = position;
+        lastPosition = Math.max(lastPosition, position);
     }
 
     /**

@@ -370,10 +370,9 @@ public class ContentAdapterUser extends RecyclerView.Adapter<ContentAdapterUser.
             holder.itemView.startAnimation(animation);
         }
 
-        // This keeps the position bound just now, not the highest one seen. Scrolling up binds
-        // lower positions without animation, and the next higher bind animates even if that cell
-        // was shown before. For example, after 10, 9 and 8 are bound, binding 9 again animates.
-        lastPosition = position;
+        // This keeps the highest position bound so far. Scrolling up binds lower positions
+        // without animation, and scrolling down again animates only cells never shown before.
+        lastPosition = Math.max(lastPosition, position);
     }
 
 

@@ -72,8 +72,10 @@ public class HomeChampionsAdapter extends RecyclerView.Adapter<HomeChampionsAdap
         // Falls back to the bundled champions icon when the picture URL is null or empty.
         if (t.getPic() != null && !t.getPic().isEmpty())
             Picasso.get().load(t.getPic()).into(holder.ivPic);
-        else
+        else {
+            Picasso.get().cancelRequest(holder.ivPic);
             holder.ivPic.setImageResource(R.drawable.champions_icon_small);
+        }
 
 
         lastPosition = position;

@@ -192,6 +192,7 @@ public class OfflineVideosAdapter extends RecyclerView.Adapter<OfflineVideosAdap
         String url = Champion.getChampionThumbnail(champions, item.getChampionId());
 
         if (url == null || url.isEmpty()) {
+            Picasso.get().cancelRequest(holder.ivPic);
             holder.ivPic.setImageResource(R.drawable.ic_launcher_for_round);
         } else {
             Picasso.get()

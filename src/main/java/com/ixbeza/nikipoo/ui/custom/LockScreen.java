@@ -67,7 +67,7 @@ public class LockScreen {
             unlockScreen();
         }
         // reset lock params
-        else if (lockClickCount == 3 && (System.currentTimeMillis() - lockClickedTime) > 1500) {
+        else if (lockClickCount == 3 && (System.currentTimeMillis() - lockClickedTime) >= 1500) {
             resetLockParams();
         }
     }

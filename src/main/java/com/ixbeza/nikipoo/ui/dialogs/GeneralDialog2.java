@@ -45,6 +45,7 @@ public class GeneralDialog2 extends Dialog implements DialogInterface.OnDismissL
         this.dismissMeansNo = dismissMeansNo;
         // Back key and outside touch can close the dialog only when dismissMeansNo is true.
         setCancelable(dismissMeansNo);
+        setOnDismissListener(this);
     }
 
     /**

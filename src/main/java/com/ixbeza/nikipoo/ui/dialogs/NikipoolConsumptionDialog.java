@@ -210,7 +210,12 @@ public class NikipoolConsumptionDialog extends Dialog implements DialogInterface
             // in STATE_LOADING and No stays blocked.
             if (result == 1) {
                 manageState(STATE_SUCCESS);
-                addToDatabase(content);
+                // The server has taken the cost: a failed local insert must not offer Yes again.
+                try {
+                    addToDatabase(content);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 finishWithDelay();
             } else if (result == 0) {
                 manageState(STATE_ERROR);

@@ -189,6 +189,7 @@ public class FragmentApps extends Fragment implements View.OnClickListener, Simp
         switch (state){
             case STATE_LOADING:
                 llLoading.setVisibility(View.VISIBLE);
+                llNoItem.setVisibility(View.INVISIBLE);
                 llError.setVisibility(View.INVISIBLE);
                 break;
             case STATE_SUCCESS:

@@ -542,7 +542,8 @@ public class FragmentContent extends Fragment implements View.OnClickListener, S
                 return;
             }
             if (currentPage == 0) contents.clear();
-            contents.addAll(updatePurchasedContents((ArrayList<Content>) nikiPooResponse.getResponse()));
+            if (nikiPooResponse.getResponse() != null)
+                contents.addAll(updatePurchasedContents((ArrayList<Content>) nikiPooResponse.getResponse()));
             if (currentPage == 0) setAdapter();
             else adapter.notifyDataSetChanged();
             manageState(contents.isEmpty() ? STATE_NO_ITEM : STATE_SUCCESS);

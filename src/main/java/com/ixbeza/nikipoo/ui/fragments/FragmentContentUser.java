@@ -183,19 +183,26 @@ public class FragmentContentUser extends Fragment implements View.OnClickListene
 
     private void getContents() {
         // Room queries go on a worker thread here because this builder does not allow main-thread
-        // queries. Each call opens, reads and closes its own database. A null or empty result
-        // falls through to the no-item state in the handler.
+        // queries. Each call opens, reads and closes its own database. An empty result, or a
+        // database that can't be opened or read, falls through to the no-item state in the
+        // handler.
         ExecutorService executorService = Executors.newFixedThreadPool(1);
         executorService.submit(new Runnable() {
             @Override
             public void run() {
                 db = Room.databaseBuilder(getActivity(), ContentDb.class, dBaseName).build();
 
-                contents = new ArrayList<>(db.contentDao().getAll());
+                try {
+                    contents = new ArrayList<>(db.contentDao().getAll());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    contents = new ArrayList<>();
+                }
                 db.close();
                 ContentResultHandler.sendEmptyMessage(0);
             }
         });
+        executorService.shutdown();
 
     }
 

@@ -145,20 +145,27 @@ public class FragmentOfflineVideos extends Fragment implements View.OnClickListe
 
     private void prepareData() {
         // The query runs on a background thread because Room rejects main-thread queries by
-        // default. Each call opens, reads and closes the database.
+        // default. Each call opens, reads and closes the database; one that can't be opened or
+        // read gives an empty list.
         ExecutorService ex = Executors.newFixedThreadPool(1);
         ex.submit(new Runnable() {
             @Override
             public void run() {
                 db = Room.databaseBuilder(getActivity(), ContentDb.class, dBasePath + File.separator + "offline_videos_database").build();
 
-                contents = new ArrayList<>(db.contentDao().getAll());
+                try {
+                    contents = new ArrayList<>(db.contentDao().getAll());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    contents = new ArrayList<>();
+                }
                 db.close();
 
                 // The message's `what` value is ignored; only the arrival matters.
                 ContentHandler.sendEmptyMessage(0);
             }
         });
+        ex.shutdown();
     }
 
     @Override

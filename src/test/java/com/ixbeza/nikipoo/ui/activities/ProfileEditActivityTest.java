@@ -1,6 +1,7 @@
 package com.ixbeza.nikipoo.ui.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,17 +19,22 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.Room;
 
+import com.google.gson.Gson;
 import com.ixbeza.nikipoo.Const;
 import com.ixbeza.nikipoo.Host;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.SharedPref;
+import com.ixbeza.nikipoo.model.Avatar;
 import com.ixbeza.nikipoo.model.Content;
 import com.ixbeza.nikipoo.model.User;
 import com.ixbeza.nikipoo.room.content.ContentDb;
 import com.ixbeza.nikipoo.stubs.ApiServer;
+import com.ixbeza.nikipoo.ui.adapters.AvatarsAdapter;
 import com.ixbeza.nikipoo.ui.dialogs.CustomGeneralDialog;
 import com.ixbeza.nikipoo.utils.Persian;
 import com.ixbeza.nikipoo.utils.Utils;
@@ -42,6 +48,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
 
 /**
  * Profile edit (push action 2, the home screen) against the server stand-in.
@@ -149,6 +157,24 @@ public class ProfileEditActivityTest {
         Host.waitMovingTheClock(() -> picture.getDrawable() != null);
         save(activity);
         assertEquals(server.url() + "files/avatar2.png", serverUser().getPic());
+    }
+
+    @Test
+    public void anAvatarWithoutAPictureShowsNoneOfTheAvatarBeforeIt() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ArrayList<Avatar> avatars = new ArrayList<>();
+        avatars.add(new Gson().fromJson("{\"id\": 1, \"name\": \"خرگوش\", \"url\": \"" + server.url() + "files/avatar1.png\"}", Avatar.class));
+        RecyclerView grid = new RecyclerView(activity);
+        grid.setLayoutManager(new LinearLayoutManager(activity));
+        grid.setAdapter(new AvatarsAdapter(activity, pos -> { }, avatars, 200, 10));
+        activity.setContentView(grid);
+        Host.waitMovingTheClock(() -> grid.getChildCount() > 0 && ((ImageView) grid.getChildAt(0).findViewById(R.id.iviaAvatar)).getDrawable() != null);
+
+        // The cell is bound again, as a scrolled grid reuses it, to an avatar the server sent without a picture.
+        avatars.set(0, new Gson().fromJson("{\"id\": 5, \"name\": \"جوجه\"}", Avatar.class));
+        grid.getAdapter().notifyDataSetChanged();
+        Host.waitMovingTheClock(() -> grid.findViewHolderForAdapterPosition(0) != null);
+        assertNull(((ImageView) grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iviaAvatar)).getDrawable());
     }
 
     @Test

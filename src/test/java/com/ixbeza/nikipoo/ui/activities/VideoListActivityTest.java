@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -237,6 +238,25 @@ public class VideoListActivityTest {
         unlock.performClick();
         unlock.performClick();
         assertEquals(View.VISIBLE, cover.getVisibility());
+        unlock.performClick();
+        assertEquals(View.INVISIBLE, cover.getVisibility());
+    }
+
+    /** The lock screen's classes are instrumented, so the clock it reads is the looper's. */
+    @Test
+    @Config(instrumentedPackages = "com.ixbeza.nikipoo.ui.custom")
+    public void aThirdUnlockTapAsTheTimeRunsOutStartsANewTry() {
+        VideoListActivity activity = open(content(201));
+        View cover = activity.findViewById(R.id.llavlLock);
+        activity.findViewById(R.id.ivavlLock).performClick();
+        View unlock = activity.findViewById(R.id.ivavlUnlock);
+        unlock.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        unlock.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        unlock.performClick();
+        assertEquals(View.VISIBLE, cover.getVisibility());
+        unlock.performClick();
         unlock.performClick();
         assertEquals(View.INVISIBLE, cover.getVisibility());
     }

@@ -2,9 +2,11 @@ package com.ixbeza.nikipoo.ui.dialogs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -83,5 +85,26 @@ public class GeneralDialogsTest {
         assertFalse(message.isShowing());
         image.findViewById(R.id.btnGDYes).performClick();
         assertEquals(List.of("confirm", "no", "image"), said);
+    }
+
+    @Test
+    public void aCancelableDialogClosedWithBackReportsItsDismissal() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        List<String> said = new ArrayList<>();
+        DialogActionListener2 listener = new DialogActionListener2() {
+            public void onYes() { said.add("yes"); }
+            public void onNo() { said.add("no"); }
+            public void onDismiss() { said.add("dismiss"); }
+        };
+        for (Dialog dialog : new Dialog[]{
+                new GeneralDialog2(activity, listener, true).setMessage("متن").setCancel("خیر"),
+                new CustomGeneralDialog(activity, listener, true).setMessage("متن"),
+                new TermsDialog(activity, listener, true).setMessage("متن")}) {
+            dialog.show();
+            dialog.onBackPressed();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertFalse(dialog.isShowing());
+        }
+        assertEquals(List.of("dismiss", "dismiss", "dismiss"), said);
     }
 }

@@ -52,6 +52,10 @@ public class NikipoolConsumptionDialogTest {
     }
 
     private NikipoolConsumptionDialog spend(int contentId, int cost) {
+        return spend(contentId, cost, db);
+    }
+
+    private NikipoolConsumptionDialog spend(int contentId, int cost, ContentDb db) {
         Content content = new Content();
         content.setContentId(contentId);
         content.setNikipoolCost(cost);
@@ -66,6 +70,19 @@ public class NikipoolConsumptionDialogTest {
         NikipoolConsumptionDialog dialog = spend(103, 5);
         Host.waitFor(() -> dialog.findViewById(R.id.ivncdTick).getVisibility() == View.VISIBLE);
         assertEquals(103, db.contentDao().getAll().get(0).getContentId());
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        assertTrue(spent);
+        assertFalse(dialog.isShowing());
+        assertEquals(45, Shop.refreshUser().getNikipool());
+    }
+
+    @Test
+    public void aSpendTheServerTookOpensTheItemEvenIfItCantBeKeptAsPurchased() {
+        // Without main-thread queries allowed the dialog's insert fails.
+        ContentDb refusing = Room.databaseBuilder(activity, ContentDb.class, Const.PURCHASED_CONTENTS_DATABASE_NAME).build();
+        NikipoolConsumptionDialog dialog = spend(103, 5, refusing);
+        Host.waitFor(() -> dialog.findViewById(R.id.ivncdTick).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, dialog.findViewById(R.id.btnncdYes).getVisibility());
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         assertTrue(spent);
         assertFalse(dialog.isShowing());

@@ -4,6 +4,7 @@ import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +21,10 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.Room;
 
@@ -38,6 +41,8 @@ import com.ixbeza.nikipoo.ui.activities.MainActivity;
 import com.ixbeza.nikipoo.ui.activities.ProfileEditActivity;
 import com.ixbeza.nikipoo.ui.activities.RankingActivity;
 import com.ixbeza.nikipoo.ui.activities.VideoActivity;
+import com.ixbeza.nikipoo.ui.adapters.AppsAdapter;
+import com.ixbeza.nikipoo.ui.adapters.AppsAdapterGrid;
 import com.ixbeza.nikipoo.ui.dialogs.CustomGeneralDialog;
 import com.ixbeza.nikipoo.ui.dialogs.PurchaseTypeDialog;
 import com.ixbeza.nikipoo.utils.ManualPromotions;
@@ -56,6 +61,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Set;
 
 /**
  * The screens MainActivity hosts beside the start: champions, mini apps, apps, home, and the
@@ -206,6 +212,41 @@ public class MainScreensTest {
     }
 
     @Test
+    public void aCellWithoutAPictureShowsNoneOfTheAppBeforeIt() {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        for (boolean large : new boolean[]{false, true}) {
+            Content pictured = new Content();
+            pictured.setImageUrl(server.url() + "files/thumb703.png");
+            ArrayList<Content> apps = new ArrayList<>(Arrays.asList(pictured));
+            RecyclerView list = new RecyclerView(activity);
+            list.setLayoutManager(new LinearLayoutManager(activity));
+            list.setAdapter(large ? new AppsAdapterGrid(activity, pos -> { }, apps, 100) : new AppsAdapter(activity, pos -> { }, apps, 100));
+            activity.setContentView(list);
+            Host.waitMovingTheClock(() -> list.getChildCount() > 0 && ((ImageView) row(list, 0).findViewById(R.id.ivimaPic)).getDrawable() != null);
+
+            // The cell is bound again, as a scrolled list reuses it, to an app without a picture.
+            apps.set(0, new Content());
+            list.getAdapter().notifyDataSetChanged();
+            Host.waitMovingTheClock(() -> list.findViewHolderForAdapterPosition(0) != null);
+            assertNull(((ImageView) row(list, 0).findViewById(R.id.ivimaPic)).getDrawable());
+        }
+    }
+
+    @Test
+    public void aPageWithNoListEndsTheContentsAndKeepsTheShownOnes() {
+        Host.signIn("سارا");
+        MainActivity activity = launchToContent();
+        FragmentContent content = latest(activity, FragmentContent.class, null);
+        RecyclerView list = content.getView().findViewById(R.id.rvfi);
+        Host.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        int shown = list.getAdapter().getItemCount();
+
+        content.updateView(0, 1, new NikiPooResponse<ArrayList<Content>>());
+        assertEquals(shown, list.getAdapter().getItemCount());
+        assertEquals(View.INVISIBLE, content.getView().findViewById(R.id.llLoading).getVisibility());
+    }
+
+    @Test
     public void theAppsScreenListsTheServersAppsForItsPaneAndOpensOne() {
         Host.signIn("سارا");
         MainActivity activity = launchToContent();
@@ -330,6 +371,35 @@ public class MainScreensTest {
         db = Room.databaseBuilder(context, ContentDb.class, database).allowMainThreadQueries().build();
         assertTrue(db.contentDao().getAll().isEmpty());
         db.close();
+    }
+
+    @Test
+    public void eachLoadOfTheUserListsLeavesNoWorkerThreadBehind() {
+        Host.signIn("سارا");
+        Host.call(api -> api.reportNikipoolConsumption(0, SharedPref.getAccessToken(context), 103, 1, 5));
+        MainActivity activity = launchToContent();
+        Host.waitFor(() -> SharedPref.purchasedContentFetched(context));
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        View purchased = load(activity, MainActivity.FRAGMENT_CONTENT_USER, args("which_item", 2), FragmentContentUser.class).getView();
+        RecyclerView list = listOf(purchased, R.id.rvfi, 1);
+        for (int i = 0; i < 2; i++) {
+            RecyclerView.Adapter<?> shown = list.getAdapter();
+            purchased.findViewById(R.id.llfcItem2).performClick();
+            Host.waitFor(() -> list.getAdapter() != shown);
+        }
+        Host.waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+                .noneMatch(t -> t.getName().startsWith("pool-") && !before.contains(t)));
+    }
+
+    @Test
+    public void withoutTheirFolderTheOfflineVideosSayThereAreNone() {
+        shadowOf(context).grantPermissions(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "Android/data/Nikipoo").exists());
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        FragmentOfflineVideos videos = new FragmentOfflineVideos();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, videos).commitNow();
+        Host.waitFor(() -> videos.getView().findViewById(R.id.llNoItem).getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, videos.getView().findViewById(R.id.llLoading).getVisibility());
     }
 
     @Test
