@@ -42,7 +42,7 @@ public class AdmobHelper {
     }
 
     private void loadRewarded(Context context){
-        rewardedAd = new RewardedAd(context, "ca-app-pub-3940256099942544/5224354917");
+        rewardedAd = new RewardedAd(context, context.getString(R.string.admob_rewarded));
         RewardedAdLoadCallback adLoadCallback = new RewardedAdLoadCallback() {
             @Override
             public void onRewardedAdLoaded() {

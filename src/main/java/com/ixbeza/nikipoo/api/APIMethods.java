@@ -1040,21 +1040,24 @@ public class APIMethods {
             public void onResponse(Call<NikiPooResponse> call, Response<NikiPooResponse> response) {
                 try {
                     NikiPooResponse resp = response.body();
-                    // Only an errorCode of 0 reaches the view. Any other code, an exception, or a
-                    // transport failure leaves the caller without a callback for this requestCode.
                     if (resp.getErrorCode() == 0) {
                         toView.updateView(requestCode, SUCCESS, resp);
+                    } else {
+                        toView.updateView(requestCode, ERROR, resp);
                     }
                 } catch (Exception e) {
-                    new NikiPooResponse();
+                    NikiPooResponse body = new NikiPooResponse();
+                    body.setErrorCode(-1);
+                    toView.updateView(requestCode, ERROR, body);
                 }
 
             }
 
             @Override
             public void onFailure(Call<NikiPooResponse> call, Throwable t) {
-                new NikiPooResponse()
-                        .setErrorCode(-1);
+                NikiPooResponse body = new NikiPooResponse();
+                body.setErrorCode(-1);
+                toView.updateView(requestCode, ERROR, body);
             }
         });
     }

@@ -3,6 +3,7 @@ package com.ixbeza.nikipoo.update;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -109,8 +110,11 @@ public class UpdateManager {
     public static void checkAndLaunchApk(Context context, long id) {
         try {
             if (SharedPref.getUpdateId(context) == id) {
-                String fileName = URLUtil.guessFileName(Update.getUpdate(context).getDownloadLink(), null, MimeTypeMap.getFileExtensionFromUrl(Update.getUpdate(context).getDownloadLink()));
-                File apkFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/" + fileName);
+                // The system renames a download whose name is taken, so the file is asked of it.
+                Cursor cursor = ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query().setFilterById(id));
+                cursor.moveToFirst();
+                File apkFile = new File(Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI))).getPath());
+                cursor.close();
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri contentUri = FileProvider.getUriForFile(context, "com.ixbeza.nikipoo.provider", apkFile);

@@ -114,6 +114,14 @@ public class APIMethodsTest {
     }
 
     @Test
+    public void aRefusedNikipoolIncreaseComesBackAsError() {
+        api.increaseUserNikipool(0, "no-such-token", 5);
+        NikiPooResponse response = answer();
+        assertEquals(401, response.getErrorCode());
+        assertEquals(APIMethods.ERROR, answeredStatus);
+    }
+
+    @Test
     public void aServerThatIsNotThereComesBackAsErrorWithMinusOne() {
         server.stop();
         api.getAvatars(0, "token");

@@ -12,6 +12,8 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 
 import com.ixbeza.nikipoo.Host;
@@ -31,6 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.IOException;
 
 /**
  * The update check as MainActivity calls it (for the flavors its gate names), the download through
@@ -91,6 +96,24 @@ public class UpdateManagerTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("content://com.ixbeza.nikipoo.provider/downloads/nikipoo-3.2.2.apk", install.getDataString());
         assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void theInstallerOpensTheFileTheDownloadWasSavedAs() throws IOException {
+        File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        folder.mkdirs();
+        new File(folder, "nikipoo-3.2.2.apk").createNewFile();
+        UpdateManager.downloadApkBySystem(activity, update(30202, false));
+        long id = SharedPref.getUpdateId(application);
+        // The name is taken by an earlier download, so the system saves this one under another.
+        DownloadManager downloads = (DownloadManager) application.getSystemService(Context.DOWNLOAD_SERVICE);
+        shadowOf(downloads).getRequest(id).setDestinationUri(Uri.fromFile(new File(folder, "nikipoo-3.2.2-1.apk")));
+
+        shadowOf(application).clearNextStartedActivities();
+        application.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("content://com.ixbeza.nikipoo.provider/downloads/nikipoo-3.2.2-1.apk",
+                shadowOf(application).getNextStartedActivity().getDataString());
     }
 
     @Test
