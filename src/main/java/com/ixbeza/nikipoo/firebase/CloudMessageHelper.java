@@ -166,6 +166,7 @@ public class CloudMessageHelper {
         CloudMessageIdDb cloudMessageIdDb = Room.databaseBuilder(context, CloudMessageIdDb.class, "cloud_message_ids_database").allowMainThreadQueries().build();
 
         List<CloudMessageId> cloudMessageIdList = cloudMessageIdDb.cloudMessageIdDAO().getAll();
+        cloudMessageIdDb.close();
         for (CloudMessageId cloudMessageId : cloudMessageIdList) {
             if (cloudMessageId.getId() == id) {
                 return true;
@@ -182,6 +183,7 @@ public class CloudMessageHelper {
         cloudMessageId.setId(id);
 
         cloudMessageIdDb.cloudMessageIdDAO().insert(cloudMessageId);
+        cloudMessageIdDb.close();
     }
 
     /**
@@ -260,6 +262,7 @@ public class CloudMessageHelper {
 
             }
         });
+        executorService.shutdown();
     }
 
     /**
@@ -346,6 +349,7 @@ public class CloudMessageHelper {
 
             List<CloudMessage> pendingList = cloudMessageDb.notificationIdDAO().getAll();
             if (pendingList == null || pendingList.size() <= 0) {
+                cloudMessageDb.close();
                 return;
             }
 
@@ -441,10 +445,10 @@ public class CloudMessageHelper {
         for (CloudMessage cloudMessage : pendingList) {
             if (cloudMessage.getId() == cloudMessageId) {
                 cloudMessageDb.notificationIdDAO().deleteItem(cloudMessage);
-                cloudMessageDb.close();
                 break;
             }
         }
+        cloudMessageDb.close();
     }
 
 }

@@ -247,6 +247,7 @@ public class User {
             for(int i = 0; i < list.size(); i++){
                 db.contentDao().deleteItem(list.get(i));
             }
+            db.close();
 
             System.currentTimeMillis();
         } catch (Exception e){

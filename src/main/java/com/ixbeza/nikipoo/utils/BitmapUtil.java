@@ -72,8 +72,7 @@ public class BitmapUtil {
         if(file.exists()){
             file.delete();
         }
-        try {
-            FileOutputStream fOut = new FileOutputStream(file);
+        try (FileOutputStream fOut = new FileOutputStream(file)) {
 
             bm.compress(Bitmap.CompressFormat.JPEG, 90, fOut);
             fOut.flush();
@@ -155,6 +154,7 @@ public class BitmapUtil {
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            input.close();
             return myBitmap;
         } catch (IOException e) {
             e.printStackTrace();

@@ -46,8 +46,7 @@ public class FileStorage {
      */
     public void writeFile(ArrayList data , String name) {
         File file = getFile(name);
-        try {
-            FileOutputStream fos = new FileOutputStream(file,false);
+        try (FileOutputStream fos = new FileOutputStream(file,false)) {
             ObjectOutputStream oos = new ObjectOutputStream(fos);
             oos.writeObject(data);
             oos.close();
@@ -60,8 +59,7 @@ public class FileStorage {
      */
     public ArrayList readFile(String name) {
         final File file = getFile(name);
-        try {
-            FileInputStream fis = new FileInputStream(file);
+        try (FileInputStream fis = new FileInputStream(file)) {
             ObjectInputStream ois = new ObjectInputStream(fis);
             ArrayList data = (ArrayList)ois.readObject();
             ois.close();

@@ -99,7 +99,8 @@ public class MainConnectImages extends AppCompatActivity implements DrawListener
 
 	private void showHelp()
 	{
-		PreferenceManager.getDefaultSharedPreferences(this).getBoolean("show_connect_game_help", true);
+		if (!PreferenceManager.getDefaultSharedPreferences(this).getBoolean("show_connect_game_help", true))
+			return;
 		PreferenceManager.getDefaultSharedPreferences(this)
 				.edit()
 				.putBoolean("show_connect_game_help", false)
@@ -259,6 +260,18 @@ public class MainConnectImages extends AppCompatActivity implements DrawListener
 		soundIdSuccess = soundSuccess.load(this, R.raw.success, 1);
 		soundFailure = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
 		soundIdFailure = soundFailure.load(this, R.raw.fail, 1);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// onCreate returns before loadSounds when there are no pictures.
+		if (soundSuccess != null)
+		{
+			soundSuccess.release();
+			soundFailure.release();
+		}
 	}
 
 	private void playSuccess()

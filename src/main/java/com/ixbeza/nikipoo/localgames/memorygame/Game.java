@@ -360,6 +360,14 @@ public class Game extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        sound.release();
+        soundp1.release();
+        soundp2.release();
+    }
+
     public void startNewGame(View view) { //new game clicked
         this.finish();
     }
