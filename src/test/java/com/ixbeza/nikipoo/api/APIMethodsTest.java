@@ -107,18 +107,15 @@ public class APIMethodsTest {
 
     @Test
     public void anUnknownTokenComesBackAsErrorWith401() {
-        api.getUserSubscribedUserInfo(1, "no-such-token", 30201);
-        NikiPooResponse response = answer();
-        assertEquals(401, response.getErrorCode());
-        assertEquals(APIMethods.ERROR, answeredStatus);
-    }
-
-    @Test
-    public void aRefusedNikipoolIncreaseComesBackAsError() {
-        api.increaseUserNikipool(0, "no-such-token", 5);
-        NikiPooResponse response = answer();
-        assertEquals(401, response.getErrorCode());
-        assertEquals(APIMethods.ERROR, answeredStatus);
+        for (Runnable call : new Runnable[]{
+                () -> api.getUserSubscribedUserInfo(1, "no-such-token", 30201),
+                // A refused nikipool increase reaches the view too.
+                () -> api.increaseUserNikipool(0, "no-such-token", 5)}) {
+            call.run();
+            NikiPooResponse response = answer();
+            assertEquals(401, response.getErrorCode());
+            assertEquals(APIMethods.ERROR, answeredStatus);
+        }
     }
 
     @Test
