@@ -35,8 +35,8 @@ public class MusicActivity extends BaseActivity implements UniversalVideoView.Vi
     }
 
     private void setWidgetReferences() {
-        mVideoView = (UniversalVideoView) findViewById(R.id.uvv_video);
-        mMediaController = (UniversalMediaController) findViewById(R.id.uvv_controller);
+        mVideoView = findViewById(R.id.uvv_video);
+        mMediaController = findViewById(R.id.uvv_controller);
         ivPic = findViewById(R.id.ivamPic);
     }
 

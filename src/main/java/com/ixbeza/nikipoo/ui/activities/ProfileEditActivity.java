@@ -87,29 +87,29 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
     }
     
     private void setWidgetReferences() {
-        ivProfilePic = (ImageView) findViewById(R.id.ivapProfilePic);
-        tvPhoneNo = (TextView) findViewById(R.id.tvapPhoneNo);
-        tvFullName = (TextView) findViewById(R.id.tvapFullName);
-        edName = (EditText) findViewById(R.id.edapName);
-        edLastName = (EditText) findViewById(R.id.edapLastName);
-        tvChooseBirthday = (TextView) findViewById(R.id.tvapBirthday);
-        tvSubscriptionRemainingDays = (TextView) findViewById(R.id.tvapSubscriptionRemainingDays);
-        llSubscriptionRemainingDays = (LinearLayout) findViewById(R.id.llapSubscriptionRemainingDays);
-        tvSave = (TextView) findViewById(R.id.tvapSave);
-        llLoading = (LinearLayout) findViewById(R.id.llLoading);
-        rbBoy = (RadioButton) findViewById(R.id.rbapBoy);
-        rbGirl = (RadioButton) findViewById(R.id.rbapGirl);
-        spProvinces = (Spinner) findViewById(R.id.spapProvinces);
-        spCities = (Spinner) findViewById(R.id.spapCities);
-        tvTopProfile = (TextView) findViewById(R.id.tvapTabProfile);
-        tvTopExitAccount = (TextView) findViewById(R.id.tvapExitAccount);
-        tvNikipool = (TextView) findViewById(R.id.tvapNikipool);
-        tvPlus = (TextView) findViewById(R.id.tvapPlus);
-        tvAppVersion = (TextView) findViewById(R.id.tvapAppVersion);
-        ivBack = (ImageView) findViewById(R.id.ivapExit);
-        ivEdit = (ImageView) findViewById(R.id.ivapEdit);
-        ivAvatar = (ImageView) findViewById(R.id.ivapAvatar);
-        ivBack = (ImageView) findViewById(R.id.ivapExit);
+        ivProfilePic = findViewById(R.id.ivapProfilePic);
+        tvPhoneNo = findViewById(R.id.tvapPhoneNo);
+        tvFullName = findViewById(R.id.tvapFullName);
+        edName = findViewById(R.id.edapName);
+        edLastName = findViewById(R.id.edapLastName);
+        tvChooseBirthday = findViewById(R.id.tvapBirthday);
+        tvSubscriptionRemainingDays = findViewById(R.id.tvapSubscriptionRemainingDays);
+        llSubscriptionRemainingDays = findViewById(R.id.llapSubscriptionRemainingDays);
+        tvSave = findViewById(R.id.tvapSave);
+        llLoading = findViewById(R.id.llLoading);
+        rbBoy = findViewById(R.id.rbapBoy);
+        rbGirl = findViewById(R.id.rbapGirl);
+        spProvinces = findViewById(R.id.spapProvinces);
+        spCities = findViewById(R.id.spapCities);
+        tvTopProfile = findViewById(R.id.tvapTabProfile);
+        tvTopExitAccount = findViewById(R.id.tvapExitAccount);
+        tvNikipool = findViewById(R.id.tvapNikipool);
+        tvPlus = findViewById(R.id.tvapPlus);
+        tvAppVersion = findViewById(R.id.tvapAppVersion);
+        ivBack = findViewById(R.id.ivapExit);
+        ivEdit = findViewById(R.id.ivapEdit);
+        ivAvatar = findViewById(R.id.ivapAvatar);
+        ivBack = findViewById(R.id.ivapExit);
     }
     
     private void setWidgetListeners() {

@@ -41,12 +41,12 @@ public class ProfileWizardActivity extends BaseActivity implements View.OnClickL
     }
     
     private void setWidgetReferences() {
-        viewPager = (NonSwipeableViewPager) findViewById(R.id.vpapw);
-        llTab1Avatar = (LinearLayout) findViewById(R.id.llapwTabAvatar);
-        llTab2Info = (LinearLayout) findViewById(R.id.llapwTabName);
-        ivBack = (ImageView) findViewById(R.id.ivapwExit);
-        tvText = (TextView) findViewById(R.id.tvapwText);
-        tvAppVersion = (TextView) findViewById(R.id.tvapwAppVersion);
+        viewPager = findViewById(R.id.vpapw);
+        llTab1Avatar = findViewById(R.id.llapwTabAvatar);
+        llTab2Info = findViewById(R.id.llapwTabName);
+        ivBack = findViewById(R.id.ivapwExit);
+        tvText = findViewById(R.id.tvapwText);
+        tvAppVersion = findViewById(R.id.tvapwAppVersion);
     }
     
     private void setWidgetListeners() {

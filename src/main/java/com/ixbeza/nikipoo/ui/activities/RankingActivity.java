@@ -204,9 +204,9 @@ public class RankingActivity extends BaseActivity implements ToView, View.OnClic
         width = width / 3;//Get one third of the width
         width = (int) (width * 0.8);
 
-        RelativeLayout rlFirst = (RelativeLayout) findViewById(R.id.rlFirst);
-        RelativeLayout rlSecond = (RelativeLayout) findViewById(R.id.rlSecond);
-        RelativeLayout rlThird = (RelativeLayout) findViewById(R.id.rlThird);
+        RelativeLayout rlFirst = findViewById(R.id.rlFirst);
+        RelativeLayout rlSecond = findViewById(R.id.rlSecond);
+        RelativeLayout rlThird = findViewById(R.id.rlThird);
 
         RelativeLayout.LayoutParams paramsFirst = (RelativeLayout.LayoutParams) rlFirst.getLayoutParams();
         paramsFirst.width = width;

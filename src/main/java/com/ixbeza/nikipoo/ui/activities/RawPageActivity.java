@@ -20,9 +20,9 @@ public class RawPageActivity extends BaseActivity {
         setContentView(R.layout.activity_raw_page);
         GeneralToolbar.manage(this, "پیام جدید");
 
-        TextView tvTitle = (TextView) findViewById(R.id.tvarpTitle);
-        TextView tvMessage = (TextView) findViewById(R.id.tvarpMessage);
-        ImageView ivImage = (ImageView) findViewById(R.id.ivarpImage);
+        TextView tvTitle = findViewById(R.id.tvarpTitle);
+        TextView tvMessage = findViewById(R.id.tvarpMessage);
+        ImageView ivImage = findViewById(R.id.ivarpImage);
 
         try {
             if (getIntent().getStringExtra("sender").equals("dialog")) {

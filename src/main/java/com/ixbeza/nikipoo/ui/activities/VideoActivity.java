@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -61,8 +60,8 @@ public class VideoActivity extends BaseActivity implements UniversalVideoView.Vi
 
 
     private void setWidgetReferences() {
-        mVideoView = (UniversalVideoView) findViewById(R.id.uvv_video);
-        mMediaController = (UniversalMediaController) findViewById(R.id.uvv_controller);
+        mVideoView = findViewById(R.id.uvv_video);
+        mMediaController = findViewById(R.id.uvv_controller);
     }
 
 
@@ -148,9 +147,9 @@ public class VideoActivity extends BaseActivity implements UniversalVideoView.Vi
         mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
-                final FrameLayout frame = (FrameLayout) findViewById(R.id.fravContainer);
+                final FrameLayout frame = findViewById(R.id.fravContainer);
                 final View cover = getLayoutInflater().inflate(R.layout.video_cover, null);
-                SAnimation.blink(((ImageView) cover.findViewById(R.id.ivvc)));
+                SAnimation.blink(cover.findViewById(R.id.ivvc));
                 frame.addView(cover);
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
@@ -178,10 +177,10 @@ public class VideoActivity extends BaseActivity implements UniversalVideoView.Vi
 
         //----MEASUREMENT
         FrameLayout.LayoutParams bottomPrams = (FrameLayout.LayoutParams) tvBottomCover.getLayoutParams();
-        bottomPrams.height = (Integer) Utils.getScreenDimens(this).second / 10;
+        bottomPrams.height = Utils.getScreenDimens(this).second / 10;
 
         FrameLayout.LayoutParams topParams = (FrameLayout.LayoutParams) tvLeftCover.getLayoutParams();
-        topParams.height = (Integer) Utils.getScreenDimens(this).second * 16 / 100;
+        topParams.height = Utils.getScreenDimens(this).second * 16 / 100;
 
         //----SET TITLE
         if (content != null) {

@@ -147,8 +147,8 @@ public class VideoListActivity extends BaseActivity implements UniversalVideoVie
     }
 
     private void setWidgetReferences() {
-        mVideoView = (UniversalVideoView) findViewById(R.id.uvv_video);
-        mMediaController = (UniversalMediaController) findViewById(R.id.uvv_controller);
+        mVideoView = findViewById(R.id.uvv_video);
+        mMediaController = findViewById(R.id.uvv_controller);
         ivDownloadStart = findViewById(R.id.ivavDownload);
         ivDownloadCancel = findViewById(R.id.ivavCancel);
         cpbDownloadProgress = findViewById(R.id.cpbavDownloadProgress);
