@@ -109,7 +109,6 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         ivBack = findViewById(R.id.ivapExit);
         ivEdit = findViewById(R.id.ivapEdit);
         ivAvatar = findViewById(R.id.ivapAvatar);
-        ivBack = findViewById(R.id.ivapExit);
     }
     
     private void setWidgetListeners() {
