@@ -26,6 +26,7 @@ import androidx.core.content.FileProvider;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.lht.paintview.PaintView;
+import com.ixbeza.nikipoo.BuildConfig;
 import com.ixbeza.nikipoo.ContentPlay;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.SharedPref;
@@ -415,7 +416,7 @@ public class ColoringActivity extends BaseActivity implements View.OnClickListen
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // The authority must match the FileProvider declared for this app, or
                 // getUriForFile throws.
-                Uri imageUri = FileProvider.getUriForFile(this, "com.ixbeza.nikipoo" + ".provider", image);
+                Uri imageUri = FileProvider.getUriForFile(this, BuildConfig.APPLICATION_ID + ".provider", image);
                 Intent intent1 = new Intent(Intent.ACTION_VIEW);
                 intent1.setData(imageUri);
                 intent1.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

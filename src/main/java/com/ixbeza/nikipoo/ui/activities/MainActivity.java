@@ -16,6 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.room.Room;
 
+import com.ixbeza.nikipoo.BuildConfig;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.SharedPref;
 import com.ixbeza.nikipoo.api.APIMethods;
@@ -298,12 +299,12 @@ public class MainActivity extends BaseActivity implements ToView {
 
     public void registerAnonymous() {
         api.registerAnonymous(STATE_REGISTER_ANONYMOUS, Utils.getAndroidId(this),
-                "ca");
+                BuildConfig.FLAVOR);
     }
 
     public void getSubscribedUserInfo(int state) {
         api.getUserSubscribedUserInfo(state, SharedPref.getAccessToken(this),
-                30201);
+                BuildConfig.VERSION_CODE);
     }
 
     public void refreshToken() {
@@ -396,7 +397,7 @@ public class MainActivity extends BaseActivity implements ToView {
             api.getUserPurchasedContents(STATE_FETCH_PURCHASED_CONTENT, SharedPref
                     .getAccessToken(this));
         }
-        if (Utils.equalsNone("ca", "ca", "mk", "irapps",
+        if (Utils.equalsNone(BuildConfig.FLAVOR, "ca", "mk", "irapps",
                 "chkh_1", "ps")) {
             UpdateManager.check(this, user.getUpdate());
         }

@@ -30,6 +30,7 @@ import androidx.core.content.ContextCompat;
 import com.airbnb.lottie.LottieAnimationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.ixbeza.nikipoo.BuildConfig;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.SharedPref;
 import com.ixbeza.nikipoo.api.APIMethods;
@@ -356,7 +357,7 @@ public class PhoneNumberActivity extends BaseActivity implements ToView, View.On
     }
 
     private void addAppVersion() {
-        ((TextView) findViewById(R.id.tvapnAppVersion)).setText(Persian.persianalize("3.2.1"));
+        ((TextView) findViewById(R.id.tvapnAppVersion)).setText(Persian.persianalize(BuildConfig.VERSION_NAME));
     }
 
     private void showConfirmPhoneNoDialog(){

@@ -15,6 +15,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.ixbeza.nikipoo.BuildConfig;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.SharedPref;
 import com.ixbeza.nikipoo.api.APIMethods;
@@ -137,7 +138,7 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
     
     private void setupActivity() {
         setFonts();
-        tvAppVersion.setText(Persian.persianalize("3.2.1"));
+        tvAppVersion.setText(Persian.persianalize(BuildConfig.VERSION_NAME));
         tvTopProfile.setSelected(true);
         User user = User.getUser(ProfileEditActivity.this);
         if (user.getPhoneNo() != null && !user.getPhoneNo().isEmpty()) {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.ixbeza.nikipoo.BuildConfig;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.ui.adapters.ProfileWizardAdapter;
 import com.ixbeza.nikipoo.ui.custom.NonSwipeableViewPager;
@@ -55,7 +56,7 @@ public class ProfileWizardActivity extends BaseActivity implements View.OnClickL
     
     private void setupActivity() {
         llTab1Avatar.setSelected(true);
-        tvAppVersion.setText("3.2.1");
+        tvAppVersion.setText(BuildConfig.VERSION_NAME);
         setDetailText();
         setupViewPager();
     }
