@@ -14,7 +14,9 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.JsonObject;
+import com.ixbeza.nikipoo.Const;
 import com.ixbeza.nikipoo.BuildConfig;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.SharedPref;
@@ -180,9 +182,9 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
     }
     
     private void setGender(int g) {
-        if (g == 1) {
+        if (g == Const.GENDER_BOY) {
             rbBoy.setChecked(true);
-        } else if (g == 2) {
+        } else if (g == Const.GENDER_GIRL) {
             rbGirl.setChecked(true);
         }
     }
@@ -347,12 +349,12 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         City selectedCity = provinceCities.get(spCities.getSelectedItemPosition());
         int cityID = Integer.valueOf(selectedCity.getId());
         // Gender codes: 0 neither, 1 boy, 2 girl, the same codes setGender reads.
-        int gender = 0;
+        int gender = Const.GENDER_INDETERMINATE;
         if (rbBoy.isChecked()) {
-            gender = 1;
+            gender = Const.GENDER_BOY;
         }
         if (rbGirl.isChecked()) {
-            gender = 2;
+            gender = Const.GENDER_GIRL;
         }
         
         JsonObject request = new JsonObject();
@@ -400,11 +402,11 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
                 // setCitySpinner's, see the new values.
                 User.saveUser(this, user);
                 manageState(STATE_SUCCESS);
-                CustomSnackBar.showMsg(findViewById(R.id.frapContainer), getString(R.string.infoUpdated), -1);
+                CustomSnackBar.showMsg(findViewById(R.id.frapContainer), getString(R.string.infoUpdated), Snackbar.LENGTH_SHORT);
             } else if (responseState == 0) {
                 // error
                 manageState(STATE_ERROR);
-                CustomSnackBar.showMsg(findViewById(R.id.frapContainer), com.ixbeza.nikipoo.utils.Error.getText(this, response.getErrorMsg()), -1);
+                CustomSnackBar.showMsg(findViewById(R.id.frapContainer), com.ixbeza.nikipoo.utils.Error.getText(this, response.getErrorMsg()), Snackbar.LENGTH_SHORT);
             }
         }
     }
