@@ -36,6 +36,7 @@ import com.downloader.Progress;
 import com.downloader.Status;
 import com.google.android.material.snackbar.Snackbar;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
+import com.ixbeza.nikipoo.Const;
 import com.ixbeza.nikipoo.ContentPlay;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.SharedPref;
@@ -313,13 +314,13 @@ public class VideoListActivity extends BaseActivity implements UniversalVideoVie
                 "",
                 content.getChampionId(),
                 content.getDataTypeId(),
-                0,
-                0,
-                -1,
-                0,
-                0,
+                Const.DETAIL_CONTENT_DEFAULT,
+                Const.LANGUAGE_DEFAULT,
+                Const.FEATURE_DEFAULT,
+                Const.ORDER_BY_NEWEST,
+                Const.ORDER_DIRECTION_ASCENDING,
                 null,
-                new int[]{11271, 11272},
+                new int[]{Const.TAG_GALLERY, Const.TAG_LEARNING},
                 currentPage + 1,
                 30
         ));
