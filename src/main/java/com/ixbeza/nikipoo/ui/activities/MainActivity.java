@@ -527,7 +527,7 @@ public class MainActivity extends BaseActivity implements ToView {
                 errorMessage = response.getErrorMsg();
             }
             if (!Splash.getInstance().isRemoved()) {
-                Splash.getInstance().setState(1);
+                Splash.getInstance().setState(Splash.STATE_GET_USER_INFO);
                 Splash.getInstance().setMessage(this, com.ixbeza.nikipoo.utils.Error.getText(this,
                         errorMessage));
             }
@@ -624,7 +624,7 @@ public class MainActivity extends BaseActivity implements ToView {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 120) {
+        if (requestCode == UpdateManager.REQUEST_CODE) {
             if (CPermission.justCheckReadWritePermission(this)) {
                 UpdateManager.downloadApkBySystem(this, Update.getUpdate(this));
             }
