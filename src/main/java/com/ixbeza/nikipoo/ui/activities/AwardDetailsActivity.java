@@ -48,7 +48,7 @@ public class AwardDetailsActivity extends AppCompatActivity implements ToView, V
     /**
      * Overwritten in setupActivity from the "tab_state" extra.
      */
-    private int tabState = 0;
+    private int tabState = TAB_PLUS;
 
     private TextView tvTabNikipool, tvTabPlus, tvPlus, tvNikipool;
     private RecyclerView rvPlus, rvNikipool;
@@ -107,7 +107,7 @@ public class AwardDetailsActivity extends AppCompatActivity implements ToView, V
     private void setupActivity() {
         // With no extra this defaults to TAB_PLUS (0). Any value other than 0 or 1 leaves both
         // tabs as the layout defines them.
-        tabState = getIntent().getIntExtra("tab_state", 0);
+        tabState = getIntent().getIntExtra("tab_state", TAB_PLUS);
         manageTab(tabState);
 
         manageRightPane();

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
@@ -218,7 +219,7 @@ public class ColoringActivity extends BaseActivity implements View.OnClickListen
 
     // Sends a touch with a transparent color so the loaded picture gets drawn, then restores yellow
     private void fixPictureLoadingBug() {
-        paintView.setColor(0);
+        paintView.setColor(Color.TRANSPARENT);
         dispatchTouchEvent(paintView);
         ivYellow.performClick();
     }

@@ -119,7 +119,7 @@ public class VideoActivity extends BaseActivity implements UniversalVideoView.Vi
 
     private void setupServer() {
         savePath = content.getUrl();
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             savePath = savePath.replaceFirst("https", "http");
         }
     }
