@@ -184,9 +184,9 @@ public class ColoringActivity extends BaseActivity implements View.OnClickListen
                 // Reserves room for the surrounding controls: 80dp of width and 150dp of height in
                 // portrait, and 100dp and 60dp in landscape. For example, a 1080x1920 portrait
                 // screen at density 3 gives 1080-240=840 by 1920-450=1470 pixels.
-                int wKoli = isPortrait ? screenDimens.first - Utils.dpToPixInt(ColoringActivity.this, 80) : screenDimens.first - Utils.dpToPixInt(ColoringActivity.this, 100);
-                int hKoli = isPortrait ? screenDimens.second - Utils.dpToPixInt(ColoringActivity.this, 150) : screenDimens.second - Utils.dpToPixInt(ColoringActivity.this, 60);
-                Pair<Integer, Integer> result = new Pair<>(wKoli, hKoli);
+                int maxWidth = isPortrait ? screenDimens.first - Utils.dpToPixInt(ColoringActivity.this, 80) : screenDimens.first - Utils.dpToPixInt(ColoringActivity.this, 100);
+                int maxHeight = isPortrait ? screenDimens.second - Utils.dpToPixInt(ColoringActivity.this, 150) : screenDimens.second - Utils.dpToPixInt(ColoringActivity.this, 60);
+                Pair<Integer, Integer> result = new Pair<>(maxWidth, maxHeight);
                 b = BitmapUtil.resizeBitmap(result, b);
                 if (b != null) {
                     // Center the resized picture inside the drawing area
