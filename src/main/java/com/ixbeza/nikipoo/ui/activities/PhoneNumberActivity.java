@@ -190,7 +190,7 @@ public class PhoneNumberActivity extends BaseActivity implements ToView, View.On
             case STATE_CODE_SUCCESS: {
                 llLoading.setVisibility(View.INVISIBLE);
                 llCongrats.setVisibility(View.VISIBLE);
-                playLotti();
+                playLottie();
                 setSelected(llTabCongrats);
                 break;
             }
@@ -223,7 +223,7 @@ public class PhoneNumberActivity extends BaseActivity implements ToView, View.On
         view.setSelected(true);
     }
 
-    private void playLotti() {
+    private void playLottie() {
         animationView.playAnimation();
     }
 
@@ -332,18 +332,18 @@ public class PhoneNumberActivity extends BaseActivity implements ToView, View.On
      * For any reason, user enters a wrong number, a dialog appears and informs him/her.
      */
     private void showNumberWrongDialog() {
-        final Dialog dloading = new Dialog(this);
-        dloading.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dloading.setContentView(R.layout.number_warning_dialog);
-        dloading.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        ((TextView) dloading.findViewById(R.id.tvGeneral)).setText(R.string.wrongnumberenteracorrectnumber);
-        dloading.show();
-        Button btnGDYes = dloading.findViewById(R.id.btnGDYes);
+        final Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.number_warning_dialog);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        ((TextView) dialog.findViewById(R.id.tvGeneral)).setText(R.string.wrongnumberenteracorrectnumber);
+        dialog.show();
+        Button btnGDYes = dialog.findViewById(R.id.btnGDYes);
         btnGDYes.setText(R.string.ok);
         btnGDYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                dloading.dismiss();
+                dialog.dismiss();
             }
         });
     }
