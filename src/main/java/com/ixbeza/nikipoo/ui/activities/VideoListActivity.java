@@ -275,35 +275,35 @@ public class VideoListActivity extends BaseActivity implements UniversalVideoVie
 
     }
 
-    private void manageState(int State) {
-        if (State == STATE_LOADING_VIDEOS) {
+    private void manageState(int state) {
+        if (state == STATE_LOADING_VIDEOS) {
             llLoading.setVisibility(View.VISIBLE);
             llError.setVisibility(View.INVISIBLE);
 
-        } else if (State == STATE_SUCCESS_LOADING_VIDEOS) {
+        } else if (state == STATE_SUCCESS_LOADING_VIDEOS) {
             llLoading.setVisibility(View.INVISIBLE);
             llNoItem.setVisibility(View.INVISIBLE);
             llError.setVisibility(View.INVISIBLE);
 
-        } else if (State == STATE_NO_ITEM_VIDEOS) {
+        } else if (state == STATE_NO_ITEM_VIDEOS) {
             llLoading.setVisibility(View.INVISIBLE);
             llNoItem.setVisibility(View.VISIBLE);
             llError.setVisibility(View.INVISIBLE);
 
-        } else if (State == STATE_ERROR_LOADING_VIDEOS) {
+        } else if (state == STATE_ERROR_LOADING_VIDEOS) {
             llLoading.setVisibility(View.INVISIBLE);
             llNoItem.setVisibility(View.INVISIBLE);
             llError.setVisibility(View.VISIBLE);
 
-        } else if (State == STATE_LOADING_CONTENT_DETAIL) {
+        } else if (state == STATE_LOADING_CONTENT_DETAIL) {
             llLoadingDetail.setVisibility(View.VISIBLE);
             llErrorDetail.setVisibility(View.INVISIBLE);
 
-        } else if (State == STATE_SUCCESS_LOADING_CONTENT_DETAIL) {
+        } else if (state == STATE_SUCCESS_LOADING_CONTENT_DETAIL) {
             llLoadingDetail.setVisibility(View.INVISIBLE);
             llErrorDetail.setVisibility(View.INVISIBLE);
 
-        } else if (State == STATE_ERROR_LOADING_CONTENT_DETAIL) {
+        } else if (state == STATE_ERROR_LOADING_CONTENT_DETAIL) {
             llLoadingDetail.setVisibility(View.INVISIBLE);
             llErrorDetail.setVisibility(View.VISIBLE);
         }
@@ -389,8 +389,8 @@ public class VideoListActivity extends BaseActivity implements UniversalVideoVie
 
     private boolean checkLocal() {
         boolean res = false;
-        File file2 = new File(filePath + File.separator + fileName);
-        if (file2.exists()) {
+        File file = new File(filePath + File.separator + fileName);
+        if (file.exists()) {
             res = true;
         }
         return res;
