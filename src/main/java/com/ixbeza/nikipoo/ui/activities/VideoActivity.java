@@ -176,8 +176,8 @@ public class VideoActivity extends BaseActivity implements UniversalVideoView.Vi
         TextView tvBottomCover = findViewById(R.id.tvavBottomCover);
 
         //----MEASUREMENT
-        FrameLayout.LayoutParams bottomPrams = (FrameLayout.LayoutParams) tvBottomCover.getLayoutParams();
-        bottomPrams.height = Utils.getScreenDimens(this).second / 10;
+        FrameLayout.LayoutParams bottomParams = (FrameLayout.LayoutParams) tvBottomCover.getLayoutParams();
+        bottomParams.height = Utils.getScreenDimens(this).second / 10;
 
         FrameLayout.LayoutParams topParams = (FrameLayout.LayoutParams) tvLeftCover.getLayoutParams();
         topParams.height = Utils.getScreenDimens(this).second * 16 / 100;
