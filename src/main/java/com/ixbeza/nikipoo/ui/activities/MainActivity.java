@@ -110,7 +110,7 @@ public class MainActivity extends BaseActivity implements ToView {
         setClickListeners();
         // Must be created before getUserInfo, which issues requests through it.
         api = new APIMethods(this);
-        com.ixbeza.nikipoo.ui.custom.NikiPooToolbar.manage(this);
+        NikiPooToolbar.manage(this);
         getUserInfo();
         FirebaseTopic.firstOpen(this);
         FirebaseTopic.flavor();
@@ -169,8 +169,8 @@ public class MainActivity extends BaseActivity implements ToView {
     }
 
 
-    public void loadFragment(int ttype, Bundle args) {
-        Fragment fragment = getFragment(ttype, args);
+    public void loadFragment(int fragmentType, Bundle args) {
+        Fragment fragment = getFragment(fragmentType, args);
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Fragments are tagged with their simple class name, and onActivityResult finds
@@ -179,8 +179,8 @@ public class MainActivity extends BaseActivity implements ToView {
         removeFragmentIfAny(fragment, fragmentTransaction);
         fragmentTransaction.add(R.id.fram, fragment, fragment.getClass().getSimpleName());
         fragmentTransaction.commit();
-        updateFragmentForward(ttype);
-        com.ixbeza.nikipoo.ui.custom.NikiPooToolbar.update(this, fragmentState);
+        updateFragmentForward(fragmentType);
+        NikiPooToolbar.update(this, fragmentState);
     }
 
     /**
@@ -212,7 +212,7 @@ public class MainActivity extends BaseActivity implements ToView {
         }
         fragmentTransaction.commit();
         updateFragmentForward(FRAGMENT_HOME);
-        com.ixbeza.nikipoo.ui.custom.NikiPooToolbar.update(this, fragmentState);
+        NikiPooToolbar.update(this, fragmentState);
     }
 
     private Fragment getFragment(int mode, Bundle args) {
@@ -411,14 +411,14 @@ public class MainActivity extends BaseActivity implements ToView {
                 Bundle args = new Bundle();
                 args.putInt("which_item", 0);
                 loadFragment(FRAGMENT_CONTENT, args);
-                com.ixbeza.nikipoo.ui.custom.NikiPooToolbar.manageVisibility(MainActivity.this, View.GONE);
+                NikiPooToolbar.manageVisibility(MainActivity.this, View.GONE);
             }
         });
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.add(R.id.fram, fragmentPromotions, fragmentPromotions.getClass()
                 .getSimpleName());
         fragmentTransaction.commit();
-        com.ixbeza.nikipoo.ui.custom.NikiPooToolbar.manageVisibility(this, View.GONE);
+        NikiPooToolbar.manageVisibility(this, View.GONE);
     }
 
     @Override
@@ -446,7 +446,7 @@ public class MainActivity extends BaseActivity implements ToView {
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
                 fragmentTransaction.commit();
                 updateFragmentBackward();
-                com.ixbeza.nikipoo.ui.custom.NikiPooToolbar.update(this, fragmentState);
+                NikiPooToolbar.update(this, fragmentState);
                 return;
             }
         }
@@ -508,7 +508,7 @@ public class MainActivity extends BaseActivity implements ToView {
             NikiPooResponse response = (NikiPooResponse) params[0];
             User user = (User) response.getResponse();
             User.saveUser(this, user);
-            com.ixbeza.nikipoo.ui.custom.NikiPooToolbar.update(this);
+            NikiPooToolbar.update(this);
             // The Splash singleton and this response race to finish. If the splash has already
             // flagged itself done, this callback removes it and continues. Otherwise the user is
             // handed to the splash and the flag is set, so whichever side finishes second
@@ -540,7 +540,7 @@ public class MainActivity extends BaseActivity implements ToView {
             NikiPooResponse response = (NikiPooResponse) params[0];
             User user = (User) response.getResponse();
             User.saveUser(this, user);
-            com.ixbeza.nikipoo.ui.custom.NikiPooToolbar.update(this);
+            NikiPooToolbar.update(this);
             // A zero nikipool balance and a non-zero one map to different topics.
             if (user.getNikipool() == 0) {
                 FirebaseTopic.nikipoolZero();
@@ -585,7 +585,7 @@ public class MainActivity extends BaseActivity implements ToView {
                 // Set only after the champions are saved, so a failed save lets getUserInfo fetch
                 // them again.
                 SharedPref.setChampionsFetched(this, true);
-                com.ixbeza.nikipoo.ui.custom.NikiPooToolbar.updateChampionIcon(this);
+                NikiPooToolbar.updateChampionIcon(this);
             } catch (Exception e) {
                 e.printStackTrace();
             }
