@@ -193,8 +193,8 @@ public class GalleryActivity extends BaseActivity implements ToView, View.OnClic
                 try {
                     scrollThumbs(hsc, llScroll, position);
                     setIndicator(llScroll, position);
-                } catch (Exception w) {
-                    w.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 

@@ -181,10 +181,10 @@ public class ProfileEditActivity extends BaseActivity implements View.OnClickLis
         tvTopExitAccount.setTypeface(tf);
     }
     
-    private void setGender(int g) {
-        if (g == Const.GENDER_BOY) {
+    private void setGender(int gender) {
+        if (gender == Const.GENDER_BOY) {
             rbBoy.setChecked(true);
-        } else if (g == Const.GENDER_GIRL) {
+        } else if (gender == Const.GENDER_GIRL) {
             rbGirl.setChecked(true);
         }
     }
