@@ -98,11 +98,9 @@ public class AvatarsActivity extends BaseActivity implements View.OnClickListene
         // been laid out.
         int left = recyclerView.getWidth() / 4;
         int top = (int) (left * 0.2);
-        AvatarsAdapter mAdapter = new AvatarsAdapter(this, this, avatars, left, top);
-        recyclerView.setAdapter(mAdapter);
+        recyclerView.setAdapter(new AvatarsAdapter(this, this, avatars, left, top));
         // Four columns, matching the width / 4 used for spacing above.
-        RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(this, 4);
-        recyclerView.setLayoutManager(mLayoutManager);
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
     }
 
 

@@ -160,10 +160,8 @@ public class AwardDetailsActivity extends AppCompatActivity implements ToView, V
         if (details == null)
             return;
 
-        PlusDetailsAdapter adapter = new PlusDetailsAdapter(this, details, this);
-        rvPlus.setAdapter(adapter);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
-        rvPlus.setLayoutManager(layoutManager);
+        rvPlus.setAdapter(new PlusDetailsAdapter(this, details, this));
+        rvPlus.setLayoutManager(new LinearLayoutManager(this));
     }
 
     private void setNikipoolAdapter() {
@@ -174,10 +172,8 @@ public class AwardDetailsActivity extends AppCompatActivity implements ToView, V
         final User me = User.getUser(this);
         myAwardDetails.add(me);
 
-        NikipoolDetailsAdapter adapter = new NikipoolDetailsAdapter(this, myAwardDetails, this);
-        rvNikipool.setAdapter(adapter);
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
-        rvNikipool.setLayoutManager(layoutManager);
+        rvNikipool.setAdapter(new NikipoolDetailsAdapter(this, myAwardDetails, this));
+        rvNikipool.setLayoutManager(new LinearLayoutManager(this));
     }
 
     /**

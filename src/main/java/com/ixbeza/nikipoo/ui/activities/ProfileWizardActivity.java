@@ -62,8 +62,7 @@ public class ProfileWizardActivity extends BaseActivity implements View.OnClickL
     }
     
     private void setupViewPager() {
-        ProfileWizardAdapter adapter = new ProfileWizardAdapter(getSupportFragmentManager());
-        viewPager.setAdapter(adapter);
+        viewPager.setAdapter(new ProfileWizardAdapter(getSupportFragmentManager()));
         // Keeps both wizard pages attached, so the avatar fragment keeps its state while the info
         // page is shown.
         viewPager.setOffscreenPageLimit(2);
@@ -93,10 +92,7 @@ public class ProfileWizardActivity extends BaseActivity implements View.OnClickL
     }
     
     private void setDetailText() {
-        String text;
-        text = getString(R.string.youcanenjoygamesintheapp);
-        
-        tvText.setText(Persian.persianalize(text));
+        tvText.setText(Persian.persianalize(getString(R.string.youcanenjoygamesintheapp)));
     }
     
     @Override

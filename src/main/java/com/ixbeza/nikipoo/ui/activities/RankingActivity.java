@@ -152,8 +152,7 @@ public class RankingActivity extends BaseActivity implements ToView, View.OnClic
         if (rankings == null) {
             return;
         }
-        RankingAdapter adapter = new RankingAdapter(this, rankings);
-        recyclerView.setAdapter(adapter);
+        recyclerView.setAdapter(new RankingAdapter(this, rankings));
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 

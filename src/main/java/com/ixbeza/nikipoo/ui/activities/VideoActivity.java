@@ -100,8 +100,7 @@ public class VideoActivity extends BaseActivity implements UniversalVideoView.Vi
 
         Log.i("dddddddddddd", "setupActivity: "+savePath);
 
-        LockScreen screen = new LockScreen(this);
-        screen.listen();
+        new LockScreen(this).listen();
     }
 
     private boolean checkLocal() {
@@ -151,8 +150,7 @@ public class VideoActivity extends BaseActivity implements UniversalVideoView.Vi
                 final View cover = getLayoutInflater().inflate(R.layout.video_cover, null);
                 SAnimation.blink(cover.findViewById(R.id.ivvc));
                 frame.addView(cover);
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -220,8 +218,7 @@ public class VideoActivity extends BaseActivity implements UniversalVideoView.Vi
     }
 
     private void hideDownloadViewWithDelay(long delay) {
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 manageDownloadView(STATE_HIDDEN);

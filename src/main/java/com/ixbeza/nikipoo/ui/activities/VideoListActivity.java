@@ -220,15 +220,12 @@ public class VideoListActivity extends BaseActivity implements UniversalVideoVie
 
         setupContent();
 
-        LockScreen lockScreen = new LockScreen(this);
-        lockScreen.listen();
+        new LockScreen(this).listen();
     }
 
     private void setVideoContainerHeight() {
         FrameLayout layout = findViewById(R.id.fravContainer);
-        int height = Utils.getScreenDimens(this).second;
-        int containerHeight = height * 75 / 100;
-        layout.getLayoutParams().height = containerHeight;
+        layout.getLayoutParams().height = Utils.getScreenDimens(this).second * 75 / 100;
     }
 
     private void setupContent() {
