@@ -433,16 +433,16 @@ public class MainActivity extends BaseActivity implements ToView {
         // The list is reversed so the most recently added fragment is checked first.
         ArrayList<Fragment> fragments = new ArrayList<>(fragmentManager.getFragments());
         Collections.reverse(fragments);
-        for (Fragment v : fragments) {
+        for (Fragment fragment : fragments) {
             // While promotions are on top, back does nothing; only its finish listener moves on.
-            if (v instanceof FragmentPromotions) {
+            if (fragment instanceof FragmentPromotions) {
                 return;
             }
             // One press removes the topmost non-content fragment and steps fragmentState back
             // once. The double-press exit applies only when just content fragments remain.
-            if (!(v instanceof FragmentContent)) {
+            if (!(fragment instanceof FragmentContent)) {
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.remove(v);
+                fragmentTransaction.remove(fragment);
                 fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
                 fragmentTransaction.commit();
                 updateFragmentBackward();
