@@ -587,7 +587,7 @@ public class PhoneNumberActivity extends BaseActivity implements ToView, View.On
             user.setId(codeResponse.getUserId());
             user.setPhoneNo(phoneNo);
             User.saveUser(this, user);
-            SharedPref.setNikipoolRewardToBeShown(this, ((CodeValidationResponse) nikipooResponse.getResponse()).getNikipoolReward());
+            SharedPref.setNikipoolRewardToBeShown(this, codeResponse.getNikipoolReward());
 
             FirebaseTopic.phoneConfirmed();
             FirebaseTopic.login();
