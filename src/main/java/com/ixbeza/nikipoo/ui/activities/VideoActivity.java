@@ -43,7 +43,7 @@ public class VideoActivity extends BaseActivity implements UniversalVideoView.Vi
 
     public static final int REQUEST_READ_WRITE = 1;
 
-    private String fileName, savePath, filePath;
+    private String fileName, videoPath, filePath;
 
     private final int STATE_HIDDEN = 0, STATE_START = 1, STATE_PROGRESS = 2, STATE_SUCCESS = 3, STATE_CANCEL = 4, STATE_ERROR = 5;
     private int downloadState = STATE_START;
@@ -89,7 +89,7 @@ public class VideoActivity extends BaseActivity implements UniversalVideoView.Vi
             setupServer();
         }
 
-        mVideoView.setVideoPath(savePath);
+        mVideoView.setVideoPath(videoPath);
         mVideoView.requestFocus();
         mVideoView.setAutoRotation(false);
         mVideoView.start();
@@ -98,7 +98,7 @@ public class VideoActivity extends BaseActivity implements UniversalVideoView.Vi
         customizeCovers();
 
 
-        Log.i("dddddddddddd", "setupActivity: "+savePath);
+        Log.i("dddddddddddd", "setupActivity: "+videoPath);
 
         new LockScreen(this).listen();
     }
@@ -112,14 +112,14 @@ public class VideoActivity extends BaseActivity implements UniversalVideoView.Vi
     }
 
     private void setupLocal() {
-        savePath = filePath + File.separator + fileName;
+        videoPath = filePath + File.separator + fileName;
         manageDownloadView(STATE_HIDDEN);
     }
 
     private void setupServer() {
-        savePath = content.getUrl();
+        videoPath = content.getUrl();
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
-            savePath = savePath.replaceFirst("https", "http");
+            videoPath = videoPath.replaceFirst("https", "http");
         }
     }
 
@@ -210,8 +210,8 @@ public class VideoActivity extends BaseActivity implements UniversalVideoView.Vi
             position = mVideoView.getCurrentPosition();
         }
 
-        savePath = filePath + File.separator + fileName;
-        mVideoView.setVideoPath(savePath);
+        videoPath = filePath + File.separator + fileName;
+        mVideoView.setVideoPath(videoPath);
         mVideoView.start();
         mVideoView.seekTo(position);
         Log.i("ggggggggggg", "switchLocal: " + position);

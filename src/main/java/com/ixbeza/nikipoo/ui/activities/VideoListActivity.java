@@ -92,7 +92,7 @@ public class VideoListActivity extends BaseActivity implements UniversalVideoVie
     private RecyclerView rcvVideoList;
 
     private String filePath;
-    private String savePath;
+    private String videoPath;
     private String fileName;
     private APIMethods api;
     private int currentPage = 0;
@@ -252,13 +252,13 @@ public class VideoListActivity extends BaseActivity implements UniversalVideoVie
             setupServer();
         }
 
-        mVideoView.setVideoPath(savePath);
+        mVideoView.setVideoPath(videoPath);
         mVideoView.requestFocus();
         mVideoView.setAutoRotation(false);
         mVideoView.start();
         customizeCovers();
 
-        Log.i("dddddddddddd", "setupActivity: " + savePath);
+        Log.i("dddddddddddd", "setupActivity: " + videoPath);
         tvName.setText(Persian.persianalize(content.getChampionName() + " - " + content.getTitle()));
         tvTimeLength.setText(Persian.persianalize(Utils.formatSeconds(content.getVideoDuration())));
         tvViewCount.setText(Persian.persianalize(content.getViewCount() > 100 ? content.getViewCount() : new Random().nextInt(50) + 50));
@@ -395,16 +395,16 @@ public class VideoListActivity extends BaseActivity implements UniversalVideoVie
     }
 
     private void setupLocal() {
-        savePath = filePath + File.separator + fileName;
+        videoPath = filePath + File.separator + fileName;
         manageDownloadView(STATE_HIDDEN);
 
     }
 
     private void setupServer() {
-        savePath = content.getUrl();
+        videoPath = content.getUrl();
 
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)
-            savePath = savePath.replaceFirst("https", "http");
+            videoPath = videoPath.replaceFirst("https", "http");
 
         manageDownloadView(STATE_START);
 
@@ -649,9 +649,9 @@ public class VideoListActivity extends BaseActivity implements UniversalVideoVie
         if (mVideoView.isPlaying()) {
             currentPos = mVideoView.getCurrentPosition();
         }
-        savePath = filePath + File.separator + fileName;
+        videoPath = filePath + File.separator + fileName;
 
-        mVideoView.setVideoPath(savePath);
+        mVideoView.setVideoPath(videoPath);
         mVideoView.start();
         mVideoView.seekTo(currentPos);
     }
