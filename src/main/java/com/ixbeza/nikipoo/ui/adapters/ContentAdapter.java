@@ -63,13 +63,13 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ItemView
     public ItemViewHolderSmall onCreateViewHolder(ViewGroup parent, int viewType) {
         // attachToRoot is false because RecyclerView attaches the card itself; passing true would
         // add it to the parent twice.
-        CardView CardView = (CardView) inflater.inflate(R.layout.item_small, parent, false);
-        return new ItemViewHolderSmall(CardView);
+        CardView cardView = (CardView) inflater.inflate(R.layout.item_small, parent, false);
+        return new ItemViewHolderSmall(cardView);
     }
 
     @Override
     public void onBindViewHolder(final ItemViewHolderSmall holder, int position) {
-        Content Content = items.get(position);
+        Content content = items.get(position);
         // Reset on every bind so a recycled card does not keep a background set for an earlier
         // row.
         holder.cvContainer.setBackgroundResource(R.drawable.border_red);
@@ -77,164 +77,164 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ItemView
         // Each branch sets the title, both type icons and the detail row, because the holder may
         // still show a previous row. A new id must set all four, or it keeps whatever the reused
         // holder last showed.
-        if (Content.getContentTypesDetailsId() == 1) {
-            holder.tvTitle.setText(Persian.persianalize(Content.getChampionName() + "\n" + Content.getTitle()));
+        if (content.getContentTypesDetailsId() == 1) {
+            holder.tvTitle.setText(Persian.persianalize(content.getChampionName() + "\n" + content.getTitle()));
             holder.ivContentType.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.INVISIBLE);
             holder.ivContentType.setImageResource(R.drawable.icon_content_video_hover);
             holder.llDetailInfo.setVisibility(View.VISIBLE);
-            holder.tvTime.setText(Persian.persianalize(Utils.formatSeconds(Content.getVideoDuration())));
+            holder.tvTime.setText(Persian.persianalize(Utils.formatSeconds(content.getVideoDuration())));
 
             // Counts above 100 are shown as they are. Counts of 100 or less are shown as a value
             // from 50 to 99, drawn again on every bind, so the same row can show a different
             // number after scrolling back.
-            holder.tvViewCount.setText(Persian.persianalize(Content.getViewCount() > 100 ? Content.getViewCount() : new Random().nextInt(50) + 50));
-        } else if (Content.getContentTypesDetailsId() == 2) {
-            holder.tvTitle.setText(Persian.persianalize(Content.getChampionName() + "\n" + Content.getTitle()));
+            holder.tvViewCount.setText(Persian.persianalize(content.getViewCount() > 100 ? content.getViewCount() : new Random().nextInt(50) + 50));
+        } else if (content.getContentTypesDetailsId() == 2) {
+            holder.tvTitle.setText(Persian.persianalize(content.getChampionName() + "\n" + content.getTitle()));
             holder.ivContentType.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.INVISIBLE);
             holder.ivContentType.setImageResource(R.drawable.icon_content_video_hover);
             holder.llDetailInfo.setVisibility(View.VISIBLE);
-            holder.tvTime.setText(Persian.persianalize(Utils.formatSeconds(Content.getVideoDuration())));
+            holder.tvTime.setText(Persian.persianalize(Utils.formatSeconds(content.getVideoDuration())));
 
-            holder.tvViewCount.setText(Persian.persianalize(Content.getViewCount() > 100 ? Content.getViewCount() : new Random().nextInt(50) + 50));
-        } else if (Content.getContentTypesDetailsId() == 19) {
-            holder.tvTitle.setText(Persian.persianalize(Content.getChampionName() + "\n" + Content.getTitle()));
+            holder.tvViewCount.setText(Persian.persianalize(content.getViewCount() > 100 ? content.getViewCount() : new Random().nextInt(50) + 50));
+        } else if (content.getContentTypesDetailsId() == 19) {
+            holder.tvTitle.setText(Persian.persianalize(content.getChampionName() + "\n" + content.getTitle()));
             holder.ivContentType.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.INVISIBLE);
             holder.ivContentType.setImageResource(R.drawable.icon_content_video_hover);
             holder.llDetailInfo.setVisibility(View.VISIBLE);
-            holder.tvTime.setText(Persian.persianalize(Utils.formatSeconds(Content.getVideoDuration())));
+            holder.tvTime.setText(Persian.persianalize(Utils.formatSeconds(content.getVideoDuration())));
 
-            holder.tvViewCount.setText(Persian.persianalize(Content.getViewCount() > 100 ? Content.getViewCount() : new Random().nextInt(50) + 50));
-        } else if (Content.getContentTypesDetailsId() == 8) {
-            holder.tvTitle.setText(Persian.persianalize(Content.getChampionName() + "\n" + Content.getTitle()));
+            holder.tvViewCount.setText(Persian.persianalize(content.getViewCount() > 100 ? content.getViewCount() : new Random().nextInt(50) + 50));
+        } else if (content.getContentTypesDetailsId() == 8) {
+            holder.tvTitle.setText(Persian.persianalize(content.getChampionName() + "\n" + content.getTitle()));
             holder.ivContentType.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.INVISIBLE);
             holder.ivContentType.setImageResource(R.drawable.icon_content_music_hover);
             holder.llDetailInfo.setVisibility(View.VISIBLE);
-            holder.tvTime.setText(Persian.persianalize(Utils.formatSeconds(Content.getMusicDuration())));
+            holder.tvTime.setText(Persian.persianalize(Utils.formatSeconds(content.getMusicDuration())));
 
-            holder.tvViewCount.setText(Persian.persianalize(Content.getViewCount() > 100 ? Content.getViewCount() : new Random().nextInt(50) + 50));
-        } else if (Content.getContentTypesDetailsId() == 9) {
-            holder.tvTitle.setText(Persian.persianalize(Content.getChampionName() + "\n" + Content.getTitle()));
+            holder.tvViewCount.setText(Persian.persianalize(content.getViewCount() > 100 ? content.getViewCount() : new Random().nextInt(50) + 50));
+        } else if (content.getContentTypesDetailsId() == 9) {
+            holder.tvTitle.setText(Persian.persianalize(content.getChampionName() + "\n" + content.getTitle()));
             holder.ivContentType.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.INVISIBLE);
             holder.ivContentType.setImageResource(R.drawable.icon_content_video_hover);
             holder.llDetailInfo.setVisibility(View.VISIBLE);
-            holder.tvTime.setText(Persian.persianalize(Utils.formatSeconds(Content.getVideoDuration())));
+            holder.tvTime.setText(Persian.persianalize(Utils.formatSeconds(content.getVideoDuration())));
 
-            holder.tvViewCount.setText(Persian.persianalize(Content.getViewCount() > 100 ? Content.getViewCount() : new Random().nextInt(50) + 50));
-        } else if (Content.getContentTypesDetailsId() == 10) {
-            holder.tvTitle.setText(Persian.persianalize(Content.getChampionName() + "\n" + Content.getTitle()));
+            holder.tvViewCount.setText(Persian.persianalize(content.getViewCount() > 100 ? content.getViewCount() : new Random().nextInt(50) + 50));
+        } else if (content.getContentTypesDetailsId() == 10) {
+            holder.tvTitle.setText(Persian.persianalize(content.getChampionName() + "\n" + content.getTitle()));
             holder.ivContentType.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.INVISIBLE);
             holder.ivContentType.setImageResource(R.drawable.icon_content_music_hover);
             holder.llDetailInfo.setVisibility(View.VISIBLE);
-            holder.tvTime.setText(Persian.persianalize(Utils.formatSeconds(Content.getMusicDuration())));
+            holder.tvTime.setText(Persian.persianalize(Utils.formatSeconds(content.getMusicDuration())));
 
-            holder.tvViewCount.setText(Persian.persianalize(Content.getViewCount() > 100 ? Content.getViewCount() : new Random().nextInt(50) + 50));
-        } else if (Content.getContentTypesDetailsId() == 11) {
-            holder.tvTitle.setText(Persian.persianalize(Content.getChampionName() + "\n" + Content.getTitle()));
+            holder.tvViewCount.setText(Persian.persianalize(content.getViewCount() > 100 ? content.getViewCount() : new Random().nextInt(50) + 50));
+        } else if (content.getContentTypesDetailsId() == 11) {
+            holder.tvTitle.setText(Persian.persianalize(content.getChampionName() + "\n" + content.getTitle()));
             holder.ivContentType.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.INVISIBLE);
             holder.ivContentType.setImageResource(R.drawable.icon_content_video_hover);
             holder.llDetailInfo.setVisibility(View.VISIBLE);
-            holder.tvTime.setText(Persian.persianalize(Utils.formatSeconds(Content.getMusicDuration())));
+            holder.tvTime.setText(Persian.persianalize(Utils.formatSeconds(content.getMusicDuration())));
 
-            holder.tvViewCount.setText(Persian.persianalize(Content.getViewCount() > 100 ? Content.getViewCount() : new Random().nextInt(50) + 50));
-        } else if (Content.getContentTypesDetailsId() == 3) {
+            holder.tvViewCount.setText(Persian.persianalize(content.getViewCount() > 100 ? content.getViewCount() : new Random().nextInt(50) + 50));
+        } else if (content.getContentTypesDetailsId() == 3) {
             // From here on the top icon and duration/view row are hidden and the type is shown by
             // the bottom icon.
-            holder.tvTitle.setText(Persian.persianalize(Content.getTitle()));
+            holder.tvTitle.setText(Persian.persianalize(content.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_game);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
-        } else if (Content.getContentTypesDetailsId() == 4) {
+        } else if (content.getContentTypesDetailsId() == 4) {
             // The title joins the type details, the champion name and the title with single
             // spaces.
-            holder.tvTitle.setText(Persian.persianalize(Content.getContentTypesDetails() + " " + Content.getChampionName() + " " + Content.getTitle()));
+            holder.tvTitle.setText(Persian.persianalize(content.getContentTypesDetails() + " " + content.getChampionName() + " " + content.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_video);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
-        } else if (Content.getContentTypesDetailsId() == 5) {
-            holder.tvTitle.setText(Persian.persianalize(Content.getContentTypesDetails() + " " + Content.getChampionName() + " " + Content.getTitle()));
+        } else if (content.getContentTypesDetailsId() == 5) {
+            holder.tvTitle.setText(Persian.persianalize(content.getContentTypesDetails() + " " + content.getChampionName() + " " + content.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_download);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
-        } else if (Content.getContentTypesDetailsId() == 6) {
-            holder.tvTitle.setText(Persian.persianalize(Content.getContentTypesDetails() + " " + Content.getChampionName() + " " + Content.getTitle()));
+        } else if (content.getContentTypesDetailsId() == 6) {
+            holder.tvTitle.setText(Persian.persianalize(content.getContentTypesDetails() + " " + content.getChampionName() + " " + content.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_download);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
-        } else if (Content.getContentTypesDetailsId() == 7) {
-            holder.tvTitle.setText(Persian.persianalize(Content.getContentTypesDetails() + " " + Content.getChampionName() + " " + Content.getTitle()));
+        } else if (content.getContentTypesDetailsId() == 7) {
+            holder.tvTitle.setText(Persian.persianalize(content.getContentTypesDetails() + " " + content.getChampionName() + " " + content.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_document);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
-        } else if (Content.getContentTypesDetailsId() == 12) {
-            holder.tvTitle.setText(Persian.persianalize(Content.getContentTypesDetails() + " " + Content.getChampionName() + " " + Content.getTitle()));
+        } else if (content.getContentTypesDetailsId() == 12) {
+            holder.tvTitle.setText(Persian.persianalize(content.getContentTypesDetails() + " " + content.getChampionName() + " " + content.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_image);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
-        } else if (Content.getContentTypesDetailsId() == 13) {
+        } else if (content.getContentTypesDetailsId() == 13) {
             // This type puts a fixed prefix before the title instead of getContentTypesDetails().
-            holder.tvTitle.setText(Persian.persianalize("پس زمینه " + Content.getTitle()));
+            holder.tvTitle.setText(Persian.persianalize("پس زمینه " + content.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_image);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
-        } else if (Content.getContentTypesDetailsId() == 14) {
+        } else if (content.getContentTypesDetailsId() == 14) {
             // Unlike the similar branches, this one breaks the line before the title.
-            holder.tvTitle.setText(Persian.persianalize(Content.getContentTypesDetails() + " " + Content.getChampionName() + "\n " + Content.getTitle()));
+            holder.tvTitle.setText(Persian.persianalize(content.getContentTypesDetails() + " " + content.getChampionName() + "\n " + content.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_coloring);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
-        } else if (Content.getContentTypesDetailsId() == 20) {
-            holder.tvTitle.setText(Persian.persianalize(Content.getContentTypesDetails() + " " + Content.getTitle()));
+        } else if (content.getContentTypesDetailsId() == 20) {
+            holder.tvTitle.setText(Persian.persianalize(content.getContentTypesDetails() + " " + content.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_image);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
-        } else if (Content.getContentTypesDetailsId() == 21) {
-            holder.tvTitle.setText(Persian.persianalize(Content.getContentTypesDetails() + " " + Content.getTitle()));
+        } else if (content.getContentTypesDetailsId() == 21) {
+            holder.tvTitle.setText(Persian.persianalize(content.getContentTypesDetails() + " " + content.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_image);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
-        } else if (Content.getContentTypesDetailsId() == 15) {
-            holder.tvTitle.setText(Persian.persianalize(Content.getContentTypesDetails() + " " + Content.getChampionName() + " " + Content.getTitle()));
+        } else if (content.getContentTypesDetailsId() == 15) {
+            holder.tvTitle.setText(Persian.persianalize(content.getContentTypesDetails() + " " + content.getChampionName() + " " + content.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_document);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
-        } else if (Content.getContentTypesDetailsId() == 16) {
-            holder.tvTitle.setText(Persian.persianalize(Content.getContentTypesDetails() + " " + Content.getChampionName() + " " + Content.getTitle()));
+        } else if (content.getContentTypesDetailsId() == 16) {
+            holder.tvTitle.setText(Persian.persianalize(content.getContentTypesDetails() + " " + content.getChampionName() + " " + content.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_document);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
-        } else if (Content.getContentTypesDetailsId() == 17) {
-            holder.tvTitle.setText(Persian.persianalize(Content.getContentTypesDetails() + " " + Content.getChampionName() + " " + Content.getTitle()));
+        } else if (content.getContentTypesDetailsId() == 17) {
+            holder.tvTitle.setText(Persian.persianalize(content.getContentTypesDetails() + " " + content.getChampionName() + " " + content.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_document);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
-        } else if (Content.getContentTypesDetailsId() == 18) {
-            holder.tvTitle.setText(Persian.persianalize(Content.getContentTypesDetails() + " " + Content.getChampionName() + " " + Content.getTitle()));
+        } else if (content.getContentTypesDetailsId() == 18) {
+            holder.tvTitle.setText(Persian.persianalize(content.getContentTypesDetails() + " " + content.getChampionName() + " " + content.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_document);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
-        } else if (Content.getContentTypesDetailsId() == 23) {
-            holder.tvTitle.setText(Persian.persianalize(Content.getContentTypesDetails() + " " + Content.getTitle()));
+        } else if (content.getContentTypesDetailsId() == 23) {
+            holder.tvTitle.setText(Persian.persianalize(content.getContentTypesDetails() + " " + content.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_image);
@@ -244,15 +244,15 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ItemView
 
         // Offline games use bundled icons chosen by exact title match. A title matching none of
         // the three leaves ivPic as the reused holder left it.
-        if (Content.isOfflineGame()) {
-            holder.tvTitle.setText(Content.getTitle());
-            if ("حافظه".equals(Content.getTitle())){
+        if (content.isOfflineGame()) {
+            holder.tvTitle.setText(content.getTitle());
+            if ("حافظه".equals(content.getTitle())){
                 holder.ivPic.setImageResource(R.drawable.icon_memory);
             }
-            else if ("پازل".equals(Content.getTitle())){
+            else if ("پازل".equals(content.getTitle())){
                 holder.ivPic.setImageResource(R.drawable.icon_puzzle);
             }
-            else if ("تصاویر مرتبط".equals(Content.getTitle())){
+            else if ("تصاویر مرتبط".equals(content.getTitle())){
                 holder.ivPic.setImageResource(R.drawable.icon_connecting);
             }
 
@@ -260,7 +260,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ItemView
             // Online images load asynchronously. Picasso cancels any earlier request for the same
             // ImageView, so a recycled card does not get the previous row's picture.
             Picasso.get()
-                    .load(Content.getImageUrl())
+                    .load(content.getImageUrl())
                     .into(holder.ivPic, new Callback() {
                         @Override
                         public void onSuccess() {
@@ -286,10 +286,10 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ItemView
             holder.ivPurchased.setVisibility(View.INVISIBLE);
             // Only subscribers see the featured marker. For them the cost and purchased badges are
             // always hidden.
-            holder.ivNew.setVisibility(Content.isFeatured() ? View.VISIBLE : View.INVISIBLE);
+            holder.ivNew.setVisibility(content.isFeatured() ? View.VISIBLE : View.INVISIBLE);
         } else {
             //No active subscription
-            if (Content.isPurchased()) {
+            if (content.isPurchased()) {
                 // Content is purchased
                 holder.tvNikipool.setVisibility(View.INVISIBLE);
                 // The purchase badge and the cost label are mutually exclusive in this branch.
@@ -300,12 +300,12 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ItemView
                 holder.tvNikipool.setVisibility(View.VISIBLE);
                 holder.ivNew.setVisibility(View.INVISIBLE);
                 // The cost is shown in Persian digits.
-                holder.tvNikipool.setText(Persian.persianalize(Content.getNikipoolCost()));
+                holder.tvNikipool.setText(Persian.persianalize(content.getNikipoolCost()));
             }
         }
 
         //check download
-        if (Content.isDownloaded()) {
+        if (content.isDownloaded()) {
             // A downloaded item shows the downloaded badge in place of the reward label.
             holder.ivDownloaded.setVisibility(View.VISIBLE);
             holder.tvPlus.setVisibility(View.INVISIBLE);
@@ -313,11 +313,11 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ItemView
             holder.ivDownloaded.setVisibility(View.INVISIBLE);
             holder.tvPlus.setVisibility(View.VISIBLE);
             // The reward label is shown only while the item is not downloaded.
-            holder.tvPlus.setText(Persian.persianalize(Content.getPlusReward()));
+            holder.tvPlus.setText(Persian.persianalize(content.getPlusReward()));
         }
 
         //check offline
-        if (Content.isOfflineGame()) {
+        if (content.isOfflineGame()) {
             // This must stay after the subscription and download blocks. It overrides the
             // visibility they set, and moving it earlier would let them show cost, purchase, new
             // and reward badges on offline games again.
