@@ -81,7 +81,7 @@ public class FragmentContentUser extends Fragment implements View.OnClickListene
     private ContentDb db;
 
     //----------------Handlers----------------------//
-    private Handler ContentResultHandler = new Handler(new Handler.Callback() {
+    private Handler contentResultHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             if (contents != null && !contents.isEmpty()) {
@@ -199,7 +199,7 @@ public class FragmentContentUser extends Fragment implements View.OnClickListene
                     contents = new ArrayList<>();
                 }
                 db.close();
-                ContentResultHandler.sendEmptyMessage(0);
+                contentResultHandler.sendEmptyMessage(0);
             }
         });
         executorService.shutdown();
@@ -226,8 +226,8 @@ public class FragmentContentUser extends Fragment implements View.OnClickListene
                 text = "در این قسمت می توانید لیست محتواهایی را که قبلا با مصرف نیکی پول خریداری کرده اید، مشاهده کنید.\n" +
                         "در صورت داشتن اشتراک، به همه ی محتواها دسترسی داشته و نیاز به خرید جداگانه ندارید.";
 
-            TextView tvQrCode = view.findViewById(R.id.tvNoItem);
-            tvQrCode.setText(text);
+            TextView tvNoItem = view.findViewById(R.id.tvNoItem);
+            tvNoItem.setText(text);
         }
     }
 

@@ -70,7 +70,7 @@ public class FragmentOfflineVideos extends Fragment implements View.OnClickListe
      * handleMessage therefore runs there and can touch views. Permission is checked again here:
      * without it the screen shows no items even if data was loaded.
      */
-    private Handler ContentHandler = new Handler(new Handler.Callback() {
+    private Handler contentHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             if(!CPermission.justCheckReadWritePermission(getActivity())) {
@@ -162,7 +162,7 @@ public class FragmentOfflineVideos extends Fragment implements View.OnClickListe
                 db.close();
 
                 // The message's `what` value is ignored; only the arrival matters.
-                ContentHandler.sendEmptyMessage(0);
+                contentHandler.sendEmptyMessage(0);
             }
         });
         ex.shutdown();
@@ -236,8 +236,8 @@ public class FragmentOfflineVideos extends Fragment implements View.OnClickListe
 
     private void presentContent(int position) {
         Content content = contents.get(position);
-        int whichItem = content.getContentTypesDetailsId();
-        switch (whichItem) {
+        int contentTypeId = content.getContentTypesDetailsId();
+        switch (contentTypeId) {
             // Only these content type ids open VideoActivity. Clicks on any other type do nothing.
             case 19: case 1: case 2: case 11: case 9:
                 Intent intent = new Intent(getActivity(), VideoActivity.class);
