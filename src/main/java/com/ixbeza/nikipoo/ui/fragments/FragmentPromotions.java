@@ -273,8 +273,8 @@ public class FragmentPromotions extends Fragment implements View.OnClickListener
 
 	private void correctList() {
 		for (int i = appsList.size() - 1; i >= 0; i--) {
-			Content a = appsList.get(i);
-			a.setUrl(a.getUrl());
+			Content app = appsList.get(i);
+			app.setUrl(app.getUrl());
 		}
 	}
 

@@ -42,7 +42,7 @@ public class FragmentPromotionsGrid extends DialogFragment implements View.OnCli
     private RecyclerView rcvItems;
     private LinearLayout llLoading, llNoItem, llError;
     private Button btnReload;
-    private ImageView ivGoToApp, ivScrollDown;
+    private ImageView ivBack, ivScrollDown;
 
     private APIMethods api;
 
@@ -80,7 +80,7 @@ public class FragmentPromotionsGrid extends DialogFragment implements View.OnCli
     }
 
     private void setWidgetReferences() {
-        ivGoToApp = (ImageView) view.findViewById(R.id.ivBack);
+        ivBack = (ImageView) view.findViewById(R.id.ivBack);
         rcvItems = (RecyclerView) view.findViewById(R.id.rcvItems);
         llLoading = (LinearLayout) view.findViewById(R.id.llLoading);
         llNoItem = (LinearLayout) view.findViewById(R.id.llNoItem);
@@ -91,7 +91,7 @@ public class FragmentPromotionsGrid extends DialogFragment implements View.OnCli
 
     private void setWidgetListeners() {
         btnReload.setOnClickListener(this);
-        ivGoToApp.setOnClickListener(this);
+        ivBack.setOnClickListener(this);
         ivScrollDown.setOnClickListener(this);
     }
 
@@ -209,7 +209,7 @@ public class FragmentPromotionsGrid extends DialogFragment implements View.OnCli
         if (v == btnReload) {
             manageState(STATE_LOADING);
             getContents();
-        } else if (v == ivGoToApp) {
+        } else if (v == ivBack) {
             if (getActivity() != null)
                 getActivity().onBackPressed();
         } else if (v == ivScrollDown) {
