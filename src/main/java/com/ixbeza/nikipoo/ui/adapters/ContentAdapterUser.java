@@ -79,8 +79,7 @@ public class ContentAdapterUser extends RecyclerView.Adapter<ContentAdapterUser.
         // The parent is passed only for layout params and the view is not attached; RecyclerView
         // attaches it itself. The layout root must be a CardView or this cast throws.
         cvItemView = (CardView) inflater.inflate(R.layout.item_small, parent, false);
-        ItemViewHolderSmall ivh = new ItemViewHolderSmall(cvItemView);
-        return ivh;
+        return new ItemViewHolderSmall(cvItemView);
     }
 
     /**
@@ -378,12 +377,12 @@ public class ContentAdapterUser extends RecyclerView.Adapter<ContentAdapterUser.
 
 
     /**
-     * The argument is the adapter position, not a type. Only position 2 gets TYPE_BIG_CELL, which
-     * just gives its holder a separate recycling pool, since the inflated layout is the same.
+     * Only position 2 gets TYPE_BIG_CELL, which just gives its holder a separate recycling pool,
+     * since the inflated layout is the same.
      */
     @Override
-    public int getItemViewType(int type) {
-        return (type == 2) ? TYPE_BIG_CELL : TYPE_SMALL_CELL;
+    public int getItemViewType(int position) {
+        return (position == 2) ? TYPE_BIG_CELL : TYPE_SMALL_CELL;
     }
 
     @Override

@@ -66,12 +66,12 @@ public class HomeChampionsAdapter extends RecyclerView.Adapter<HomeChampionsAdap
     @Override
     public void onBindViewHolder(ChampionViewHolder holder, int position) {
 
-        Champion t = items.get(position);
+        Champion champion = items.get(position);
 
 
         // Falls back to the bundled champions icon when the picture URL is null or empty.
-        if (t.getPic() != null && !t.getPic().isEmpty())
-            Picasso.get().load(t.getPic()).into(holder.ivPic);
+        if (champion.getPic() != null && !champion.getPic().isEmpty())
+            Picasso.get().load(champion.getPic()).into(holder.ivPic);
         else {
             Picasso.get().cancelRequest(holder.ivPic);
             holder.ivPic.setImageResource(R.drawable.champions_icon_small);
@@ -84,7 +84,7 @@ public class HomeChampionsAdapter extends RecyclerView.Adapter<HomeChampionsAdap
 
 
     @Override
-    public int getItemViewType(int type) {
+    public int getItemViewType(int position) {
         // A single view type, so any holder can be reused for any position.
         return 0;
     }
