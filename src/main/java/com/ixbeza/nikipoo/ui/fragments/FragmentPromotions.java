@@ -229,10 +229,10 @@ public class FragmentPromotions extends Fragment implements View.OnClickListener
 	/**
 	 * Scrolls RecyclerView items by just one item, not several.
 	 */
-	private void scroll(int keyCode) {
-		// Moves one item at a time: past the last visible item for one key code, before the first
-		// visible for the other. It stops at the list ends.
-		if (keyCode == 66) {
+	private void scroll(int direction) {
+		// Moves one item at a time: past the last visible item to the right, before the first
+		// visible to the left. It stops at the list ends.
+		if (direction == View.FOCUS_RIGHT) {
 			if (rcvItems == null)
 				return;
 			// GridLayoutManager extends LinearLayoutManager, so this cast works with the grid set
@@ -245,7 +245,7 @@ public class FragmentPromotions extends Fragment implements View.OnClickListener
 				rcvItems.smoothScrollToPosition(x + 1);
 		}
 
-		else if (keyCode == 17) {
+		else if (direction == View.FOCUS_LEFT) {
 			if (rcvItems == null)
 				return;
 			LinearLayoutManager linearLayoutManager = (LinearLayoutManager) rcvItems.getLayoutManager();
