@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.Room;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.mikhaellopez.circularimageview.CircularImageView;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.interfaces.DialogActionListener2;
@@ -267,7 +268,7 @@ public class FragmentContentUser extends Fragment implements View.OnClickListene
                 getContents();
             } else {
                 manageState(STATE_NO_ITEM);
-                CustomSnackBar.showMsg(getActivity(), "دسترسی لازم اعطا نشد", -1);
+                CustomSnackBar.showMsg(getActivity(), "دسترسی لازم اعطا نشد", Snackbar.LENGTH_SHORT);
             }
         }
     }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.JsonObject;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.SharedPref;
@@ -92,7 +93,7 @@ public class FragmentProfileWizardAvatar extends Fragment implements View.OnClic
 
     private void updateProfile() {
         if (avatarId == -1) {
-            CustomSnackBar.showMsg(view.findViewById(R.id.frfpwa), "ابتدا قهرمان کارتونی خود را انتخاب کنید", -1);
+            CustomSnackBar.showMsg(view.findViewById(R.id.frfpwa), "ابتدا قهرمان کارتونی خود را انتخاب کنید", Snackbar.LENGTH_SHORT);
             return;
         }
         JsonObject json = new JsonObject();
@@ -158,7 +159,7 @@ public class FragmentProfileWizardAvatar extends Fragment implements View.OnClic
         }
         else if (mode == 0  &&  result == 0) {
             manageState(STATE_ERROR);
-            CustomSnackBar.showMsg(view.findViewById(R.id.frfpwa), "دوباره تلاش کتید", -1);
+            CustomSnackBar.showMsg(view.findViewById(R.id.frfpwa), "دوباره تلاش کتید", Snackbar.LENGTH_SHORT);
         }
     }
 

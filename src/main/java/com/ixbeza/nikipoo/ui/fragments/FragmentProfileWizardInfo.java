@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.JsonObject;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.SharedPref;
@@ -128,15 +129,15 @@ public class FragmentProfileWizardInfo extends Fragment implements View.OnClickL
     private void updateProfile() {
         String name = edName.getText().toString();
         if (name.trim().isEmpty()) {
-            CustomSnackBar.showMsg(view.findViewById(R.id.frfpwi), getString(R.string.entername), -1);
+            CustomSnackBar.showMsg(view.findViewById(R.id.frfpwi), getString(R.string.entername), Snackbar.LENGTH_SHORT);
             return;
         }
         if (gender == 0) {
-            CustomSnackBar.showMsg(view.findViewById(R.id.frfpwi), getString(R.string.chooseGender), -1);
+            CustomSnackBar.showMsg(view.findViewById(R.id.frfpwi), getString(R.string.chooseGender), Snackbar.LENGTH_SHORT);
             return;
         }
         if (birthday == -1) {
-            CustomSnackBar.showMsg(view.findViewById(R.id.frfpwi), getString(R.string.enterBirthday), -1);
+            CustomSnackBar.showMsg(view.findViewById(R.id.frfpwi), getString(R.string.enterBirthday), Snackbar.LENGTH_SHORT);
             return;
         }
 
@@ -158,7 +159,7 @@ public class FragmentProfileWizardInfo extends Fragment implements View.OnClickL
 
         else if (state == STATE_ERROR) {
             llLoading.setVisibility(View.INVISIBLE);
-            CustomSnackBar.showMsg(view.findViewById(R.id.frfpwi), getString(R.string.tryAgain), -1);
+            CustomSnackBar.showMsg(view.findViewById(R.id.frfpwi), getString(R.string.tryAgain), Snackbar.LENGTH_SHORT);
         }
     }
 
