@@ -131,7 +131,7 @@ public class FragmentProfileWizardAvatar extends Fragment implements View.OnClic
             Intent i = new Intent(getActivity(), AvatarsActivity.class);
             // This is started on the host activity, so the result goes to the activity's
             // onActivityResult, not to this fragment's.
-            getActivity().startActivityForResult(i, 65);
+            getActivity().startActivityForResult(i, ProfileWizardActivity.REQUEST_CODE_AVATAR);
         }
 
         else if (v == tvNext) {
