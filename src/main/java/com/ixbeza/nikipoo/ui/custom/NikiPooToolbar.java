@@ -100,7 +100,7 @@ public class NikiPooToolbar {
         ivLogo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                activity.loadFragment(3, null);
+                activity.loadFragment(MainActivity.FRAGMENT_CHAMPIONS, null);
             }
         });
 
@@ -167,11 +167,11 @@ public class NikiPooToolbar {
 
         switch (state) {
 
-            case 1:
+            case MainActivity.FRAGMENT_STATE_HOME:
 
                 break;
 
-            case 2:
+            case MainActivity.FRAGMENT_STATE_HOME_CONTENT:
                 activity.findViewById(R.id.frtmContainer).setVisibility(View.VISIBLE);
 
                 activity.findViewById(R.id.ivtmBack).setVisibility(View.VISIBLE);
@@ -185,7 +185,7 @@ public class NikiPooToolbar {
                 break;
 
 
-            case 3:
+            case MainActivity.FRAGMENT_STATE_HOME_CHAMPION:
                 activity.findViewById(R.id.frtmContainer).setVisibility(View.VISIBLE);
 
                 activity.findViewById(R.id.ivtmBack).setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class NikiPooToolbar {
 
                 break;
 
-            case 4:
+            case MainActivity.FRAGMENT_STATE_HOME_CHAMPION_CONTENT:
                 activity.findViewById(R.id.frtmContainer).setVisibility(View.VISIBLE);
 
                 activity.findViewById(R.id.ivtmBack).setVisibility(View.VISIBLE);
@@ -212,7 +212,7 @@ public class NikiPooToolbar {
                 break;
 
             // Case 6 leaves the logo and cup unchanged. Falling into default only breaks.
-            case 6:
+            case MainActivity.FRAGMENT_STATE_HOME_MINI_APPS:
 
                 activity.findViewById(R.id.frtmContainer).setVisibility(View.VISIBLE);
 

@@ -15,6 +15,7 @@ import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.SharedPref;
 import com.ixbeza.nikipoo.model.User;
 import com.ixbeza.nikipoo.ui.activities.MainActivity;
+import com.ixbeza.nikipoo.ui.fragments.FragmentContent;
 import com.ixbeza.nikipoo.utils.Persian;
 import com.ixbeza.nikipoo.utils.Utils;
 import com.universalvideoview.UniversalVideoView;
@@ -152,8 +153,8 @@ public class Splash {
                 removeSplash(activity);
                 Bundle bundle = new Bundle();
                 // Open fragment 1 with which_item set to 1, after the overlay is removed.
-                bundle.putInt("which_item", 1);
-                activity.loadFragment(1, bundle);
+                bundle.putInt("which_item", FragmentContent.ITEM_OFFLINE);
+                activity.loadFragment(MainActivity.FRAGMENT_CONTENT, bundle);
             }
         });
     }

@@ -241,7 +241,7 @@ public class FragmentChampions extends Fragment implements View.OnClickListener,
         bundle.putInt("champion_id", champion.getId());
         bundle.putInt("content_type", 0);
         bundle.putString("champion_pic", champion.getPic());
-        ((MainActivity) getActivity()).loadFragment(1, bundle);
+        ((MainActivity) getActivity()).loadFragment(MainActivity.FRAGMENT_CONTENT, bundle);
 
         ImageView ivLogo = getActivity().findViewById(R.id.ivLogo);
         // The id -1 entry gets the bundled logo. Other champions have their picture loaded into

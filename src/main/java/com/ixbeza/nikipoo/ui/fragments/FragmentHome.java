@@ -334,7 +334,7 @@ public class FragmentHome extends Fragment implements ToView, View.OnClickListen
     }
 
     private void appsIconClicked() {
-        ((MainActivity) getActivity()).loadFragment(4, null);
+        ((MainActivity) getActivity()).loadFragment(MainActivity.FRAGMENT_MINI_APPS, null);
     }
 
     private void mapClicked() {
@@ -345,14 +345,14 @@ public class FragmentHome extends Fragment implements ToView, View.OnClickListen
         Bundle bundle = new Bundle();
         // Downloaded and purchased open the same fragment, index 5. Only which_item differs: 1
         // here, 2 in showPurchasedContents.
-        bundle.putInt("which_item", 1);
-        ((MainActivity) getActivity()).loadFragment(5, bundle);
+        bundle.putInt("which_item", FragmentContentUser.ITEM_OFFLINE_VIDEOS);
+        ((MainActivity) getActivity()).loadFragment(MainActivity.FRAGMENT_CONTENT_USER, bundle);
     }
 
     private void showPurchasedContents() {
         Bundle bundle = new Bundle();
-        bundle.putInt("which_item", 2);
-        ((MainActivity) getActivity()).loadFragment(5, bundle);
+        bundle.putInt("which_item", FragmentContentUser.ITEM_PURCHASED_CONTENT);
+        ((MainActivity) getActivity()).loadFragment(MainActivity.FRAGMENT_CONTENT_USER, bundle);
     }
 
     /**
@@ -376,14 +376,14 @@ public class FragmentHome extends Fragment implements ToView, View.OnClickListen
         bundle.putInt("which_button", 0);
         bundle.putInt("champion_id", champion.getId());
         bundle.putString("champion_pic", champion.getPic());
-        ((MainActivity) getActivity()).loadFragment(1, bundle);
+        ((MainActivity) getActivity()).loadFragment(MainActivity.FRAGMENT_CONTENT, bundle);
     }
 
     private void loadContent(int whichButton, int championId) {
         Bundle bundle = new Bundle();
         bundle.putInt("which_button", whichButton);
         bundle.putInt("champion_id", championId);
-        ((MainActivity) getActivity()).loadFragment(1, bundle);
+        ((MainActivity) getActivity()).loadFragment(MainActivity.FRAGMENT_CONTENT, bundle);
     }
 
     /**
