@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixbeza.nikipoo.Const;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.SharedPref;
 import com.ixbeza.nikipoo.Subscription;
@@ -291,19 +292,19 @@ public class FragmentHome extends Fragment implements ToView, View.OnClickListen
         if (view == ivVideo) {
             // -1 as championId means no champion is selected. The first argument goes into the
             // bundle as "which_button".
-            contentClicked(1, -1);
+            contentClicked(Const.BUTTON_VIDEO, Const.CHAMPION_ID_ALL);
         } else if (view == ivAudio) {
-            contentClicked(3, -1);
+            contentClicked(Const.BUTTON_MUSIC, Const.CHAMPION_ID_ALL);
         } else if (view == ivGame) {
-            contentClicked(2, -1);
+            contentClicked(Const.BUTTON_GAME, Const.CHAMPION_ID_ALL);
         } else if (view == viewMapCover) {
             mapClicked();
         } else if (view == ivMiniApp) {
             appsIconClicked();
         } else if (view == ivCreativity) {
-            contentClicked(4, -1);
+            contentClicked(Const.BUTTON_GALLERY, Const.CHAMPION_ID_ALL);
         } else if (view == ivLearn) {
-            contentClicked(5, -1);
+            contentClicked(Const.BUTTON_LEARNING, Const.CHAMPION_ID_ALL);
         } else if (view == ivExpandChampion) {  // show or hide champions list
             manageTopBar();
 
@@ -373,7 +374,7 @@ public class FragmentHome extends Fragment implements ToView, View.OnClickListen
     private void loadContent(int position) {
         Champion champion = champions.get(position);
         Bundle bundle = new Bundle();
-        bundle.putInt("which_button", 0);
+        bundle.putInt("which_button", Const.BUTTON_CHAMPION);
         bundle.putInt("champion_id", champion.getId());
         bundle.putString("champion_pic", champion.getPic());
         ((MainActivity) getActivity()).loadFragment(MainActivity.FRAGMENT_CONTENT, bundle);
