@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixbeza.nikipoo.Const;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.interfaces.SimpleItemClickListener;
 import com.ixbeza.nikipoo.model.Content;
@@ -77,7 +78,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ItemView
         // Each branch sets the title, both type icons and the detail row, because the holder may
         // still show a previous row. A new id must set all four, or it keeps whatever the reused
         // holder last showed.
-        if (content.getContentTypesDetailsId() == 1) {
+        if (content.getContentTypesDetailsId() == Const.DETAIL_VIDEO_MOVIE) {
             holder.tvTitle.setText(Persian.persianalize(content.getChampionName() + "\n" + content.getTitle()));
             holder.ivContentType.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.INVISIBLE);
@@ -89,7 +90,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ItemView
             // from 50 to 99, drawn again on every bind, so the same row can show a different
             // number after scrolling back.
             holder.tvViewCount.setText(Persian.persianalize(content.getViewCount() > 100 ? content.getViewCount() : new Random().nextInt(50) + 50));
-        } else if (content.getContentTypesDetailsId() == 2) {
+        } else if (content.getContentTypesDetailsId() == Const.DETAIL_VIDEO_TV_SHOW) {
             holder.tvTitle.setText(Persian.persianalize(content.getChampionName() + "\n" + content.getTitle()));
             holder.ivContentType.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.INVISIBLE);
@@ -98,7 +99,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ItemView
             holder.tvTime.setText(Persian.persianalize(Utils.formatSeconds(content.getVideoDuration())));
 
             holder.tvViewCount.setText(Persian.persianalize(content.getViewCount() > 100 ? content.getViewCount() : new Random().nextInt(50) + 50));
-        } else if (content.getContentTypesDetailsId() == 19) {
+        } else if (content.getContentTypesDetailsId() == Const.DETAIL_VIDEO_CLIP) {
             holder.tvTitle.setText(Persian.persianalize(content.getChampionName() + "\n" + content.getTitle()));
             holder.ivContentType.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.INVISIBLE);
@@ -107,7 +108,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ItemView
             holder.tvTime.setText(Persian.persianalize(Utils.formatSeconds(content.getVideoDuration())));
 
             holder.tvViewCount.setText(Persian.persianalize(content.getViewCount() > 100 ? content.getViewCount() : new Random().nextInt(50) + 50));
-        } else if (content.getContentTypesDetailsId() == 8) {
+        } else if (content.getContentTypesDetailsId() == Const.DETAIL_BOOK_AUDIO) {
             holder.tvTitle.setText(Persian.persianalize(content.getChampionName() + "\n" + content.getTitle()));
             holder.ivContentType.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.INVISIBLE);
@@ -116,7 +117,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ItemView
             holder.tvTime.setText(Persian.persianalize(Utils.formatSeconds(content.getMusicDuration())));
 
             holder.tvViewCount.setText(Persian.persianalize(content.getViewCount() > 100 ? content.getViewCount() : new Random().nextInt(50) + 50));
-        } else if (content.getContentTypesDetailsId() == 9) {
+        } else if (content.getContentTypesDetailsId() == Const.DETAIL_BOOK_VIDEO) {
             holder.tvTitle.setText(Persian.persianalize(content.getChampionName() + "\n" + content.getTitle()));
             holder.ivContentType.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.INVISIBLE);
@@ -125,7 +126,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ItemView
             holder.tvTime.setText(Persian.persianalize(Utils.formatSeconds(content.getVideoDuration())));
 
             holder.tvViewCount.setText(Persian.persianalize(content.getViewCount() > 100 ? content.getViewCount() : new Random().nextInt(50) + 50));
-        } else if (content.getContentTypesDetailsId() == 10) {
+        } else if (content.getContentTypesDetailsId() == Const.DETAIL_MUSIC_AUDIO) {
             holder.tvTitle.setText(Persian.persianalize(content.getChampionName() + "\n" + content.getTitle()));
             holder.ivContentType.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.INVISIBLE);
@@ -134,7 +135,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ItemView
             holder.tvTime.setText(Persian.persianalize(Utils.formatSeconds(content.getMusicDuration())));
 
             holder.tvViewCount.setText(Persian.persianalize(content.getViewCount() > 100 ? content.getViewCount() : new Random().nextInt(50) + 50));
-        } else if (content.getContentTypesDetailsId() == 11) {
+        } else if (content.getContentTypesDetailsId() == Const.DETAIL_MUSIC_VIDEO) {
             holder.tvTitle.setText(Persian.persianalize(content.getChampionName() + "\n" + content.getTitle()));
             holder.ivContentType.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.INVISIBLE);
@@ -143,7 +144,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ItemView
             holder.tvTime.setText(Persian.persianalize(Utils.formatSeconds(content.getMusicDuration())));
 
             holder.tvViewCount.setText(Persian.persianalize(content.getViewCount() > 100 ? content.getViewCount() : new Random().nextInt(50) + 50));
-        } else if (content.getContentTypesDetailsId() == 3) {
+        } else if (content.getContentTypesDetailsId() == Const.DETAIL_GAME_HTML5) {
             // From here on the top icon and duration/view row are hidden and the type is shown by
             // the bottom icon.
             holder.tvTitle.setText(Persian.persianalize(content.getTitle()));
@@ -151,7 +152,7 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ItemView
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_game);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
-        } else if (content.getContentTypesDetailsId() == 4) {
+        } else if (content.getContentTypesDetailsId() == Const.DETAIL_GAME_FLASH) {
             // The title joins the type details, the champion name and the title with single
             // spaces.
             holder.tvTitle.setText(Persian.persianalize(content.getContentTypesDetails() + " " + content.getChampionName() + " " + content.getTitle()));
@@ -159,81 +160,81 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ItemView
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_video);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
-        } else if (content.getContentTypesDetailsId() == 5) {
+        } else if (content.getContentTypesDetailsId() == Const.DETAIL_GAME_APK) {
             holder.tvTitle.setText(Persian.persianalize(content.getContentTypesDetails() + " " + content.getChampionName() + " " + content.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_download);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
-        } else if (content.getContentTypesDetailsId() == 6) {
+        } else if (content.getContentTypesDetailsId() == Const.DETAIL_GAME_MARKET) {
             holder.tvTitle.setText(Persian.persianalize(content.getContentTypesDetails() + " " + content.getChampionName() + " " + content.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_download);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
-        } else if (content.getContentTypesDetailsId() == 7) {
+        } else if (content.getContentTypesDetailsId() == Const.DETAIL_BOOK_TEXT) {
             holder.tvTitle.setText(Persian.persianalize(content.getContentTypesDetails() + " " + content.getChampionName() + " " + content.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_document);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
-        } else if (content.getContentTypesDetailsId() == 12) {
+        } else if (content.getContentTypesDetailsId() == Const.DETAIL_IMAGE_POSTER) {
             holder.tvTitle.setText(Persian.persianalize(content.getContentTypesDetails() + " " + content.getChampionName() + " " + content.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_image);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
-        } else if (content.getContentTypesDetailsId() == 13) {
+        } else if (content.getContentTypesDetailsId() == Const.DETAIL_IMAGE_BACKGROUND) {
             // This type puts a fixed prefix before the title instead of getContentTypesDetails().
             holder.tvTitle.setText(Persian.persianalize("پس زمینه " + content.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_image);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
-        } else if (content.getContentTypesDetailsId() == 14) {
+        } else if (content.getContentTypesDetailsId() == Const.DETAIL_IMAGE_COLORING) {
             // Unlike the similar branches, this one breaks the line before the title.
             holder.tvTitle.setText(Persian.persianalize(content.getContentTypesDetails() + " " + content.getChampionName() + "\n " + content.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_coloring);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
-        } else if (content.getContentTypesDetailsId() == 20) {
+        } else if (content.getContentTypesDetailsId() == Const.DETAIL_IMAGE_BIRTHDAY_THEME) {
             holder.tvTitle.setText(Persian.persianalize(content.getContentTypesDetails() + " " + content.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_image);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
-        } else if (content.getContentTypesDetailsId() == 21) {
+        } else if (content.getContentTypesDetailsId() == Const.DETAIL_IMAGE_MANUAL_WORK) {
             holder.tvTitle.setText(Persian.persianalize(content.getContentTypesDetails() + " " + content.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_image);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
-        } else if (content.getContentTypesDetailsId() == 15) {
+        } else if (content.getContentTypesDetailsId() == Const.DETAIL_DOC_PDF) {
             holder.tvTitle.setText(Persian.persianalize(content.getContentTypesDetails() + " " + content.getChampionName() + " " + content.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_document);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
-        } else if (content.getContentTypesDetailsId() == 16) {
+        } else if (content.getContentTypesDetailsId() == Const.DETAIL_DOC_WORD) {
             holder.tvTitle.setText(Persian.persianalize(content.getContentTypesDetails() + " " + content.getChampionName() + " " + content.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_document);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
-        } else if (content.getContentTypesDetailsId() == 17) {
+        } else if (content.getContentTypesDetailsId() == Const.DETAIL_DOC_EXCEL) {
             holder.tvTitle.setText(Persian.persianalize(content.getContentTypesDetails() + " " + content.getChampionName() + " " + content.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_document);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
-        } else if (content.getContentTypesDetailsId() == 18) {
+        } else if (content.getContentTypesDetailsId() == Const.DETAIL_DOC_TEXT) {
             holder.tvTitle.setText(Persian.persianalize(content.getContentTypesDetails() + " " + content.getChampionName() + " " + content.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_document);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
-        } else if (content.getContentTypesDetailsId() == 23) {
+        } else if (content.getContentTypesDetailsId() == Const.DETAIL_IMAGE_LEARN_PAINT) {
             holder.tvTitle.setText(Persian.persianalize(content.getContentTypesDetails() + " " + content.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);

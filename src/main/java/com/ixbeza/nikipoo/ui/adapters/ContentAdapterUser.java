@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixbeza.nikipoo.Const;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.interfaces.TypedItemClickListener;
 import com.ixbeza.nikipoo.model.Champion;
@@ -106,7 +107,7 @@ public class ContentAdapterUser extends RecyclerView.Adapter<ContentAdapterUser.
         // above the title. The remaining ids hide the detail row and show an icon at the bottom
         // instead. An id not listed here sets nothing, so title and icons stay as the previous
         // binding left them.
-        if (c.getContentTypesDetailsId() == 1) {
+        if (c.getContentTypesDetailsId() == Const.DETAIL_VIDEO_MOVIE) {
             //Video
             holder.tvTitle.setText(Persian.persianalize(c.getChampionName() + "\n" + c.getTitle()));
             holder.ivContentType.setVisibility(View.VISIBLE);
@@ -121,7 +122,7 @@ public class ContentAdapterUser extends RecyclerView.Adapter<ContentAdapterUser.
             holder.tvViewCount.setText(Persian.persianalize(
                     c.getViewCount() > 100 ? c.getViewCount() : (50 + new Random().nextInt(50))));
 
-        } else if (c.getContentTypesDetailsId() == 2) {
+        } else if (c.getContentTypesDetailsId() == Const.DETAIL_VIDEO_TV_SHOW) {
             holder.tvTitle.setText(Persian.persianalize(c.getChampionName() + "\n" + c.getTitle()));
             holder.ivContentType.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.INVISIBLE);
@@ -132,7 +133,7 @@ public class ContentAdapterUser extends RecyclerView.Adapter<ContentAdapterUser.
             holder.tvViewCount.setText(Persian.persianalize(
                     c.getViewCount() > 100 ? c.getViewCount() : (50 + new Random().nextInt(50))));
 
-        } else if (c.getContentTypesDetailsId() == 19) {
+        } else if (c.getContentTypesDetailsId() == Const.DETAIL_VIDEO_CLIP) {
             holder.tvTitle.setText(Persian.persianalize(c.getChampionName() + "\n" + c.getTitle()));
             holder.ivContentType.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.INVISIBLE);
@@ -143,7 +144,7 @@ public class ContentAdapterUser extends RecyclerView.Adapter<ContentAdapterUser.
             holder.tvViewCount.setText(Persian.persianalize(
                     c.getViewCount() > 100 ? c.getViewCount() : (50 + new Random().nextInt(50))));
 
-        } else if (c.getContentTypesDetailsId() == 8) {
+        } else if (c.getContentTypesDetailsId() == Const.DETAIL_BOOK_AUDIO) {
             //Music
             holder.tvTitle.setText(Persian.persianalize(c.getChampionName() + "\n" + c.getTitle()));
             holder.ivContentType.setVisibility(View.VISIBLE);
@@ -155,7 +156,7 @@ public class ContentAdapterUser extends RecyclerView.Adapter<ContentAdapterUser.
             holder.tvViewCount.setText(Persian.persianalize(
                     c.getViewCount() > 100 ? c.getViewCount() : (50 + new Random().nextInt(50))));
 
-        } else if (c.getContentTypesDetailsId() == 9) {
+        } else if (c.getContentTypesDetailsId() == Const.DETAIL_BOOK_VIDEO) {
             holder.tvTitle.setText(Persian.persianalize(c.getChampionName() + "\n" + c.getTitle()));
             holder.ivContentType.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.INVISIBLE);
@@ -166,7 +167,7 @@ public class ContentAdapterUser extends RecyclerView.Adapter<ContentAdapterUser.
             holder.tvViewCount.setText(Persian.persianalize(
                     c.getViewCount() > 100 ? c.getViewCount() : (50 + new Random().nextInt(50))));
 
-        } else if (c.getContentTypesDetailsId() == 10) {
+        } else if (c.getContentTypesDetailsId() == Const.DETAIL_MUSIC_AUDIO) {
             holder.tvTitle.setText(Persian.persianalize(c.getChampionName() + "\n" + c.getTitle()));
             holder.ivContentType.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.INVISIBLE);
@@ -177,7 +178,7 @@ public class ContentAdapterUser extends RecyclerView.Adapter<ContentAdapterUser.
             holder.tvViewCount.setText(Persian.persianalize(
                     c.getViewCount() > 100 ? c.getViewCount() : (50 + new Random().nextInt(50))));
 
-        } else if (c.getContentTypesDetailsId() == 11) {
+        } else if (c.getContentTypesDetailsId() == Const.DETAIL_MUSIC_VIDEO) {
             holder.tvTitle.setText(Persian.persianalize(c.getChampionName() + "\n" + c.getTitle()));
             holder.ivContentType.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.INVISIBLE);
@@ -188,7 +189,7 @@ public class ContentAdapterUser extends RecyclerView.Adapter<ContentAdapterUser.
             holder.tvViewCount.setText(Persian.persianalize(
                     c.getViewCount() > 100 ? c.getViewCount() : (50 + new Random().nextInt(50))));
 
-        } else if (c.getContentTypesDetailsId() == 3) {
+        } else if (c.getContentTypesDetailsId() == Const.DETAIL_GAME_HTML5) {
             //Game
             holder.tvTitle.setText(Persian.persianalize(activity.getString(R.string.game) + " " + c.getChampionName() + "\n" + c.getTitle()));
             // Game titles start with the localized game string, then the champion name, then the
@@ -198,7 +199,7 @@ public class ContentAdapterUser extends RecyclerView.Adapter<ContentAdapterUser.
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_game);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
 
-        } else if (c.getContentTypesDetailsId() == 4) {
+        } else if (c.getContentTypesDetailsId() == Const.DETAIL_GAME_FLASH) {
             // Types 4 to 7, 12 and 15 to 18 build the title on one line as type name, champion
             // name and title.
             holder.tvTitle.setText(Persian.persianalize(c.getContentTypesDetails() + " " + c.getChampionName() + " " + c.getTitle()));
@@ -207,35 +208,35 @@ public class ContentAdapterUser extends RecyclerView.Adapter<ContentAdapterUser.
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_video);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
 
-        } else if (c.getContentTypesDetailsId() == 5) {
+        } else if (c.getContentTypesDetailsId() == Const.DETAIL_GAME_APK) {
             holder.tvTitle.setText(Persian.persianalize(c.getContentTypesDetails() + " " + c.getChampionName() + " " + c.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_download);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
 
-        } else if (c.getContentTypesDetailsId() == 6) {
+        } else if (c.getContentTypesDetailsId() == Const.DETAIL_GAME_MARKET) {
             holder.tvTitle.setText(Persian.persianalize(c.getContentTypesDetails() + " " + c.getChampionName() + " " + c.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_download);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
 
-        } else if (c.getContentTypesDetailsId() == 7) {
+        } else if (c.getContentTypesDetailsId() == Const.DETAIL_BOOK_TEXT) {
             holder.tvTitle.setText(Persian.persianalize(c.getContentTypesDetails() + " " + c.getChampionName() + " " + c.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_document);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
 
-        } else if (c.getContentTypesDetailsId() == 12) {
+        } else if (c.getContentTypesDetailsId() == Const.DETAIL_IMAGE_POSTER) {
             holder.tvTitle.setText(Persian.persianalize(c.getContentTypesDetails() + " " + c.getChampionName() + " " + c.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_image);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
 
-        } else if (c.getContentTypesDetailsId() == 13) {
+        } else if (c.getContentTypesDetailsId() == Const.DETAIL_IMAGE_BACKGROUND) {
             //Wallpaper
             holder.tvTitle.setText(Persian.persianalize(activity.getString(R.string.background) + " " + c.getTitle()));
             // Wallpaper titles use the localized background string and the title, with no champion
@@ -245,7 +246,7 @@ public class ContentAdapterUser extends RecyclerView.Adapter<ContentAdapterUser.
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_image);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
 
-        } else if (c.getContentTypesDetailsId() == 14) {
+        } else if (c.getContentTypesDetailsId() == Const.DETAIL_IMAGE_COLORING) {
             //Coloring
             holder.tvTitle.setText(Persian.persianalize(c.getContentTypesDetails() + " " + c.getChampionName() + "\n " + c.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
@@ -253,7 +254,7 @@ public class ContentAdapterUser extends RecyclerView.Adapter<ContentAdapterUser.
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_coloring);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
 
-        } else if (c.getContentTypesDetailsId() == 20) {
+        } else if (c.getContentTypesDetailsId() == Const.DETAIL_IMAGE_BIRTHDAY_THEME) {
             // Types 20, 21 and 23 leave out the champion name.
             holder.tvTitle.setText(Persian.persianalize(c.getContentTypesDetails() + " " + c.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
@@ -261,42 +262,42 @@ public class ContentAdapterUser extends RecyclerView.Adapter<ContentAdapterUser.
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_image);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
 
-        } else if (c.getContentTypesDetailsId() == 21) {
+        } else if (c.getContentTypesDetailsId() == Const.DETAIL_IMAGE_MANUAL_WORK) {
             holder.tvTitle.setText(Persian.persianalize(c.getContentTypesDetails() + " " + c.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_image);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
 
-        } else if (c.getContentTypesDetailsId() == 15) {
+        } else if (c.getContentTypesDetailsId() == Const.DETAIL_DOC_PDF) {
             holder.tvTitle.setText(Persian.persianalize(c.getContentTypesDetails() + " " + c.getChampionName() + " " + c.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_document);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
 
-        } else if (c.getContentTypesDetailsId() == 16) {
+        } else if (c.getContentTypesDetailsId() == Const.DETAIL_DOC_WORD) {
             holder.tvTitle.setText(Persian.persianalize(c.getContentTypesDetails() + " " + c.getChampionName() + " " + c.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_document);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
 
-        } else if (c.getContentTypesDetailsId() == 17) {
+        } else if (c.getContentTypesDetailsId() == Const.DETAIL_DOC_EXCEL) {
             holder.tvTitle.setText(Persian.persianalize(c.getContentTypesDetails() + " " + c.getChampionName() + " " + c.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_document);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
 
-        } else if (c.getContentTypesDetailsId() == 18) {
+        } else if (c.getContentTypesDetailsId() == Const.DETAIL_DOC_TEXT) {
             holder.tvTitle.setText(Persian.persianalize(c.getContentTypesDetails() + " " + c.getChampionName() + " " + c.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);
             holder.ivContentTypeBottom.setImageResource(R.drawable.icon_content_document);
             holder.llDetailInfo.setVisibility(View.INVISIBLE);
 
-        } else if (c.getContentTypesDetailsId() == 23) {
+        } else if (c.getContentTypesDetailsId() == Const.DETAIL_IMAGE_LEARN_PAINT) {
             holder.tvTitle.setText(Persian.persianalize(c.getContentTypesDetails() + " " + c.getTitle()));
             holder.ivContentType.setVisibility(View.INVISIBLE);
             holder.ivContentTypeBottom.setVisibility(View.VISIBLE);

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixbeza.nikipoo.Const;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.interfaces.SimpleItemClickListener;
 import com.ixbeza.nikipoo.model.Champion;
@@ -116,7 +117,7 @@ public class OfflineVideosAdapter extends RecyclerView.Adapter<OfflineVideosAdap
 
         // Content types 1, 2, 19 and 9 show the video duration; 11 shows the music duration. Each
         // branch sets its own title, icon and duration.
-        if (item.getContentTypesDetailsId() == 1) {
+        if (item.getContentTypesDetailsId() == Const.DETAIL_VIDEO_MOVIE) {
             holder.tvTitle.setText(Persian.persianalize(item.getChampionName() + "\n" + item.getTitle()));
             icon = R.drawable.icon_content_video_hover;
 
@@ -131,7 +132,7 @@ public class OfflineVideosAdapter extends RecyclerView.Adapter<OfflineVideosAdap
             int viewCount = item.getViewCount() > 100 ? item.getViewCount() : new Random().nextInt(50) + 50;
 
             holder.tvViewCount.setText(Persian.persianalize(viewCount));
-        } else if (item.getContentTypesDetailsId() == 2) {
+        } else if (item.getContentTypesDetailsId() == Const.DETAIL_VIDEO_TV_SHOW) {
             holder.tvTitle.setText(Persian.persianalize(item.getChampionName() + "\n" + item.getTitle()));
             icon = R.drawable.icon_content_video_hover;
 
@@ -144,7 +145,7 @@ public class OfflineVideosAdapter extends RecyclerView.Adapter<OfflineVideosAdap
             int viewCount = item.getViewCount() > 100 ? item.getViewCount() : new Random().nextInt(50) + 50;
 
             holder.tvViewCount.setText(Persian.persianalize(viewCount));
-        } else if (item.getContentTypesDetailsId() == 19) {
+        } else if (item.getContentTypesDetailsId() == Const.DETAIL_VIDEO_CLIP) {
             holder.tvTitle.setText(Persian.persianalize(item.getChampionName() + "\n" + item.getTitle()));
             icon = R.drawable.icon_content_video_hover;
 
@@ -157,7 +158,7 @@ public class OfflineVideosAdapter extends RecyclerView.Adapter<OfflineVideosAdap
             int viewCount = item.getViewCount() > 100 ? item.getViewCount() : new Random().nextInt(50) + 50;
 
             holder.tvViewCount.setText(Persian.persianalize(viewCount));
-        } else if (item.getContentTypesDetailsId() == 9) {
+        } else if (item.getContentTypesDetailsId() == Const.DETAIL_BOOK_VIDEO) {
             holder.tvTitle.setText(Persian.persianalize(item.getChampionName() + "\n" + item.getTitle()));
             icon = R.drawable.icon_content_video_hover;
 
@@ -170,7 +171,7 @@ public class OfflineVideosAdapter extends RecyclerView.Adapter<OfflineVideosAdap
             int viewCount = item.getViewCount() > 100 ? item.getViewCount() : new Random().nextInt(50) + 50;
 
             holder.tvViewCount.setText(Persian.persianalize(viewCount));
-        } else if (item.getContentTypesDetailsId() == 11) {
+        } else if (item.getContentTypesDetailsId() == Const.DETAIL_MUSIC_VIDEO) {
             holder.tvTitle.setText(Persian.persianalize(item.getChampionName() + "\n" + item.getTitle()));
             icon = R.drawable.icon_content_video_hover;
 

@@ -370,31 +370,31 @@ public class FragmentContent extends Fragment implements View.OnClickListener, S
     private void presentContent(int pos) {
         Content content = contents.get(pos);
         int contentTypesDetailsId = content.getContentTypesDetailsId();
-        if (contentTypesDetailsId == 19 || contentTypesDetailsId == 1 || contentTypesDetailsId == 2 || contentTypesDetailsId == 11 || contentTypesDetailsId == 9) {
+        if (contentTypesDetailsId == Const.DETAIL_VIDEO_CLIP || contentTypesDetailsId == Const.DETAIL_VIDEO_MOVIE || contentTypesDetailsId == Const.DETAIL_VIDEO_TV_SHOW || contentTypesDetailsId == Const.DETAIL_MUSIC_VIDEO || contentTypesDetailsId == Const.DETAIL_BOOK_VIDEO) {
             Intent intent = new Intent(getActivity(), VideoListActivity.class);
             intent.putExtra("content", content);
             getActivity().startActivityForResult(intent, 159);
-        } else if (contentTypesDetailsId == 10) {
+        } else if (contentTypesDetailsId == Const.DETAIL_MUSIC_AUDIO) {
             Intent intent = new Intent(getActivity(), MusicActivity.class);
             intent.putExtra("content", content);
             getActivity().startActivityForResult(intent, 159);
-        } else if (contentTypesDetailsId == 3) {
+        } else if (contentTypesDetailsId == Const.DETAIL_GAME_HTML5) {
             Intent intent = new Intent(getActivity(), GameActivity.class);
             intent.putExtra("content", content);
             getActivity().startActivityForResult(intent, 204);
-        } else if (contentTypesDetailsId == 15) {
+        } else if (contentTypesDetailsId == Const.DETAIL_DOC_PDF) {
             Intent intent = new Intent(getActivity(), PdfActivity.class);
             intent.putExtra("content", content);
             getActivity().startActivityForResult(intent, 159);
-        } else if (contentTypesDetailsId == 14) {
+        } else if (contentTypesDetailsId == Const.DETAIL_IMAGE_COLORING) {
             Intent intent = new Intent(getActivity(), ColoringActivity.class);
             intent.putExtra("content", content);
             getActivity().startActivityForResult(intent, 159);
-        } else if (contentTypesDetailsId == 13 || contentTypesDetailsId == 20 || contentTypesDetailsId == 21 || contentTypesDetailsId == 12 || contentTypesDetailsId == 23) {
+        } else if (contentTypesDetailsId == Const.DETAIL_IMAGE_BACKGROUND || contentTypesDetailsId == Const.DETAIL_IMAGE_BIRTHDAY_THEME || contentTypesDetailsId == Const.DETAIL_IMAGE_MANUAL_WORK || contentTypesDetailsId == Const.DETAIL_IMAGE_POSTER || contentTypesDetailsId == Const.DETAIL_IMAGE_LEARN_PAINT) {
             Intent intent = new Intent(getActivity(), GalleryActivity.class);
             intent.putExtra("content", content);
             getActivity().startActivityForResult(intent, 159);
-        } else if (contentTypesDetailsId == 5 || contentTypesDetailsId == 6) {
+        } else if (contentTypesDetailsId == Const.DETAIL_GAME_APK || contentTypesDetailsId == Const.DETAIL_GAME_MARKET) {
             Utils.launchActionViewForResult(getActivity(), content.getUrl(), 159, content.getContentId());
         }
     }

@@ -26,6 +26,7 @@ import androidx.room.Room;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.mikhaellopez.circularimageview.CircularImageView;
+import com.ixbeza.nikipoo.Const;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.interfaces.DialogActionListener2;
 import com.ixbeza.nikipoo.interfaces.TypedItemClickListener;
@@ -374,34 +375,34 @@ public class FragmentContentUser extends Fragment implements View.OnClickListene
         // Routes by content type id to the activity that shows it. Ids 5 and 6 open the content
         // URL through Utils. Ids not listed here do nothing.
         int type = content.getContentTypesDetailsId();
-        if (type == 19 || type == 1 || type == 2 ||
-                type == 11 || type == 9) {
+        if (type == Const.DETAIL_VIDEO_CLIP || type == Const.DETAIL_VIDEO_MOVIE || type == Const.DETAIL_VIDEO_TV_SHOW ||
+                type == Const.DETAIL_MUSIC_VIDEO || type == Const.DETAIL_BOOK_VIDEO) {
 
             Intent i = new Intent(getActivity(), VideoActivity.class);
             i.putExtra("content", content);
             getActivity().startActivityForResult(i, 159);
-        } else if (type == 10) {
+        } else if (type == Const.DETAIL_MUSIC_AUDIO) {
             Intent i = new Intent(getActivity(), MusicActivity.class);
             i.putExtra("content", content);
             getActivity().startActivityForResult(i, 159);
-        } else if (type == 3) {
+        } else if (type == Const.DETAIL_GAME_HTML5) {
             Intent i = new Intent(getActivity(), GameActivity.class);
             i.putExtra("content", content);
             getActivity().startActivityForResult(i, 204);
-        } else if (type == 15) {
+        } else if (type == Const.DETAIL_DOC_PDF) {
             Intent i = new Intent(getActivity(), PdfActivity.class);
             i.putExtra("content", content);
             getActivity().startActivityForResult(i, 159);
-        } else if (type == 14) {
+        } else if (type == Const.DETAIL_IMAGE_COLORING) {
             Intent i = new Intent(getActivity(), ColoringActivity.class);
             i.putExtra("content", content);
             getActivity().startActivityForResult(i, 159);
-        } else if (type == 13 || type == 20 || type == 21 ||
-                type == 12 || type == 23) {
+        } else if (type == Const.DETAIL_IMAGE_BACKGROUND || type == Const.DETAIL_IMAGE_BIRTHDAY_THEME || type == Const.DETAIL_IMAGE_MANUAL_WORK ||
+                type == Const.DETAIL_IMAGE_POSTER || type == Const.DETAIL_IMAGE_LEARN_PAINT) {
             Intent i = new Intent(getActivity(), GalleryActivity.class);
             i.putExtra("content", content);
             getActivity().startActivityForResult(i, 159);
-        } else if (type == 5 || type == 6) {
+        } else if (type == Const.DETAIL_GAME_APK || type == Const.DETAIL_GAME_MARKET) {
             Utils.launchActionViewForResult(getActivity(), content.getUrl(), 159, content.getContentId());
         }
     }

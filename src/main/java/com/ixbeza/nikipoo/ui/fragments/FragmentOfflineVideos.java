@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.Room;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.ixbeza.nikipoo.Const;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.interfaces.SimpleItemClickListener;
 import com.ixbeza.nikipoo.model.Content;
@@ -239,7 +240,7 @@ public class FragmentOfflineVideos extends Fragment implements View.OnClickListe
         int contentTypeId = content.getContentTypesDetailsId();
         switch (contentTypeId) {
             // Only these content type ids open VideoActivity. Clicks on any other type do nothing.
-            case 19: case 1: case 2: case 11: case 9:
+            case Const.DETAIL_VIDEO_CLIP: case Const.DETAIL_VIDEO_MOVIE: case Const.DETAIL_VIDEO_TV_SHOW: case Const.DETAIL_MUSIC_VIDEO: case Const.DETAIL_BOOK_VIDEO:
                 Intent intent = new Intent(getActivity(), VideoActivity.class);
                 intent.putExtra("content", content);
                 getActivity().startActivity(intent);
