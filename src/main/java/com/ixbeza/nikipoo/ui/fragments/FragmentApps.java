@@ -175,7 +175,7 @@ public class FragmentApps extends Fragment implements View.OnClickListener, Simp
     private void showApp(int position){
         Content content = appsList.get(position);
         // The activity result comes back under request code 159, along with the content id.
-        Utils.launchActionViewForResult(getActivity(), content.getUrl(), 159, content.getContentId());
+        Utils.launchActionViewForResult(getActivity(), content.getUrl(), MainActivity.USER_INFO_UPDATE, content.getContentId());
     }
 
     /////////////////////////////////////////////////////////////////////Scrolling

@@ -373,42 +373,42 @@ public class FragmentContent extends Fragment implements View.OnClickListener, S
         if (contentTypesDetailsId == Const.DETAIL_VIDEO_CLIP || contentTypesDetailsId == Const.DETAIL_VIDEO_MOVIE || contentTypesDetailsId == Const.DETAIL_VIDEO_TV_SHOW || contentTypesDetailsId == Const.DETAIL_MUSIC_VIDEO || contentTypesDetailsId == Const.DETAIL_BOOK_VIDEO) {
             Intent intent = new Intent(getActivity(), VideoListActivity.class);
             intent.putExtra("content", content);
-            getActivity().startActivityForResult(intent, 159);
+            getActivity().startActivityForResult(intent, MainActivity.USER_INFO_UPDATE);
         } else if (contentTypesDetailsId == Const.DETAIL_MUSIC_AUDIO) {
             Intent intent = new Intent(getActivity(), MusicActivity.class);
             intent.putExtra("content", content);
-            getActivity().startActivityForResult(intent, 159);
+            getActivity().startActivityForResult(intent, MainActivity.USER_INFO_UPDATE);
         } else if (contentTypesDetailsId == Const.DETAIL_GAME_HTML5) {
             Intent intent = new Intent(getActivity(), GameActivity.class);
             intent.putExtra("content", content);
-            getActivity().startActivityForResult(intent, 204);
+            getActivity().startActivityForResult(intent, MainActivity.SHOW_AFTER_GAME_AD);
         } else if (contentTypesDetailsId == Const.DETAIL_DOC_PDF) {
             Intent intent = new Intent(getActivity(), PdfActivity.class);
             intent.putExtra("content", content);
-            getActivity().startActivityForResult(intent, 159);
+            getActivity().startActivityForResult(intent, MainActivity.USER_INFO_UPDATE);
         } else if (contentTypesDetailsId == Const.DETAIL_IMAGE_COLORING) {
             Intent intent = new Intent(getActivity(), ColoringActivity.class);
             intent.putExtra("content", content);
-            getActivity().startActivityForResult(intent, 159);
+            getActivity().startActivityForResult(intent, MainActivity.USER_INFO_UPDATE);
         } else if (contentTypesDetailsId == Const.DETAIL_IMAGE_BACKGROUND || contentTypesDetailsId == Const.DETAIL_IMAGE_BIRTHDAY_THEME || contentTypesDetailsId == Const.DETAIL_IMAGE_MANUAL_WORK || contentTypesDetailsId == Const.DETAIL_IMAGE_POSTER || contentTypesDetailsId == Const.DETAIL_IMAGE_LEARN_PAINT) {
             Intent intent = new Intent(getActivity(), GalleryActivity.class);
             intent.putExtra("content", content);
-            getActivity().startActivityForResult(intent, 159);
+            getActivity().startActivityForResult(intent, MainActivity.USER_INFO_UPDATE);
         } else if (contentTypesDetailsId == Const.DETAIL_GAME_APK || contentTypesDetailsId == Const.DETAIL_GAME_MARKET) {
-            Utils.launchActionViewForResult(getActivity(), content.getUrl(), 159, content.getContentId());
+            Utils.launchActionViewForResult(getActivity(), content.getUrl(), MainActivity.USER_INFO_UPDATE, content.getContentId());
         }
     }
 
     private void launchOfflineGame(String title) {
         switch (title) {
             case "\u062d\u0627\u0641\u0638\u0647":
-                getActivity().startActivityForResult(new Intent(getActivity(), Home.class), 578);
+                getActivity().startActivityForResult(new Intent(getActivity(), Home.class), MainActivity.SHOW_AFTER_LOCAL_GAME_AD);
                 break;
             case "\u062a\u0635\u0627\u0648\u06cc\u0631 \u0645\u0631\u062a\u0628\u0637":
-                getActivity().startActivityForResult(new Intent(getActivity(), MainConnectImages.class), 578);
+                getActivity().startActivityForResult(new Intent(getActivity(), MainConnectImages.class), MainActivity.SHOW_AFTER_LOCAL_GAME_AD);
                 break;
             case "\u067e\u0627\u0632\u0644":
-                getActivity().startActivityForResult(new Intent(getActivity(), Core.class), 578);
+                getActivity().startActivityForResult(new Intent(getActivity(), Core.class), MainActivity.SHOW_AFTER_LOCAL_GAME_AD);
         }
     }
 

@@ -35,6 +35,7 @@ import com.ixbeza.nikipoo.room.content.ContentDb;
 import com.ixbeza.nikipoo.ui.activities.ColoringActivity;
 import com.ixbeza.nikipoo.ui.activities.GalleryActivity;
 import com.ixbeza.nikipoo.ui.activities.GameActivity;
+import com.ixbeza.nikipoo.ui.activities.MainActivity;
 import com.ixbeza.nikipoo.ui.activities.MusicActivity;
 import com.ixbeza.nikipoo.ui.activities.PdfActivity;
 import com.ixbeza.nikipoo.ui.activities.VideoActivity;
@@ -380,30 +381,30 @@ public class FragmentContentUser extends Fragment implements View.OnClickListene
 
             Intent i = new Intent(getActivity(), VideoActivity.class);
             i.putExtra("content", content);
-            getActivity().startActivityForResult(i, 159);
+            getActivity().startActivityForResult(i, MainActivity.USER_INFO_UPDATE);
         } else if (type == Const.DETAIL_MUSIC_AUDIO) {
             Intent i = new Intent(getActivity(), MusicActivity.class);
             i.putExtra("content", content);
-            getActivity().startActivityForResult(i, 159);
+            getActivity().startActivityForResult(i, MainActivity.USER_INFO_UPDATE);
         } else if (type == Const.DETAIL_GAME_HTML5) {
             Intent i = new Intent(getActivity(), GameActivity.class);
             i.putExtra("content", content);
-            getActivity().startActivityForResult(i, 204);
+            getActivity().startActivityForResult(i, MainActivity.SHOW_AFTER_GAME_AD);
         } else if (type == Const.DETAIL_DOC_PDF) {
             Intent i = new Intent(getActivity(), PdfActivity.class);
             i.putExtra("content", content);
-            getActivity().startActivityForResult(i, 159);
+            getActivity().startActivityForResult(i, MainActivity.USER_INFO_UPDATE);
         } else if (type == Const.DETAIL_IMAGE_COLORING) {
             Intent i = new Intent(getActivity(), ColoringActivity.class);
             i.putExtra("content", content);
-            getActivity().startActivityForResult(i, 159);
+            getActivity().startActivityForResult(i, MainActivity.USER_INFO_UPDATE);
         } else if (type == Const.DETAIL_IMAGE_BACKGROUND || type == Const.DETAIL_IMAGE_BIRTHDAY_THEME || type == Const.DETAIL_IMAGE_MANUAL_WORK ||
                 type == Const.DETAIL_IMAGE_POSTER || type == Const.DETAIL_IMAGE_LEARN_PAINT) {
             Intent i = new Intent(getActivity(), GalleryActivity.class);
             i.putExtra("content", content);
-            getActivity().startActivityForResult(i, 159);
+            getActivity().startActivityForResult(i, MainActivity.USER_INFO_UPDATE);
         } else if (type == Const.DETAIL_GAME_APK || type == Const.DETAIL_GAME_MARKET) {
-            Utils.launchActionViewForResult(getActivity(), content.getUrl(), 159, content.getContentId());
+            Utils.launchActionViewForResult(getActivity(), content.getUrl(), MainActivity.USER_INFO_UPDATE, content.getContentId());
         }
     }
 

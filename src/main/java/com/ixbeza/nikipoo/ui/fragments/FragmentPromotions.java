@@ -157,7 +157,7 @@ public class FragmentPromotions extends Fragment implements View.OnClickListener
 	private void showApp(int position) {
 		// The position comes from the adapter and must be a valid index into appsList.
 		Content app = appsList.get(position);
-		Utils.launchActionViewForResult(getActivity(), app.getUrl(), 159, app.getContentId());
+		Utils.launchActionViewForResult(getActivity(), app.getUrl(), MainActivity.USER_INFO_UPDATE, app.getContentId());
 	}
 
 	private void manageState(int state) {

@@ -119,7 +119,7 @@ public class FragmentPromotionsGrid extends DialogFragment implements View.OnCli
 
     private void showApp(int pos) {
         Content app = appsList.get(pos);
-        Utils.launchActionViewForResult(getActivity(), app.getUrl(), 159, app.getContentId());
+        Utils.launchActionViewForResult(getActivity(), app.getUrl(), MainActivity.USER_INFO_UPDATE, app.getContentId());
     }
 
     private void manageState(int state) {
