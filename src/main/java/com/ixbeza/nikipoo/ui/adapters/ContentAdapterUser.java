@@ -449,11 +449,11 @@ public class ContentAdapterUser extends RecyclerView.Adapter<ContentAdapterUser.
             // second argument is the holder's current adapter position.
             if(view == cvContainer) {
                 //Content row
-                weakListener.get().onItemClick(0, getAdapterPosition());
+                weakListener.get().onItemClick(Const.ITEM_CONTENT_TYPE_PRESENT, getAdapterPosition());
 
             } else if (view == ivDelete) {
                 //Delete button
-                weakListener.get().onItemClick(1, getAdapterPosition());
+                weakListener.get().onItemClick(Const.ITEM_CONTENT_TYPE_DELETE, getAdapterPosition());
             }
         }
     }

@@ -411,9 +411,9 @@ public class FragmentContentUser extends Fragment implements View.OnClickListene
     @Override
     public void onItemClick(int whichType, int position) {
         // whichType 0 opens the item, 1 asks to delete it; other values are ignored.
-        if (whichType == 0)
+        if (whichType == Const.ITEM_CONTENT_TYPE_PRESENT)
             presentContent(position);
-        else if (whichType == 1)
+        else if (whichType == Const.ITEM_CONTENT_TYPE_DELETE)
             warnDelete(position);
     }
 }
