@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixbeza.nikipoo.Const;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.SharedPref;
 import com.ixbeza.nikipoo.api.APIMethods;
@@ -231,24 +232,24 @@ public class FragmentApps extends Fragment implements View.OnClickListener, Simp
      */
     private void updateParams(){
         if(whichItem == ITEM_TOP){
-            updateParams(-1, 2, 6,
-                    0, -1, 2, 1,
+            updateParams(Const.CHAMPION_ID_ALL, Const.CONTENT_TYPE_GAME, Const.DETAIL_GAME_MARKET,
+                    Const.LANGUAGE_DEFAULT, Const.FEATURE_DEFAULT, Const.ORDER_BY_FEATURED, Const.ORDER_DIRECTION_DESCENDING,
                     null, null);
 
         }else if(whichItem == ITEM_1){
-            updateParams(-1, 2, 6,
-                    0, -1, 2, 1,
-                    new int[]{11283}, null);
+            updateParams(Const.CHAMPION_ID_ALL, Const.CONTENT_TYPE_GAME, Const.DETAIL_GAME_MARKET,
+                    Const.LANGUAGE_DEFAULT, Const.FEATURE_DEFAULT, Const.ORDER_BY_FEATURED, Const.ORDER_DIRECTION_DESCENDING,
+                    new int[]{Const.TAG_MINI_APP}, null);
 
         }else if(whichItem == ITEM_2){
-            updateParams(-1, 2, 6,
-                    0, -1, 2, 1,
-                    new int[]{11277}, null);
+            updateParams(Const.CHAMPION_ID_ALL, Const.CONTENT_TYPE_GAME, Const.DETAIL_GAME_MARKET,
+                    Const.LANGUAGE_DEFAULT, Const.FEATURE_DEFAULT, Const.ORDER_BY_FEATURED, Const.ORDER_DIRECTION_DESCENDING,
+                    new int[]{Const.TAG_PLAY_STORE}, null);
 
         }else if(whichItem == ITEM_3){
-            updateParams(-1, 2, 6,
-                    0, -1, 2, 1,
-                    new int[]{11276}, null);
+            updateParams(Const.CHAMPION_ID_ALL, Const.CONTENT_TYPE_GAME, Const.DETAIL_GAME_MARKET,
+                    Const.LANGUAGE_DEFAULT, Const.FEATURE_DEFAULT, Const.ORDER_BY_FEATURED, Const.ORDER_DIRECTION_DESCENDING,
+                    new int[]{Const.TAG_CAFE_BAZAAR}, null);
 
         }
     }

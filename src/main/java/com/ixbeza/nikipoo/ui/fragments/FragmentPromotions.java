@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.florent37.viewanimator.ViewAnimator;
+import com.ixbeza.nikipoo.Const;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.SharedPref;
 import com.ixbeza.nikipoo.api.APIMethods;
@@ -199,14 +200,14 @@ public class FragmentPromotions extends Fragment implements View.OnClickListener
 	 */
 	private void updateParams() {
 
-		int championId = -1;
-		int contentTypeId = 2;
-		int contentTypeDetailId = 6;
-		int languageId = 0;
-		int featured = -1;
-		int orderBy = 2;
-		int orderByDirection = 1;
-		int tagsInclude[] = new int[] {11276};
+		int championId = Const.CHAMPION_ID_ALL;
+		int contentTypeId = Const.CONTENT_TYPE_GAME;
+		int contentTypeDetailId = Const.DETAIL_GAME_MARKET;
+		int languageId = Const.LANGUAGE_DEFAULT;
+		int featured = Const.FEATURE_DEFAULT;
+		int orderBy = Const.ORDER_BY_FEATURED;
+		int orderByDirection = Const.ORDER_DIRECTION_DESCENDING;
+		int tagsInclude[] = new int[] {Const.TAG_CAFE_BAZAAR};
 		int tagsExclude[] = null;
 
 		updateParams(championId, contentTypeId, contentTypeDetailId, languageId, featured, orderBy, orderByDirection, tagsInclude, tagsExclude);

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixbeza.nikipoo.Const;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.SharedPref;
 import com.ixbeza.nikipoo.api.APIMethods;
@@ -151,7 +152,8 @@ public class FragmentPromotionsGrid extends DialogFragment implements View.OnCli
     }
 
     private void updateParams() {
-        updateParams(-1, 2, 6, 0, -1, 2, 1, new int[]{11276}, null);
+        updateParams(Const.CHAMPION_ID_ALL, Const.CONTENT_TYPE_GAME, Const.DETAIL_GAME_MARKET, Const.LANGUAGE_DEFAULT,
+                Const.FEATURE_DEFAULT, Const.ORDER_BY_FEATURED, Const.ORDER_DIRECTION_DESCENDING, new int[]{Const.TAG_CAFE_BAZAAR}, null);
     }
 
     private void updateParams(int championId, int contentTypeId, int contentTypeDetailId, int languageId, int featured, int orderBy, int orderByDirection, int[] tagsInclude, int[] tagsExclude ) {
