@@ -91,8 +91,8 @@ public class AvatarsAdapter extends RecyclerView.Adapter<AvatarsAdapter.AvatarVi
 
         public AvatarViewHolder(View v) {
             super(v);
-            ivAvatar = (ImageView) v.findViewById(R.id.iviaAvatar);
-            tvName = (TextView) v.findViewById(R.id.tviaAvatarName);
+            ivAvatar = v.findViewById(R.id.iviaAvatar);
+            tvName = v.findViewById(R.id.tviaAvatarName);
 
             v.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -90,7 +90,7 @@ public class ChampionsAdapter extends RecyclerView.Adapter<ChampionsAdapter.Cham
 
         public ChampionViewHolder(View v) {
             super(v);
-            ivPic = (ImageView) v.findViewById(R.id.ivicPic);
+            ivPic = v.findViewById(R.id.ivicPic);
 
             // Only the picture takes clicks, not the padded area around it.
             ivPic.setOnClickListener(new View.OnClickListener() {

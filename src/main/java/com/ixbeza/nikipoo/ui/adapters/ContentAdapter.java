@@ -357,21 +357,21 @@ public class ContentAdapter extends RecyclerView.Adapter<ContentAdapter.ItemView
 
         public ItemViewHolderSmall(View itemView) {
             super(itemView);
-            cvContainer = (CardView) itemView.findViewById(R.id.cvicContainer);
-            ivPic = (ImageView) itemView.findViewById(R.id.iviPic);
-            ivNew = (ImageView) itemView.findViewById(R.id.iviNew);
-            ivContentType = (ImageView) itemView.findViewById(R.id.iviIcon);
-            ivContentTypeBottom = (ImageView) itemView.findViewById(R.id.iviIconAtBottom);
-            ivDownloaded = (ImageView) itemView.findViewById(R.id.iviDownloaded);
-            ivPurchased = (ImageView) itemView.findViewById(R.id.iviPurchased);
+            cvContainer = itemView.findViewById(R.id.cvicContainer);
+            ivPic = itemView.findViewById(R.id.iviPic);
+            ivNew = itemView.findViewById(R.id.iviNew);
+            ivContentType = itemView.findViewById(R.id.iviIcon);
+            ivContentTypeBottom = itemView.findViewById(R.id.iviIconAtBottom);
+            ivDownloaded = itemView.findViewById(R.id.iviDownloaded);
+            ivPurchased = itemView.findViewById(R.id.iviPurchased);
 
-            tvTitle = (TextView) itemView.findViewById(R.id.tviName);
-            tvTime = (TextView) itemView.findViewById(R.id.tviTimeLength);
-            tvPlus = (TextView) itemView.findViewById(R.id.tviPlus);
-            tvNikipool= (TextView) itemView.findViewById(R.id.tviNikipool);
-            tvViewCount = (TextView) itemView.findViewById(R.id.tviViewCount);
-            llDetailInfo = (LinearLayout) itemView.findViewById(R.id.lliDetailInfo);
-            tvEpisode = (TextView) itemView.findViewById(R.id.tvEpisode);
+            tvTitle = itemView.findViewById(R.id.tviName);
+            tvTime = itemView.findViewById(R.id.tviTimeLength);
+            tvPlus = itemView.findViewById(R.id.tviPlus);
+            tvNikipool= itemView.findViewById(R.id.tviNikipool);
+            tvViewCount = itemView.findViewById(R.id.tviViewCount);
+            llDetailInfo = itemView.findViewById(R.id.lliDetailInfo);
+            tvEpisode = itemView.findViewById(R.id.tvEpisode);
 
             // The holder keeps only a weak reference, so it does not on its own keep the click
             // listener alive.

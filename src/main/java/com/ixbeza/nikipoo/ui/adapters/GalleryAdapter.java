@@ -48,7 +48,7 @@ public class GalleryAdapter extends PagerAdapter {
         // Inflated with a null root, so layout attributes on zoom_image's root element are not
         // applied.
         LinearLayout layout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.zoom_image, null);
-        PhotoView picture = (PhotoView) layout.findViewById(R.id.photoViewziPicture);
+        PhotoView picture = layout.findViewById(R.id.photoViewziPicture);
 
         String url = images.get(position).getImageUrl();
         // A null or empty URL leaves the PhotoView with no image loaded.

@@ -41,10 +41,10 @@ public class NikipoolDetailsAdapter extends RecyclerView.Adapter<NikipoolDetails
         public ChampionViewHolder(View itemView) {
             super(itemView);
 
-            frContainer = (FrameLayout) itemView.findViewById(R.id.frindContainer);
-            tvTitle = (TextView) itemView.findViewById(R.id.tvindName);
-            tvNikipool = (TextView) itemView.findViewById(R.id.tvindPlus);
-            tvRow = (TextView) itemView.findViewById(R.id.tvindRow);
+            frContainer = itemView.findViewById(R.id.frindContainer);
+            tvTitle = itemView.findViewById(R.id.tvindName);
+            tvNikipool = itemView.findViewById(R.id.tvindPlus);
+            tvRow = itemView.findViewById(R.id.tvindRow);
 
             weakListener = new WeakReference<>(clickListener);
         }

@@ -60,19 +60,19 @@ public class OfflineVideosAdapter extends RecyclerView.Adapter<OfflineVideosAdap
         public ItemViewHolderSmall(View itemView) {
             super(itemView);
 
-            cvContainer = (CardView) itemView.findViewById(R.id.cvicContainer);
-            ivPic = (ImageView) itemView.findViewById(R.id.iviPic);
-            ivNew = (ImageView) itemView.findViewById(R.id.iviNew);
-            ivContentType = (ImageView) itemView.findViewById(R.id.iviIcon);
-            ivContentTypeBottom = (ImageView) itemView.findViewById(R.id.iviIconAtBottom);
-            tvTitle = (TextView) itemView.findViewById(R.id.tviName);
-            tvTime = (TextView) itemView.findViewById(R.id.tviTimeLength);
-            tvPlus = (TextView) itemView.findViewById(R.id.tviPlus);
-            tvNikipool = (TextView) itemView.findViewById(R.id.tviNikipool);
-            tvViewCount = (TextView) itemView.findViewById(R.id.tviViewCount);
-            llDetailInfo = (LinearLayout) itemView.findViewById(R.id.lliDetailInfo);
-            tvEpisode = (TextView) itemView.findViewById(R.id.tvEpisode);
-            llViewCount = (LinearLayout) itemView.findViewById(R.id.lliViewCount);
+            cvContainer = itemView.findViewById(R.id.cvicContainer);
+            ivPic = itemView.findViewById(R.id.iviPic);
+            ivNew = itemView.findViewById(R.id.iviNew);
+            ivContentType = itemView.findViewById(R.id.iviIcon);
+            ivContentTypeBottom = itemView.findViewById(R.id.iviIconAtBottom);
+            tvTitle = itemView.findViewById(R.id.tviName);
+            tvTime = itemView.findViewById(R.id.tviTimeLength);
+            tvPlus = itemView.findViewById(R.id.tviPlus);
+            tvNikipool = itemView.findViewById(R.id.tviNikipool);
+            tvViewCount = itemView.findViewById(R.id.tviViewCount);
+            llDetailInfo = itemView.findViewById(R.id.lliDetailInfo);
+            tvEpisode = itemView.findViewById(R.id.tvEpisode);
+            llViewCount = itemView.findViewById(R.id.lliViewCount);
 
             // Captured when the holder is created. The adapter keeps a strong reference to the
             // same listener, so it stays reachable while the adapter is.

@@ -43,11 +43,11 @@ public class PlusDetailsAdapter extends RecyclerView.Adapter<PlusDetailsAdapter.
         public ChampionViewHolder(final View itemView) {
             super(itemView);
 
-            frContainer = (FrameLayout) itemView.findViewById(R.id.fripdContainer);
-            ivPic = (ImageView) itemView.findViewById(R.id.ivipdPic);
-            tvAppName = (TextView) itemView.findViewById(R.id.tvipdName);
-            tvPlus = (TextView) itemView.findViewById(R.id.tvipdPlus);
-            ivInstall = (ImageView) itemView.findViewById(R.id.ivipdInstall);
+            frContainer = itemView.findViewById(R.id.fripdContainer);
+            ivPic = itemView.findViewById(R.id.ivipdPic);
+            tvAppName = itemView.findViewById(R.id.tvipdName);
+            tvPlus = itemView.findViewById(R.id.tvipdPlus);
+            ivInstall = itemView.findViewById(R.id.ivipdInstall);
 
             weakListener = new WeakReference<>(clickListener);
 

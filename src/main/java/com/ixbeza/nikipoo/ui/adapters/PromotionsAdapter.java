@@ -38,7 +38,7 @@ public class PromotionsAdapter extends RecyclerView.Adapter<PromotionsAdapter.Ca
 
             // View.findViewById also matches the view it is called on. The inflated ImageView root
             // must carry the id ivIcon, or ivPic is null.
-            ivPic = (ImageView) itemView.findViewById(R.id.ivIcon);
+            ivPic = itemView.findViewById(R.id.ivIcon);
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -41,12 +41,12 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.Champion
         public ChampionViewHolder(View itemView) {
             super(itemView);
 
-            frContainer = (FrameLayout) itemView.findViewById(R.id.frirContainer);
-            ivPic = (ImageView) itemView.findViewById(R.id.ivirPic);
-            tvRanking = (TextView) itemView.findViewById(R.id.tvirRank);
-            tvUsername = (TextView) itemView.findViewById(R.id.tvirUsername);
-            tvPhoneNo = (TextView) itemView.findViewById(R.id.tvirPhoneNo);
-            tvPoints = (TextView) itemView.findViewById(R.id.tvirPoints);
+            frContainer = itemView.findViewById(R.id.frirContainer);
+            ivPic = itemView.findViewById(R.id.ivirPic);
+            tvRanking = itemView.findViewById(R.id.tvirRank);
+            tvUsername = itemView.findViewById(R.id.tvirUsername);
+            tvPhoneNo = itemView.findViewById(R.id.tvirPhoneNo);
+            tvPoints = itemView.findViewById(R.id.tvirPoints);
         }
     }
 

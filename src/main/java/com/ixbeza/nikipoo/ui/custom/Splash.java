@@ -51,7 +51,7 @@ public class Splash {
     }
 
     public void addSplash(final MainActivity activity){
-        FrameLayout frameLayout = (FrameLayout) activity.findViewById(R.id.framMain);
+        FrameLayout frameLayout = activity.findViewById(R.id.framMain);
         FrameLayout splashLayout = (FrameLayout) activity.getLayoutInflater().inflate(R.layout.layout_splash, null);
         // The splash layout is added on top of framMain's existing content. removeSplash relies on
         // it being the child at index 1.
@@ -60,7 +60,7 @@ public class Splash {
         addVersion(activity);
 
         muteIfDebug(activity);
-        final UniversalVideoView mVideoView = (UniversalVideoView) activity.findViewById(R.id.vvls);
+        final UniversalVideoView mVideoView = activity.findViewById(R.id.vvls);
 
         //set video view dimens
         Pair<Integer, Integer> screenDimens = Utils.getScreenDimens(activity);
@@ -88,7 +88,7 @@ public class Splash {
 
     public void addVersion(MainActivity activity){
         try {
-            TextView tvVersionName = (TextView) activity.findViewById(R.id.tvlsAppVersion);
+            TextView tvVersionName = activity.findViewById(R.id.tvlsAppVersion);
             // A fixed version string, displayed through Persian.persianalize.
             String version = "3.2.1";
             tvVersionName.setText(Persian.persianalize(version));
@@ -110,7 +110,7 @@ public class Splash {
     }
 
     private void setMuteListener(final MainActivity activity){
-        ImageView ivMute = (ImageView) activity.findViewById(R.id.ivlsMute);
+        ImageView ivMute = activity.findViewById(R.id.ivlsMute);
         ivMute.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -129,7 +129,7 @@ public class Splash {
     private void mute(Activity activity){
         try {
             SharedPref.setSplashMute(activity, true);
-            ImageView view = (ImageView) activity.findViewById(R.id.ivlsMute);
+            ImageView view = activity.findViewById(R.id.ivlsMute);
             view.setImageResource(R.drawable.mute);
             mp.setVolume(0, 0);
         }catch (Exception e){ e.printStackTrace(); }
@@ -138,14 +138,14 @@ public class Splash {
     private void unMute(Activity activity){
         try {
             SharedPref.setSplashMute(activity, false);
-            ImageView view = (ImageView) activity.findViewById(R.id.ivlsMute);
+            ImageView view = activity.findViewById(R.id.ivlsMute);
             view.setImageResource(R.drawable.unmute);
             mp.setVolume(0.8f, 0.8f);
         }catch (Exception e){ e.printStackTrace(); }
     }
 
     private void setOfflineContentListener(final MainActivity activity){
-        TextView tvContent = (TextView) activity.findViewById(R.id.tvlsOfflineContent);
+        TextView tvContent = activity.findViewById(R.id.tvlsOfflineContent);
         tvContent.setVisibility(View.VISIBLE);
         tvContent.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -166,7 +166,7 @@ public class Splash {
     public void removeSplash(MainActivity activity) {
         if (activity == null) return;
 
-        FrameLayout fl = (FrameLayout) activity.findViewById(R.id.framMain);
+        FrameLayout fl = activity.findViewById(R.id.framMain);
         fl.removeViewAt(1);
         setRemoved(true);
     }
@@ -184,7 +184,7 @@ public class Splash {
     }
 
     public void setReloadListener(final MainActivity activity) {
-        TextView tvReload = (TextView) activity.findViewById(R.id.tvlsReload);
+        TextView tvReload = activity.findViewById(R.id.tvlsReload);
         tvReload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -213,11 +213,11 @@ public class Splash {
         try {
             isLoading = false;
 
-            TextView tvMessage = (TextView) activity.findViewById(R.id.tvlsMsg);
+            TextView tvMessage = activity.findViewById(R.id.tvlsMsg);
             if (msg != null) tvMessage.setText(msg);
 
-            TextView tvReload = (TextView) activity.findViewById(R.id.tvlsReload);
-            LinearLayout linLoading = (LinearLayout) activity.findViewById(R.id.lllsLoading);
+            TextView tvReload = activity.findViewById(R.id.tvlsReload);
+            LinearLayout linLoading = activity.findViewById(R.id.lllsLoading);
 
             tvReload.setVisibility(View.VISIBLE);
             linLoading.setVisibility(View.INVISIBLE);
@@ -229,8 +229,8 @@ public class Splash {
     public void setLoading(MainActivity activity){
         if(activity == null) return;
         isLoading = true;
-        TextView tvReload = (TextView) activity.findViewById(R.id.tvlsReload);
-        LinearLayout linLoading = (LinearLayout) activity.findViewById(R.id.lllsLoading);
+        TextView tvReload = activity.findViewById(R.id.tvlsReload);
+        LinearLayout linLoading = activity.findViewById(R.id.lllsLoading);
         tvReload.setVisibility(View.INVISIBLE);
 
         linLoading.setVisibility(View.VISIBLE);
@@ -238,7 +238,7 @@ public class Splash {
     }
 
     private void setVideoViewListener(final MainActivity activity) {
-        UniversalVideoView mVideoView = (UniversalVideoView) activity.findViewById(R.id.vvls);
+        UniversalVideoView mVideoView = activity.findViewById(R.id.vvls);
         // Two-step finish. If shouldFinish is already set, the overlay closes and the stored user
         // is delivered. Otherwise only the flag is set, so a later shouldFinish() check sees the
         // video has ended.

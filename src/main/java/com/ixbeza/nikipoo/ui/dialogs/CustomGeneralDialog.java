@@ -90,12 +90,12 @@ public class CustomGeneralDialog extends Dialog implements
 	//setting up the dialog
 	private void manageDialog() {
 		// btnNo is used unconditionally, so both layouts must contain all four ids.
-		sc = (ScrollView) findViewById(R.id.scegd);
+		sc = findViewById(R.id.scegd);
 		
-		tvTitle = (TextView) findViewById(R.id.tvegdTitle);
-		tvMessage = (TextView) findViewById(R.id.tvegdText);
-		btnYes = (TextView) findViewById(R.id.btnegdYes);
-		btnNo = (TextView) findViewById(R.id.btnegdNo);
+		tvTitle = findViewById(R.id.tvegdTitle);
+		tvMessage = findViewById(R.id.tvegdText);
+		btnYes = findViewById(R.id.btnegdYes);
+		btnNo = findViewById(R.id.btnegdNo);
 		tvTitle.setText(title);
 		tvMessage.setText(message);
 		btnYes.setText(ok);

@@ -86,10 +86,10 @@ public class GeneralDialog extends Dialog {
 
 	//setting up the dialog
 	private void manageDialog() {
-		tvTitle = (TextView) findViewById(R.id.tvGDTitle);
-		tvMessage = (TextView) findViewById(R.id.tvGDText);
-		btnYes = (Button) findViewById(R.id.btnGDYes);
-		btnNo = (Button) findViewById(R.id.btnGDNo);
+		tvTitle = findViewById(R.id.tvGDTitle);
+		tvMessage = findViewById(R.id.tvGDText);
+		btnYes = findViewById(R.id.btnGDYes);
+		btnNo = findViewById(R.id.btnGDNo);
 		tvTitle.setText(title);
 		tvMessage.setText(message);
 		btnYes.setText(ok);

@@ -57,11 +57,11 @@ public class FragmentProfileWizardAvatar extends Fragment implements View.OnClic
     }
 
     private void setWidgetReferences() {
-        llLoading = (LinearLayout) view.findViewById(R.id.llLoading);
-        ivAvatar = (ImageView) view.findViewById(R.id.ivfpwaAvatar);
-        tvChooseAvatar = (TextView) view.findViewById(R.id.tvfpwaChooseAvatar);
-        tvNext = (TextView) view.findViewById(R.id.tvfpwaNext);
-        tvPrevious = (TextView) view.findViewById(R.id.tvfpwaPrevious);
+        llLoading = view.findViewById(R.id.llLoading);
+        ivAvatar = view.findViewById(R.id.ivfpwaAvatar);
+        tvChooseAvatar = view.findViewById(R.id.tvfpwaChooseAvatar);
+        tvNext = view.findViewById(R.id.tvfpwaNext);
+        tvPrevious = view.findViewById(R.id.tvfpwaPrevious);
     }
 
     private void setWidgetListeners() {

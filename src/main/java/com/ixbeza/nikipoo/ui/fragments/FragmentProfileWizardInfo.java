@@ -65,13 +65,13 @@ public class FragmentProfileWizardInfo extends Fragment implements View.OnClickL
     }
 
     private void setWidgetReferences() {
-        llLoading = (LinearLayout) view.findViewById(R.id.llLoading);
-        edName = (EditText) view.findViewById(R.id.edfpwiName);
-        tvChooseBirthday = (TextView) view.findViewById(R.id.tvfpwiBirthday);
-        ivBoy = (ImageView) view.findViewById(R.id.ivfpwiBoy);
-        ivGirl = (ImageView) view.findViewById(R.id.ivfpwiGirl);
-        tvNext = (TextView) view.findViewById(R.id.tvfpwiNext);
-        tvPrevious = (TextView) view.findViewById(R.id.tvfpwiPrevious);
+        llLoading = view.findViewById(R.id.llLoading);
+        edName = view.findViewById(R.id.edfpwiName);
+        tvChooseBirthday = view.findViewById(R.id.tvfpwiBirthday);
+        ivBoy = view.findViewById(R.id.ivfpwiBoy);
+        ivGirl = view.findViewById(R.id.ivfpwiGirl);
+        tvNext = view.findViewById(R.id.tvfpwiNext);
+        tvPrevious = view.findViewById(R.id.tvfpwiPrevious);
     }
 
     private void setWidgetListeners() {

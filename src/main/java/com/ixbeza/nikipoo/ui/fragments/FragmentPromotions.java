@@ -121,12 +121,12 @@ public class FragmentPromotions extends Fragment implements View.OnClickListener
 	}
 
 	private void setWidgetReferences() {
-		ivGoToApp = (ImageView) view.findViewById(R.id.ivGoToApp);
-		rcvItems = (RecyclerView) view.findViewById(R.id.rcvItems);
-		llLoading = (LinearLayout) view.findViewById(R.id.llLoading);
-		llNoItem = (LinearLayout) view.findViewById(R.id.llNoItem);
-		llError = (LinearLayout) view.findViewById(R.id.llError);
-		btnReload = (Button) view.findViewById(R.id.btnReload);
+		ivGoToApp = view.findViewById(R.id.ivGoToApp);
+		rcvItems = view.findViewById(R.id.rcvItems);
+		llLoading = view.findViewById(R.id.llLoading);
+		llNoItem = view.findViewById(R.id.llNoItem);
+		llError = view.findViewById(R.id.llError);
+		btnReload = view.findViewById(R.id.btnReload);
 	}
 
 	private void setWidgetListeners() {
@@ -290,7 +290,7 @@ public class FragmentPromotions extends Fragment implements View.OnClickListener
 			} catch (Exception e) {
 				e.printStackTrace();
 				manageState(STATE_ERROR);
-				TextView tvError = (TextView) llError.findViewById(R.id.tvError);
+				TextView tvError = llError.findViewById(R.id.tvError);
 				tvError.setText(com.ixbeza.nikipoo.utils.Error.getText(getActivity(), null));
 				return;
 			}
@@ -312,7 +312,7 @@ public class FragmentPromotions extends Fragment implements View.OnClickListener
 
 			else if (result == 0) {
 				manageState(STATE_ERROR);
-				TextView tvError = (TextView) llError.findViewById(R.id.tvError);
+				TextView tvError = llError.findViewById(R.id.tvError);
 				tvError.setText(com.ixbeza.nikipoo.utils.Error.getText(getActivity(), nikiPooResponse.getErrorMsg()));
 			}
 		}

@@ -81,12 +81,12 @@ public class FragmentPromotionsGrid extends DialogFragment implements View.OnCli
     }
 
     private void setWidgetReferences() {
-        ivBack = (ImageView) view.findViewById(R.id.ivBack);
-        rcvItems = (RecyclerView) view.findViewById(R.id.rcvItems);
-        llLoading = (LinearLayout) view.findViewById(R.id.llLoading);
-        llNoItem = (LinearLayout) view.findViewById(R.id.llNoItem);
-        llError = (LinearLayout) view.findViewById(R.id.llError);
-        btnReload = (Button) view.findViewById(R.id.btnReload);
+        ivBack = view.findViewById(R.id.ivBack);
+        rcvItems = view.findViewById(R.id.rcvItems);
+        llLoading = view.findViewById(R.id.llLoading);
+        llNoItem = view.findViewById(R.id.llNoItem);
+        llError = view.findViewById(R.id.llError);
+        btnReload = view.findViewById(R.id.btnReload);
         ivScrollDown = view.findViewById(R.id.ivScrollDown);
     }
 
