@@ -37,10 +37,10 @@ public class FragmentChampions extends Fragment implements View.OnClickListener,
     private RecyclerView recyclerView;
     private LinearLayout llLoading, llNoItem, llError;
     private Button btnReload;
+    private ImageView ivSmoothScroll;
     /**
      * Positions are indexes into champions, as built in updateView().
      */
-    private ImageView ivSmoothScroll;
     private ArrayList<Champion> champions;
     private APIMethods api;
     private FrameLayout frContainer;
