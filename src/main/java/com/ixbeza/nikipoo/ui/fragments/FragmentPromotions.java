@@ -241,9 +241,9 @@ public class FragmentPromotions extends Fragment implements View.OnClickListener
 			LinearLayoutManager linearLayoutManager = (LinearLayoutManager) rcvItems.getLayoutManager();
 			if (linearLayoutManager == null)
 				return;
-			int x = linearLayoutManager.findLastVisibleItemPosition();
-			if (x < appsList.size() -1)
-				rcvItems.smoothScrollToPosition(x + 1);
+			int visibleItemPos = linearLayoutManager.findLastVisibleItemPosition();
+			if (visibleItemPos < appsList.size() -1)
+				rcvItems.smoothScrollToPosition(visibleItemPos + 1);
 		}
 
 		else if (direction == View.FOCUS_LEFT) {
@@ -252,9 +252,9 @@ public class FragmentPromotions extends Fragment implements View.OnClickListener
 			LinearLayoutManager linearLayoutManager = (LinearLayoutManager) rcvItems.getLayoutManager();
 			if (linearLayoutManager == null)
 				return;
-			int x = linearLayoutManager.findFirstVisibleItemPosition();
-			if (x > 0)
-				rcvItems.smoothScrollToPosition(x - 1);
+			int visibleItemPos = linearLayoutManager.findFirstVisibleItemPosition();
+			if (visibleItemPos > 0)
+				rcvItems.smoothScrollToPosition(visibleItemPos - 1);
 		}
 	}
 
