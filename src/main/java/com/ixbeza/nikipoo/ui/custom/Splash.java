@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ixbeza.nikipoo.BuildConfig;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.SharedPref;
 import com.ixbeza.nikipoo.model.User;
@@ -89,9 +90,8 @@ public class Splash {
     public void addVersion(MainActivity activity){
         try {
             TextView tvVersionName = activity.findViewById(R.id.tvlsAppVersion);
-            // A fixed version string, displayed through Persian.persianalize.
-            String version = "3.2.1";
-            tvVersionName.setText(Persian.persianalize(version));
+            // The app's version name, displayed through Persian.persianalize.
+            tvVersionName.setText(Persian.persianalize(BuildConfig.VERSION_NAME));
         }catch (Exception e){e.printStackTrace();}
 
     }

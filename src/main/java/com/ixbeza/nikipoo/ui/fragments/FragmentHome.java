@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixbeza.nikipoo.BuildConfig;
 import com.ixbeza.nikipoo.Const;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.SharedPref;
@@ -145,7 +146,7 @@ public class FragmentHome extends Fragment implements ToView, View.OnClickListen
 
     private void setupFragment() {
         setLayoutsHeight();
-        tvAppVersion.setText(Persian.persianalize("3.2.1"));
+        tvAppVersion.setText(Persian.persianalize(BuildConfig.VERSION_NAME));
         // The API object must exist before getChampionsList, which calls it.
         api = new APIMethods(this);
         getChampionsList();
