@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixbeza.nikipoo.BuildConfig;
 import com.ixbeza.nikipoo.Const;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.SharedPref;
@@ -134,7 +135,7 @@ public class FragmentApps extends Fragment implements View.OnClickListener, Simp
         int choice;
         // With no arguments, the pane is 2 when Utils.equalsAny(...) is true and 1 otherwise.
         if(getArguments() == null){
-            if(Utils.equalsAny("ca",
+            if(Utils.equalsAny(BuildConfig.FLAVOR,
                     "ps", "chkh_1", "ch")){
                 choice = 2;
             }else{
@@ -364,7 +365,7 @@ public class FragmentApps extends Fragment implements View.OnClickListener, Simp
                 if(contents != null)
                     appsList.addAll(contents);
 
-                if(Utils.equalsAny("ca", "ca", "mk", "irapps"))
+                if(Utils.equalsAny(BuildConfig.FLAVOR, "ca", "mk", "irapps"))
                     correctList();
 
                 setFeaturedAppsAdapter();

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.florent37.viewanimator.ViewAnimator;
+import com.ixbeza.nikipoo.BuildConfig;
 import com.ixbeza.nikipoo.Const;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.SharedPref;
@@ -301,7 +302,7 @@ public class FragmentPromotions extends Fragment implements View.OnClickListener
 				// and empty states.
 				if (list != null)
 					appsList.addAll(list);
-				if (Utils.equalsAny("ca", "ca", "mk", "irapps"))
+				if (Utils.equalsAny(BuildConfig.FLAVOR, "ca", "mk", "irapps"))
 					correctList();
 
 				// This line gives RecyclerView time to measure and finds height of its items.

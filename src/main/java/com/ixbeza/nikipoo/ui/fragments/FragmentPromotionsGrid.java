@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixbeza.nikipoo.BuildConfig;
 import com.ixbeza.nikipoo.Const;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.SharedPref;
@@ -258,7 +259,7 @@ public class FragmentPromotionsGrid extends DialogFragment implements View.OnCli
                 if (contentList != null)
                     appsList.addAll(contentList);
 
-                if (Utils.equalsAny("ca", "ca", "mk", "irapps"))
+                if (Utils.equalsAny(BuildConfig.FLAVOR, "ca", "mk", "irapps"))
                     correctList();
 
                 appsList = ManualPromotions.get();
