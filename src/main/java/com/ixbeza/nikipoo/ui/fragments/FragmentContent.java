@@ -90,13 +90,13 @@ public class FragmentContent extends Fragment implements View.OnClickListener, S
 
     //GetContent Params
     private String title = null;
-    private int championId = -1;
-    private int contentTypeId = 2;
-    private int contentTypeDetailId = 3;
-    private int languageId = 0;
-    private int featured = -1;
-    private int orderBy = 4;
-    private int orderByDirection = 0;
+    private int championId = Const.CHAMPION_ID_ALL;
+    private int contentTypeId = Const.CONTENT_TYPE_GAME;
+    private int contentTypeDetailId = Const.DETAIL_GAME_HTML5;
+    private int languageId = Const.LANGUAGE_DEFAULT;
+    private int featured = Const.FEATURE_DEFAULT;
+    private int orderBy = Const.ORDER_BY_RANDOM;
+    private int orderByDirection = Const.ORDER_DIRECTION_ASCENDING;
     private int[] tagsInclude = null;
     private int[] tagsExclude = null;
 
@@ -176,7 +176,7 @@ public class FragmentContent extends Fragment implements View.OnClickListener, S
     private void setupFragment() {
         marketOOP = new MarketOOP((AppCompatActivity) getActivity(), this);
         marketOOP.setup();
-        championId = getArguments().getInt("champion_id", -1);
+        championId = getArguments().getInt("champion_id", Const.CHAMPION_ID_ALL);
         api = new APIMethods(this);
         setAdapter();
         manageInitialPaneClick();
