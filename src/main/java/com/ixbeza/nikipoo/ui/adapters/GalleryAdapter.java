@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.ixbeza.nikipoo.R;
@@ -48,7 +47,7 @@ public class GalleryAdapter extends PagerAdapter {
         // Inflated with a null root, so layout attributes on zoom_image's root element are not
         // applied.
         LinearLayout layout = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.zoom_image, null);
-        PhotoView picture = (PhotoView) layout.findViewById(R.id.photoViewziPicture);
+        PhotoView picture = layout.findViewById(R.id.photoViewziPicture);
 
         String url = images.get(position).getImageUrl();
         // A null or empty URL leaves the PhotoView with no image loaded.
@@ -62,7 +61,6 @@ public class GalleryAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        View layout = (View) object;
-        ((ViewPager) container).removeView(layout);
+        container.removeView((View) object);
     }
 }

@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixbeza.nikipoo.Const;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.interfaces.SimpleItemClickListener;
 import com.ixbeza.nikipoo.model.Champion;
@@ -59,19 +60,19 @@ public class OfflineVideosAdapter extends RecyclerView.Adapter<OfflineVideosAdap
         public ItemViewHolderSmall(View itemView) {
             super(itemView);
 
-            cvContainer = (CardView) itemView.findViewById(R.id.cvicContainer);
-            ivPic = (ImageView) itemView.findViewById(R.id.iviPic);
-            ivNew = (ImageView) itemView.findViewById(R.id.iviNew);
-            ivContentType = (ImageView) itemView.findViewById(R.id.iviIcon);
-            ivContentTypeBottom = (ImageView) itemView.findViewById(R.id.iviIconAtBottom);
-            tvTitle = (TextView) itemView.findViewById(R.id.tviName);
-            tvTime = (TextView) itemView.findViewById(R.id.tviTimeLength);
-            tvPlus = (TextView) itemView.findViewById(R.id.tviPlus);
-            tvNikipool = (TextView) itemView.findViewById(R.id.tviNikipool);
-            tvViewCount = (TextView) itemView.findViewById(R.id.tviViewCount);
-            llDetailInfo = (LinearLayout) itemView.findViewById(R.id.lliDetailInfo);
-            tvEpisode = (TextView) itemView.findViewById(R.id.tvEpisode);
-            llViewCount = (LinearLayout) itemView.findViewById(R.id.lliViewCount);
+            cvContainer = itemView.findViewById(R.id.cvicContainer);
+            ivPic = itemView.findViewById(R.id.iviPic);
+            ivNew = itemView.findViewById(R.id.iviNew);
+            ivContentType = itemView.findViewById(R.id.iviIcon);
+            ivContentTypeBottom = itemView.findViewById(R.id.iviIconAtBottom);
+            tvTitle = itemView.findViewById(R.id.tviName);
+            tvTime = itemView.findViewById(R.id.tviTimeLength);
+            tvPlus = itemView.findViewById(R.id.tviPlus);
+            tvNikipool = itemView.findViewById(R.id.tviNikipool);
+            tvViewCount = itemView.findViewById(R.id.tviViewCount);
+            llDetailInfo = itemView.findViewById(R.id.lliDetailInfo);
+            tvEpisode = itemView.findViewById(R.id.tvEpisode);
+            llViewCount = itemView.findViewById(R.id.lliViewCount);
 
             // Captured when the holder is created. The adapter keeps a strong reference to the
             // same listener, so it stays reachable while the adapter is.
@@ -116,7 +117,7 @@ public class OfflineVideosAdapter extends RecyclerView.Adapter<OfflineVideosAdap
 
         // Content types 1, 2, 19 and 9 show the video duration; 11 shows the music duration. Each
         // branch sets its own title, icon and duration.
-        if (item.getContentTypesDetailsId() == 1) {
+        if (item.getContentTypesDetailsId() == Const.DETAIL_VIDEO_MOVIE) {
             holder.tvTitle.setText(Persian.persianalize(item.getChampionName() + "\n" + item.getTitle()));
             icon = R.drawable.icon_content_video_hover;
 
@@ -131,7 +132,7 @@ public class OfflineVideosAdapter extends RecyclerView.Adapter<OfflineVideosAdap
             int viewCount = item.getViewCount() > 100 ? item.getViewCount() : new Random().nextInt(50) + 50;
 
             holder.tvViewCount.setText(Persian.persianalize(viewCount));
-        } else if (item.getContentTypesDetailsId() == 2) {
+        } else if (item.getContentTypesDetailsId() == Const.DETAIL_VIDEO_TV_SHOW) {
             holder.tvTitle.setText(Persian.persianalize(item.getChampionName() + "\n" + item.getTitle()));
             icon = R.drawable.icon_content_video_hover;
 
@@ -144,7 +145,7 @@ public class OfflineVideosAdapter extends RecyclerView.Adapter<OfflineVideosAdap
             int viewCount = item.getViewCount() > 100 ? item.getViewCount() : new Random().nextInt(50) + 50;
 
             holder.tvViewCount.setText(Persian.persianalize(viewCount));
-        } else if (item.getContentTypesDetailsId() == 19) {
+        } else if (item.getContentTypesDetailsId() == Const.DETAIL_VIDEO_CLIP) {
             holder.tvTitle.setText(Persian.persianalize(item.getChampionName() + "\n" + item.getTitle()));
             icon = R.drawable.icon_content_video_hover;
 
@@ -157,7 +158,7 @@ public class OfflineVideosAdapter extends RecyclerView.Adapter<OfflineVideosAdap
             int viewCount = item.getViewCount() > 100 ? item.getViewCount() : new Random().nextInt(50) + 50;
 
             holder.tvViewCount.setText(Persian.persianalize(viewCount));
-        } else if (item.getContentTypesDetailsId() == 9) {
+        } else if (item.getContentTypesDetailsId() == Const.DETAIL_BOOK_VIDEO) {
             holder.tvTitle.setText(Persian.persianalize(item.getChampionName() + "\n" + item.getTitle()));
             icon = R.drawable.icon_content_video_hover;
 
@@ -170,7 +171,7 @@ public class OfflineVideosAdapter extends RecyclerView.Adapter<OfflineVideosAdap
             int viewCount = item.getViewCount() > 100 ? item.getViewCount() : new Random().nextInt(50) + 50;
 
             holder.tvViewCount.setText(Persian.persianalize(viewCount));
-        } else if (item.getContentTypesDetailsId() == 11) {
+        } else if (item.getContentTypesDetailsId() == Const.DETAIL_MUSIC_VIDEO) {
             holder.tvTitle.setText(Persian.persianalize(item.getChampionName() + "\n" + item.getTitle()));
             icon = R.drawable.icon_content_video_hover;
 

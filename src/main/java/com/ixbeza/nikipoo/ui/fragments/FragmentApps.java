@@ -16,6 +16,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixbeza.nikipoo.BuildConfig;
+import com.ixbeza.nikipoo.Const;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.SharedPref;
 import com.ixbeza.nikipoo.api.APIMethods;
@@ -133,7 +135,7 @@ public class FragmentApps extends Fragment implements View.OnClickListener, Simp
         int choice;
         // With no arguments, the pane is 2 when Utils.equalsAny(...) is true and 1 otherwise.
         if(getArguments() == null){
-            if(Utils.equalsAny("ca",
+            if(Utils.equalsAny(BuildConfig.FLAVOR,
                     "ps", "chkh_1", "ch")){
                 choice = 2;
             }else{
@@ -175,7 +177,7 @@ public class FragmentApps extends Fragment implements View.OnClickListener, Simp
     private void showApp(int position){
         Content content = appsList.get(position);
         // The activity result comes back under request code 159, along with the content id.
-        Utils.launchActionViewForResult(getActivity(), content.getUrl(), 159, content.getContentId());
+        Utils.launchActionViewForResult(getActivity(), content.getUrl(), MainActivity.USER_INFO_UPDATE, content.getContentId());
     }
 
     /////////////////////////////////////////////////////////////////////Scrolling
@@ -231,24 +233,24 @@ public class FragmentApps extends Fragment implements View.OnClickListener, Simp
      */
     private void updateParams(){
         if(whichItem == ITEM_TOP){
-            updateParams(-1, 2, 6,
-                    0, -1, 2, 1,
+            updateParams(Const.CHAMPION_ID_ALL, Const.CONTENT_TYPE_GAME, Const.DETAIL_GAME_MARKET,
+                    Const.LANGUAGE_DEFAULT, Const.FEATURE_DEFAULT, Const.ORDER_BY_FEATURED, Const.ORDER_DIRECTION_DESCENDING,
                     null, null);
 
         }else if(whichItem == ITEM_1){
-            updateParams(-1, 2, 6,
-                    0, -1, 2, 1,
-                    new int[]{11283}, null);
+            updateParams(Const.CHAMPION_ID_ALL, Const.CONTENT_TYPE_GAME, Const.DETAIL_GAME_MARKET,
+                    Const.LANGUAGE_DEFAULT, Const.FEATURE_DEFAULT, Const.ORDER_BY_FEATURED, Const.ORDER_DIRECTION_DESCENDING,
+                    new int[]{Const.TAG_MINI_APP}, null);
 
         }else if(whichItem == ITEM_2){
-            updateParams(-1, 2, 6,
-                    0, -1, 2, 1,
-                    new int[]{11277}, null);
+            updateParams(Const.CHAMPION_ID_ALL, Const.CONTENT_TYPE_GAME, Const.DETAIL_GAME_MARKET,
+                    Const.LANGUAGE_DEFAULT, Const.FEATURE_DEFAULT, Const.ORDER_BY_FEATURED, Const.ORDER_DIRECTION_DESCENDING,
+                    new int[]{Const.TAG_PLAY_STORE}, null);
 
         }else if(whichItem == ITEM_3){
-            updateParams(-1, 2, 6,
-                    0, -1, 2, 1,
-                    new int[]{11276}, null);
+            updateParams(Const.CHAMPION_ID_ALL, Const.CONTENT_TYPE_GAME, Const.DETAIL_GAME_MARKET,
+                    Const.LANGUAGE_DEFAULT, Const.FEATURE_DEFAULT, Const.ORDER_BY_FEATURED, Const.ORDER_DIRECTION_DESCENDING,
+                    new int[]{Const.TAG_CAFE_BAZAAR}, null);
 
         }
     }
@@ -363,7 +365,7 @@ public class FragmentApps extends Fragment implements View.OnClickListener, Simp
                 if(contents != null)
                     appsList.addAll(contents);
 
-                if(Utils.equalsAny("ca", "ca", "mk", "irapps"))
+                if(Utils.equalsAny(BuildConfig.FLAVOR, "ca", "mk", "irapps"))
                     correctList();
 
                 setFeaturedAppsAdapter();

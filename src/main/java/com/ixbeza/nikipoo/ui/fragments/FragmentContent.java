@@ -90,13 +90,13 @@ public class FragmentContent extends Fragment implements View.OnClickListener, S
 
     //GetContent Params
     private String title = null;
-    private int championId = -1;
-    private int contentTypeId = 2;
-    private int contentTypeDetailId = 3;
-    private int languageId = 0;
-    private int featured = -1;
-    private int orderBy = 4;
-    private int orderByDirection = 0;
+    private int championId = Const.CHAMPION_ID_ALL;
+    private int contentTypeId = Const.CONTENT_TYPE_GAME;
+    private int contentTypeDetailId = Const.DETAIL_GAME_HTML5;
+    private int languageId = Const.LANGUAGE_DEFAULT;
+    private int featured = Const.FEATURE_DEFAULT;
+    private int orderBy = Const.ORDER_BY_RANDOM;
+    private int orderByDirection = Const.ORDER_DIRECTION_ASCENDING;
     private int[] tagsInclude = null;
     private int[] tagsExclude = null;
 
@@ -176,7 +176,7 @@ public class FragmentContent extends Fragment implements View.OnClickListener, S
     private void setupFragment() {
         marketOOP = new MarketOOP((AppCompatActivity) getActivity(), this);
         marketOOP.setup();
-        championId = getArguments().getInt("champion_id", -1);
+        championId = getArguments().getInt("champion_id", Const.CHAMPION_ID_ALL);
         api = new APIMethods(this);
         setAdapter();
         manageInitialPaneClick();
@@ -370,45 +370,45 @@ public class FragmentContent extends Fragment implements View.OnClickListener, S
     private void presentContent(int pos) {
         Content content = contents.get(pos);
         int contentTypesDetailsId = content.getContentTypesDetailsId();
-        if (contentTypesDetailsId == 19 || contentTypesDetailsId == 1 || contentTypesDetailsId == 2 || contentTypesDetailsId == 11 || contentTypesDetailsId == 9) {
+        if (contentTypesDetailsId == Const.DETAIL_VIDEO_CLIP || contentTypesDetailsId == Const.DETAIL_VIDEO_MOVIE || contentTypesDetailsId == Const.DETAIL_VIDEO_TV_SHOW || contentTypesDetailsId == Const.DETAIL_MUSIC_VIDEO || contentTypesDetailsId == Const.DETAIL_BOOK_VIDEO) {
             Intent intent = new Intent(getActivity(), VideoListActivity.class);
             intent.putExtra("content", content);
-            getActivity().startActivityForResult(intent, 159);
-        } else if (contentTypesDetailsId == 10) {
+            getActivity().startActivityForResult(intent, MainActivity.USER_INFO_UPDATE);
+        } else if (contentTypesDetailsId == Const.DETAIL_MUSIC_AUDIO) {
             Intent intent = new Intent(getActivity(), MusicActivity.class);
             intent.putExtra("content", content);
-            getActivity().startActivityForResult(intent, 159);
-        } else if (contentTypesDetailsId == 3) {
+            getActivity().startActivityForResult(intent, MainActivity.USER_INFO_UPDATE);
+        } else if (contentTypesDetailsId == Const.DETAIL_GAME_HTML5) {
             Intent intent = new Intent(getActivity(), GameActivity.class);
             intent.putExtra("content", content);
-            getActivity().startActivityForResult(intent, 204);
-        } else if (contentTypesDetailsId == 15) {
+            getActivity().startActivityForResult(intent, MainActivity.SHOW_AFTER_GAME_AD);
+        } else if (contentTypesDetailsId == Const.DETAIL_DOC_PDF) {
             Intent intent = new Intent(getActivity(), PdfActivity.class);
             intent.putExtra("content", content);
-            getActivity().startActivityForResult(intent, 159);
-        } else if (contentTypesDetailsId == 14) {
+            getActivity().startActivityForResult(intent, MainActivity.USER_INFO_UPDATE);
+        } else if (contentTypesDetailsId == Const.DETAIL_IMAGE_COLORING) {
             Intent intent = new Intent(getActivity(), ColoringActivity.class);
             intent.putExtra("content", content);
-            getActivity().startActivityForResult(intent, 159);
-        } else if (contentTypesDetailsId == 13 || contentTypesDetailsId == 20 || contentTypesDetailsId == 21 || contentTypesDetailsId == 12 || contentTypesDetailsId == 23) {
+            getActivity().startActivityForResult(intent, MainActivity.USER_INFO_UPDATE);
+        } else if (contentTypesDetailsId == Const.DETAIL_IMAGE_BACKGROUND || contentTypesDetailsId == Const.DETAIL_IMAGE_BIRTHDAY_THEME || contentTypesDetailsId == Const.DETAIL_IMAGE_MANUAL_WORK || contentTypesDetailsId == Const.DETAIL_IMAGE_POSTER || contentTypesDetailsId == Const.DETAIL_IMAGE_LEARN_PAINT) {
             Intent intent = new Intent(getActivity(), GalleryActivity.class);
             intent.putExtra("content", content);
-            getActivity().startActivityForResult(intent, 159);
-        } else if (contentTypesDetailsId == 5 || contentTypesDetailsId == 6) {
-            Utils.launchActionViewForResult(getActivity(), content.getUrl(), 159, content.getContentId());
+            getActivity().startActivityForResult(intent, MainActivity.USER_INFO_UPDATE);
+        } else if (contentTypesDetailsId == Const.DETAIL_GAME_APK || contentTypesDetailsId == Const.DETAIL_GAME_MARKET) {
+            Utils.launchActionViewForResult(getActivity(), content.getUrl(), MainActivity.USER_INFO_UPDATE, content.getContentId());
         }
     }
 
     private void launchOfflineGame(String title) {
         switch (title) {
             case "\u062d\u0627\u0641\u0638\u0647":
-                getActivity().startActivityForResult(new Intent(getActivity(), Home.class), 578);
+                getActivity().startActivityForResult(new Intent(getActivity(), Home.class), MainActivity.SHOW_AFTER_LOCAL_GAME_AD);
                 break;
             case "\u062a\u0635\u0627\u0648\u06cc\u0631 \u0645\u0631\u062a\u0628\u0637":
-                getActivity().startActivityForResult(new Intent(getActivity(), MainConnectImages.class), 578);
+                getActivity().startActivityForResult(new Intent(getActivity(), MainConnectImages.class), MainActivity.SHOW_AFTER_LOCAL_GAME_AD);
                 break;
             case "\u067e\u0627\u0632\u0644":
-                getActivity().startActivityForResult(new Intent(getActivity(), Core.class), 578);
+                getActivity().startActivityForResult(new Intent(getActivity(), Core.class), MainActivity.SHOW_AFTER_LOCAL_GAME_AD);
         }
     }
 

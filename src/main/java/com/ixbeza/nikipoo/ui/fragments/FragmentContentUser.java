@@ -24,7 +24,9 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.Room;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.mikhaellopez.circularimageview.CircularImageView;
+import com.ixbeza.nikipoo.Const;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.interfaces.DialogActionListener2;
 import com.ixbeza.nikipoo.interfaces.TypedItemClickListener;
@@ -33,6 +35,7 @@ import com.ixbeza.nikipoo.room.content.ContentDb;
 import com.ixbeza.nikipoo.ui.activities.ColoringActivity;
 import com.ixbeza.nikipoo.ui.activities.GalleryActivity;
 import com.ixbeza.nikipoo.ui.activities.GameActivity;
+import com.ixbeza.nikipoo.ui.activities.MainActivity;
 import com.ixbeza.nikipoo.ui.activities.MusicActivity;
 import com.ixbeza.nikipoo.ui.activities.PdfActivity;
 import com.ixbeza.nikipoo.ui.activities.VideoActivity;
@@ -81,7 +84,7 @@ public class FragmentContentUser extends Fragment implements View.OnClickListene
     private ContentDb db;
 
     //----------------Handlers----------------------//
-    private Handler ContentResultHandler = new Handler(new Handler.Callback() {
+    private Handler contentResultHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             if (contents != null && !contents.isEmpty()) {
@@ -199,7 +202,7 @@ public class FragmentContentUser extends Fragment implements View.OnClickListene
                     contents = new ArrayList<>();
                 }
                 db.close();
-                ContentResultHandler.sendEmptyMessage(0);
+                contentResultHandler.sendEmptyMessage(0);
             }
         });
         executorService.shutdown();
@@ -226,8 +229,8 @@ public class FragmentContentUser extends Fragment implements View.OnClickListene
                 text = "در این قسمت می توانید لیست محتواهایی را که قبلا با مصرف نیکی پول خریداری کرده اید، مشاهده کنید.\n" +
                         "در صورت داشتن اشتراک، به همه ی محتواها دسترسی داشته و نیاز به خرید جداگانه ندارید.";
 
-            TextView tvQrCode = view.findViewById(R.id.tvNoItem);
-            tvQrCode.setText(text);
+            TextView tvNoItem = view.findViewById(R.id.tvNoItem);
+            tvNoItem.setText(text);
         }
     }
 
@@ -267,7 +270,7 @@ public class FragmentContentUser extends Fragment implements View.OnClickListene
                 getContents();
             } else {
                 manageState(STATE_NO_ITEM);
-                CustomSnackBar.showMsg(getActivity(), "دسترسی لازم اعطا نشد", -1);
+                CustomSnackBar.showMsg(getActivity(), "دسترسی لازم اعطا نشد", Snackbar.LENGTH_SHORT);
             }
         }
     }
@@ -373,44 +376,44 @@ public class FragmentContentUser extends Fragment implements View.OnClickListene
         // Routes by content type id to the activity that shows it. Ids 5 and 6 open the content
         // URL through Utils. Ids not listed here do nothing.
         int type = content.getContentTypesDetailsId();
-        if (type == 19 || type == 1 || type == 2 ||
-                type == 11 || type == 9) {
+        if (type == Const.DETAIL_VIDEO_CLIP || type == Const.DETAIL_VIDEO_MOVIE || type == Const.DETAIL_VIDEO_TV_SHOW ||
+                type == Const.DETAIL_MUSIC_VIDEO || type == Const.DETAIL_BOOK_VIDEO) {
 
             Intent i = new Intent(getActivity(), VideoActivity.class);
             i.putExtra("content", content);
-            getActivity().startActivityForResult(i, 159);
-        } else if (type == 10) {
+            getActivity().startActivityForResult(i, MainActivity.USER_INFO_UPDATE);
+        } else if (type == Const.DETAIL_MUSIC_AUDIO) {
             Intent i = new Intent(getActivity(), MusicActivity.class);
             i.putExtra("content", content);
-            getActivity().startActivityForResult(i, 159);
-        } else if (type == 3) {
+            getActivity().startActivityForResult(i, MainActivity.USER_INFO_UPDATE);
+        } else if (type == Const.DETAIL_GAME_HTML5) {
             Intent i = new Intent(getActivity(), GameActivity.class);
             i.putExtra("content", content);
-            getActivity().startActivityForResult(i, 204);
-        } else if (type == 15) {
+            getActivity().startActivityForResult(i, MainActivity.SHOW_AFTER_GAME_AD);
+        } else if (type == Const.DETAIL_DOC_PDF) {
             Intent i = new Intent(getActivity(), PdfActivity.class);
             i.putExtra("content", content);
-            getActivity().startActivityForResult(i, 159);
-        } else if (type == 14) {
+            getActivity().startActivityForResult(i, MainActivity.USER_INFO_UPDATE);
+        } else if (type == Const.DETAIL_IMAGE_COLORING) {
             Intent i = new Intent(getActivity(), ColoringActivity.class);
             i.putExtra("content", content);
-            getActivity().startActivityForResult(i, 159);
-        } else if (type == 13 || type == 20 || type == 21 ||
-                type == 12 || type == 23) {
+            getActivity().startActivityForResult(i, MainActivity.USER_INFO_UPDATE);
+        } else if (type == Const.DETAIL_IMAGE_BACKGROUND || type == Const.DETAIL_IMAGE_BIRTHDAY_THEME || type == Const.DETAIL_IMAGE_MANUAL_WORK ||
+                type == Const.DETAIL_IMAGE_POSTER || type == Const.DETAIL_IMAGE_LEARN_PAINT) {
             Intent i = new Intent(getActivity(), GalleryActivity.class);
             i.putExtra("content", content);
-            getActivity().startActivityForResult(i, 159);
-        } else if (type == 5 || type == 6) {
-            Utils.launchActionViewForResult(getActivity(), content.getUrl(), 159, content.getContentId());
+            getActivity().startActivityForResult(i, MainActivity.USER_INFO_UPDATE);
+        } else if (type == Const.DETAIL_GAME_APK || type == Const.DETAIL_GAME_MARKET) {
+            Utils.launchActionViewForResult(getActivity(), content.getUrl(), MainActivity.USER_INFO_UPDATE, content.getContentId());
         }
     }
 
     @Override
     public void onItemClick(int whichType, int position) {
         // whichType 0 opens the item, 1 asks to delete it; other values are ignored.
-        if (whichType == 0)
+        if (whichType == Const.ITEM_CONTENT_TYPE_PRESENT)
             presentContent(position);
-        else if (whichType == 1)
+        else if (whichType == Const.ITEM_CONTENT_TYPE_DELETE)
             warnDelete(position);
     }
 }

@@ -19,6 +19,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixbeza.nikipoo.BuildConfig;
+import com.ixbeza.nikipoo.Const;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.SharedPref;
 import com.ixbeza.nikipoo.Subscription;
@@ -144,7 +146,7 @@ public class FragmentHome extends Fragment implements ToView, View.OnClickListen
 
     private void setupFragment() {
         setLayoutsHeight();
-        tvAppVersion.setText(Persian.persianalize("3.2.1"));
+        tvAppVersion.setText(Persian.persianalize(BuildConfig.VERSION_NAME));
         // The API object must exist before getChampionsList, which calls it.
         api = new APIMethods(this);
         getChampionsList();
@@ -291,19 +293,19 @@ public class FragmentHome extends Fragment implements ToView, View.OnClickListen
         if (view == ivVideo) {
             // -1 as championId means no champion is selected. The first argument goes into the
             // bundle as "which_button".
-            contentClicked(1, -1);
+            contentClicked(Const.BUTTON_VIDEO, Const.CHAMPION_ID_ALL);
         } else if (view == ivAudio) {
-            contentClicked(3, -1);
+            contentClicked(Const.BUTTON_MUSIC, Const.CHAMPION_ID_ALL);
         } else if (view == ivGame) {
-            contentClicked(2, -1);
+            contentClicked(Const.BUTTON_GAME, Const.CHAMPION_ID_ALL);
         } else if (view == viewMapCover) {
             mapClicked();
         } else if (view == ivMiniApp) {
             appsIconClicked();
         } else if (view == ivCreativity) {
-            contentClicked(4, -1);
+            contentClicked(Const.BUTTON_GALLERY, Const.CHAMPION_ID_ALL);
         } else if (view == ivLearn) {
-            contentClicked(5, -1);
+            contentClicked(Const.BUTTON_LEARNING, Const.CHAMPION_ID_ALL);
         } else if (view == ivExpandChampion) {  // show or hide champions list
             manageTopBar();
 
@@ -334,7 +336,7 @@ public class FragmentHome extends Fragment implements ToView, View.OnClickListen
     }
 
     private void appsIconClicked() {
-        ((MainActivity) getActivity()).loadFragment(4, null);
+        ((MainActivity) getActivity()).loadFragment(MainActivity.FRAGMENT_MINI_APPS, null);
     }
 
     private void mapClicked() {
@@ -345,14 +347,14 @@ public class FragmentHome extends Fragment implements ToView, View.OnClickListen
         Bundle bundle = new Bundle();
         // Downloaded and purchased open the same fragment, index 5. Only which_item differs: 1
         // here, 2 in showPurchasedContents.
-        bundle.putInt("which_item", 1);
-        ((MainActivity) getActivity()).loadFragment(5, bundle);
+        bundle.putInt("which_item", FragmentContentUser.ITEM_OFFLINE_VIDEOS);
+        ((MainActivity) getActivity()).loadFragment(MainActivity.FRAGMENT_CONTENT_USER, bundle);
     }
 
     private void showPurchasedContents() {
         Bundle bundle = new Bundle();
-        bundle.putInt("which_item", 2);
-        ((MainActivity) getActivity()).loadFragment(5, bundle);
+        bundle.putInt("which_item", FragmentContentUser.ITEM_PURCHASED_CONTENT);
+        ((MainActivity) getActivity()).loadFragment(MainActivity.FRAGMENT_CONTENT_USER, bundle);
     }
 
     /**
@@ -373,17 +375,17 @@ public class FragmentHome extends Fragment implements ToView, View.OnClickListen
     private void loadContent(int position) {
         Champion champion = champions.get(position);
         Bundle bundle = new Bundle();
-        bundle.putInt("which_button", 0);
+        bundle.putInt("which_button", Const.BUTTON_CHAMPION);
         bundle.putInt("champion_id", champion.getId());
         bundle.putString("champion_pic", champion.getPic());
-        ((MainActivity) getActivity()).loadFragment(1, bundle);
+        ((MainActivity) getActivity()).loadFragment(MainActivity.FRAGMENT_CONTENT, bundle);
     }
 
     private void loadContent(int whichButton, int championId) {
         Bundle bundle = new Bundle();
         bundle.putInt("which_button", whichButton);
         bundle.putInt("champion_id", championId);
-        ((MainActivity) getActivity()).loadFragment(1, bundle);
+        ((MainActivity) getActivity()).loadFragment(MainActivity.FRAGMENT_CONTENT, bundle);
     }
 
     /**

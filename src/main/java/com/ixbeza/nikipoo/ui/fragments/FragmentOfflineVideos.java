@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.room.Room;
 
 import com.google.android.material.snackbar.Snackbar;
+import com.ixbeza.nikipoo.Const;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.interfaces.SimpleItemClickListener;
 import com.ixbeza.nikipoo.model.Content;
@@ -70,7 +71,7 @@ public class FragmentOfflineVideos extends Fragment implements View.OnClickListe
      * handleMessage therefore runs there and can touch views. Permission is checked again here:
      * without it the screen shows no items even if data was loaded.
      */
-    private Handler ContentHandler = new Handler(new Handler.Callback() {
+    private Handler contentHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
             if(!CPermission.justCheckReadWritePermission(getActivity())) {
@@ -162,7 +163,7 @@ public class FragmentOfflineVideos extends Fragment implements View.OnClickListe
                 db.close();
 
                 // The message's `what` value is ignored; only the arrival matters.
-                ContentHandler.sendEmptyMessage(0);
+                contentHandler.sendEmptyMessage(0);
             }
         });
         ex.shutdown();
@@ -236,10 +237,10 @@ public class FragmentOfflineVideos extends Fragment implements View.OnClickListe
 
     private void presentContent(int position) {
         Content content = contents.get(position);
-        int whichItem = content.getContentTypesDetailsId();
-        switch (whichItem) {
+        int contentTypeId = content.getContentTypesDetailsId();
+        switch (contentTypeId) {
             // Only these content type ids open VideoActivity. Clicks on any other type do nothing.
-            case 19: case 1: case 2: case 11: case 9:
+            case Const.DETAIL_VIDEO_CLIP: case Const.DETAIL_VIDEO_MOVIE: case Const.DETAIL_VIDEO_TV_SHOW: case Const.DETAIL_MUSIC_VIDEO: case Const.DETAIL_BOOK_VIDEO:
                 Intent intent = new Intent(getActivity(), VideoActivity.class);
                 intent.putExtra("content", content);
                 getActivity().startActivity(intent);

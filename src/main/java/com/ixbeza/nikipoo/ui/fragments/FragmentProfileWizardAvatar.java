@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.google.gson.JsonObject;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.SharedPref;
@@ -56,11 +57,11 @@ public class FragmentProfileWizardAvatar extends Fragment implements View.OnClic
     }
 
     private void setWidgetReferences() {
-        llLoading = (LinearLayout) view.findViewById(R.id.llLoading);
-        ivAvatar = (ImageView) view.findViewById(R.id.ivfpwaAvatar);
-        tvChooseAvatar = (TextView) view.findViewById(R.id.tvfpwaChooseAvatar);
-        tvNext = (TextView) view.findViewById(R.id.tvfpwaNext);
-        tvPrevious = (TextView) view.findViewById(R.id.tvfpwaPrevious);
+        llLoading = view.findViewById(R.id.llLoading);
+        ivAvatar = view.findViewById(R.id.ivfpwaAvatar);
+        tvChooseAvatar = view.findViewById(R.id.tvfpwaChooseAvatar);
+        tvNext = view.findViewById(R.id.tvfpwaNext);
+        tvPrevious = view.findViewById(R.id.tvfpwaPrevious);
     }
 
     private void setWidgetListeners() {
@@ -92,7 +93,7 @@ public class FragmentProfileWizardAvatar extends Fragment implements View.OnClic
 
     private void updateProfile() {
         if (avatarId == -1) {
-            CustomSnackBar.showMsg(view.findViewById(R.id.frfpwa), "ابتدا قهرمان کارتونی خود را انتخاب کنید", -1);
+            CustomSnackBar.showMsg(view.findViewById(R.id.frfpwa), "ابتدا قهرمان کارتونی خود را انتخاب کنید", Snackbar.LENGTH_SHORT);
             return;
         }
         JsonObject json = new JsonObject();
@@ -130,7 +131,7 @@ public class FragmentProfileWizardAvatar extends Fragment implements View.OnClic
             Intent i = new Intent(getActivity(), AvatarsActivity.class);
             // This is started on the host activity, so the result goes to the activity's
             // onActivityResult, not to this fragment's.
-            getActivity().startActivityForResult(i, 65);
+            getActivity().startActivityForResult(i, ProfileWizardActivity.REQUEST_CODE_AVATAR);
         }
 
         else if (v == tvNext) {
@@ -158,7 +159,7 @@ public class FragmentProfileWizardAvatar extends Fragment implements View.OnClic
         }
         else if (mode == 0  &&  result == 0) {
             manageState(STATE_ERROR);
-            CustomSnackBar.showMsg(view.findViewById(R.id.frfpwa), "دوباره تلاش کتید", -1);
+            CustomSnackBar.showMsg(view.findViewById(R.id.frfpwa), "دوباره تلاش کتید", Snackbar.LENGTH_SHORT);
         }
     }
 

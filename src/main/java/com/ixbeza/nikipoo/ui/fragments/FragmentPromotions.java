@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.florent37.viewanimator.ViewAnimator;
+import com.ixbeza.nikipoo.BuildConfig;
+import com.ixbeza.nikipoo.Const;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.SharedPref;
 import com.ixbeza.nikipoo.api.APIMethods;
@@ -120,12 +122,12 @@ public class FragmentPromotions extends Fragment implements View.OnClickListener
 	}
 
 	private void setWidgetReferences() {
-		ivGoToApp = (ImageView) view.findViewById(R.id.ivGoToApp);
-		rcvItems = (RecyclerView) view.findViewById(R.id.rcvItems);
-		llLoading = (LinearLayout) view.findViewById(R.id.llLoading);
-		llNoItem = (LinearLayout) view.findViewById(R.id.llNoItem);
-		llError = (LinearLayout) view.findViewById(R.id.llError);
-		btnReload = (Button) view.findViewById(R.id.btnReload);
+		ivGoToApp = view.findViewById(R.id.ivGoToApp);
+		rcvItems = view.findViewById(R.id.rcvItems);
+		llLoading = view.findViewById(R.id.llLoading);
+		llNoItem = view.findViewById(R.id.llNoItem);
+		llError = view.findViewById(R.id.llError);
+		btnReload = view.findViewById(R.id.btnReload);
 	}
 
 	private void setWidgetListeners() {
@@ -157,7 +159,7 @@ public class FragmentPromotions extends Fragment implements View.OnClickListener
 	private void showApp(int position) {
 		// The position comes from the adapter and must be a valid index into appsList.
 		Content app = appsList.get(position);
-		Utils.launchActionViewForResult(getActivity(), app.getUrl(), 159, app.getContentId());
+		Utils.launchActionViewForResult(getActivity(), app.getUrl(), MainActivity.USER_INFO_UPDATE, app.getContentId());
 	}
 
 	private void manageState(int state) {
@@ -199,14 +201,14 @@ public class FragmentPromotions extends Fragment implements View.OnClickListener
 	 */
 	private void updateParams() {
 
-		int championId = -1;
-		int contentTypeId = 2;
-		int contentTypeDetailId = 6;
-		int languageId = 0;
-		int featured = -1;
-		int orderBy = 2;
-		int orderByDirection = 1;
-		int tagsInclude[] = new int[] {11276};
+		int championId = Const.CHAMPION_ID_ALL;
+		int contentTypeId = Const.CONTENT_TYPE_GAME;
+		int contentTypeDetailId = Const.DETAIL_GAME_MARKET;
+		int languageId = Const.LANGUAGE_DEFAULT;
+		int featured = Const.FEATURE_DEFAULT;
+		int orderBy = Const.ORDER_BY_FEATURED;
+		int orderByDirection = Const.ORDER_DIRECTION_DESCENDING;
+		int tagsInclude[] = new int[] {Const.TAG_CAFE_BAZAAR};
 		int tagsExclude[] = null;
 
 		updateParams(championId, contentTypeId, contentTypeDetailId, languageId, featured, orderBy, orderByDirection, tagsInclude, tagsExclude);
@@ -229,10 +231,10 @@ public class FragmentPromotions extends Fragment implements View.OnClickListener
 	/**
 	 * Scrolls RecyclerView items by just one item, not several.
 	 */
-	private void scroll(int keyCode) {
-		// Moves one item at a time: past the last visible item for one key code, before the first
-		// visible for the other. It stops at the list ends.
-		if (keyCode == 66) {
+	private void scroll(int direction) {
+		// Moves one item at a time: past the last visible item to the right, before the first
+		// visible to the left. It stops at the list ends.
+		if (direction == View.FOCUS_RIGHT) {
 			if (rcvItems == null)
 				return;
 			// GridLayoutManager extends LinearLayoutManager, so this cast works with the grid set
@@ -240,20 +242,20 @@ public class FragmentPromotions extends Fragment implements View.OnClickListener
 			LinearLayoutManager linearLayoutManager = (LinearLayoutManager) rcvItems.getLayoutManager();
 			if (linearLayoutManager == null)
 				return;
-			int x = linearLayoutManager.findLastVisibleItemPosition();
-			if (x < appsList.size() -1)
-				rcvItems.smoothScrollToPosition(x + 1);
+			int visibleItemPos = linearLayoutManager.findLastVisibleItemPosition();
+			if (visibleItemPos < appsList.size() -1)
+				rcvItems.smoothScrollToPosition(visibleItemPos + 1);
 		}
 
-		else if (keyCode == 17) {
+		else if (direction == View.FOCUS_LEFT) {
 			if (rcvItems == null)
 				return;
 			LinearLayoutManager linearLayoutManager = (LinearLayoutManager) rcvItems.getLayoutManager();
 			if (linearLayoutManager == null)
 				return;
-			int x = linearLayoutManager.findFirstVisibleItemPosition();
-			if (x > 0)
-				rcvItems.smoothScrollToPosition(x - 1);
+			int visibleItemPos = linearLayoutManager.findFirstVisibleItemPosition();
+			if (visibleItemPos > 0)
+				rcvItems.smoothScrollToPosition(visibleItemPos - 1);
 		}
 	}
 
@@ -273,8 +275,8 @@ public class FragmentPromotions extends Fragment implements View.OnClickListener
 
 	private void correctList() {
 		for (int i = appsList.size() - 1; i >= 0; i--) {
-			Content a = appsList.get(i);
-			a.setUrl(a.getUrl());
+			Content app = appsList.get(i);
+			app.setUrl(app.getUrl());
 		}
 	}
 
@@ -289,7 +291,7 @@ public class FragmentPromotions extends Fragment implements View.OnClickListener
 			} catch (Exception e) {
 				e.printStackTrace();
 				manageState(STATE_ERROR);
-				TextView tvError = (TextView) llError.findViewById(R.id.tvError);
+				TextView tvError = llError.findViewById(R.id.tvError);
 				tvError.setText(com.ixbeza.nikipoo.utils.Error.getText(getActivity(), null));
 				return;
 			}
@@ -300,7 +302,7 @@ public class FragmentPromotions extends Fragment implements View.OnClickListener
 				// and empty states.
 				if (list != null)
 					appsList.addAll(list);
-				if (Utils.equalsAny("ca", "ca", "mk", "irapps"))
+				if (Utils.equalsAny(BuildConfig.FLAVOR, "ca", "mk", "irapps"))
 					correctList();
 
 				// This line gives RecyclerView time to measure and finds height of its items.
@@ -311,7 +313,7 @@ public class FragmentPromotions extends Fragment implements View.OnClickListener
 
 			else if (result == 0) {
 				manageState(STATE_ERROR);
-				TextView tvError = (TextView) llError.findViewById(R.id.tvError);
+				TextView tvError = llError.findViewById(R.id.tvError);
 				tvError.setText(com.ixbeza.nikipoo.utils.Error.getText(getActivity(), nikiPooResponse.getErrorMsg()));
 			}
 		}

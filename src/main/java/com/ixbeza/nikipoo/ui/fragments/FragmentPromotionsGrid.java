@@ -16,6 +16,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixbeza.nikipoo.BuildConfig;
+import com.ixbeza.nikipoo.Const;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.SharedPref;
 import com.ixbeza.nikipoo.api.APIMethods;
@@ -42,7 +44,7 @@ public class FragmentPromotionsGrid extends DialogFragment implements View.OnCli
     private RecyclerView rcvItems;
     private LinearLayout llLoading, llNoItem, llError;
     private Button btnReload;
-    private ImageView ivGoToApp, ivScrollDown;
+    private ImageView ivBack, ivScrollDown;
 
     private APIMethods api;
 
@@ -80,18 +82,18 @@ public class FragmentPromotionsGrid extends DialogFragment implements View.OnCli
     }
 
     private void setWidgetReferences() {
-        ivGoToApp = (ImageView) view.findViewById(R.id.ivBack);
-        rcvItems = (RecyclerView) view.findViewById(R.id.rcvItems);
-        llLoading = (LinearLayout) view.findViewById(R.id.llLoading);
-        llNoItem = (LinearLayout) view.findViewById(R.id.llNoItem);
-        llError = (LinearLayout) view.findViewById(R.id.llError);
-        btnReload = (Button) view.findViewById(R.id.btnReload);
+        ivBack = view.findViewById(R.id.ivBack);
+        rcvItems = view.findViewById(R.id.rcvItems);
+        llLoading = view.findViewById(R.id.llLoading);
+        llNoItem = view.findViewById(R.id.llNoItem);
+        llError = view.findViewById(R.id.llError);
+        btnReload = view.findViewById(R.id.btnReload);
         ivScrollDown = view.findViewById(R.id.ivScrollDown);
     }
 
     private void setWidgetListeners() {
         btnReload.setOnClickListener(this);
-        ivGoToApp.setOnClickListener(this);
+        ivBack.setOnClickListener(this);
         ivScrollDown.setOnClickListener(this);
     }
 
@@ -119,7 +121,7 @@ public class FragmentPromotionsGrid extends DialogFragment implements View.OnCli
 
     private void showApp(int pos) {
         Content app = appsList.get(pos);
-        Utils.launchActionViewForResult(getActivity(), app.getUrl(), 159, app.getContentId());
+        Utils.launchActionViewForResult(getActivity(), app.getUrl(), MainActivity.USER_INFO_UPDATE, app.getContentId());
     }
 
     private void manageState(int state) {
@@ -151,7 +153,8 @@ public class FragmentPromotionsGrid extends DialogFragment implements View.OnCli
     }
 
     private void updateParams() {
-        updateParams(-1, 2, 6, 0, -1, 2, 1, new int[]{11276}, null);
+        updateParams(Const.CHAMPION_ID_ALL, Const.CONTENT_TYPE_GAME, Const.DETAIL_GAME_MARKET, Const.LANGUAGE_DEFAULT,
+                Const.FEATURE_DEFAULT, Const.ORDER_BY_FEATURED, Const.ORDER_DIRECTION_DESCENDING, new int[]{Const.TAG_CAFE_BAZAAR}, null);
     }
 
     private void updateParams(int championId, int contentTypeId, int contentTypeDetailId, int languageId, int featured, int orderBy, int orderByDirection, int[] tagsInclude, int[] tagsExclude ) {
@@ -209,7 +212,7 @@ public class FragmentPromotionsGrid extends DialogFragment implements View.OnCli
         if (v == btnReload) {
             manageState(STATE_LOADING);
             getContents();
-        } else if (v == ivGoToApp) {
+        } else if (v == ivBack) {
             if (getActivity() != null)
                 getActivity().onBackPressed();
         } else if (v == ivScrollDown) {
@@ -256,7 +259,7 @@ public class FragmentPromotionsGrid extends DialogFragment implements View.OnCli
                 if (contentList != null)
                     appsList.addAll(contentList);
 
-                if (Utils.equalsAny("ca", "ca", "mk", "irapps"))
+                if (Utils.equalsAny(BuildConfig.FLAVOR, "ca", "mk", "irapps"))
                     correctList();
 
                 appsList = ManualPromotions.get();
