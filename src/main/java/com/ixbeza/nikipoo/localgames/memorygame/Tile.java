@@ -10,9 +10,9 @@ public class Tile {
     public int y;
     public ImageView button;
 
-    public Tile(int x2, int y2, ImageView button2) {
-        x = x2;
-        y = y2;
-        button = button2;
+    public Tile(int x, int y, ImageView button) {
+        this.x = x;
+        this.y = y;
+        this.button = button;
     }
 }
