@@ -71,7 +71,7 @@ public class Game extends AppCompatActivity {
     private List<Drawable> images;
     private Drawable backImage;
     private DBHelper myDB;
-    private SoundPool sound, soundp1, soundp2;
+    private SoundPool sound, successSoundPool, failSoundPool;
     private int soundSuccess;
     private int soundFail;
     private int soundCongo;
@@ -160,10 +160,10 @@ public class Game extends AppCompatActivity {
         newGame(); //Start game
 
         //game sounds
-        soundp1 = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
-        soundSuccess = soundp1.load(context, R.raw.success, 1);
-        soundp2 = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
-        soundFail = soundp2.load(context, R.raw.fail, 1);
+        successSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
+        soundSuccess = successSoundPool.load(context, R.raw.success, 1);
+        failSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
+        soundFail = failSoundPool.load(context, R.raw.fail, 1);
         sound = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
     }
 
@@ -364,8 +364,8 @@ public class Game extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         sound.release();
-        soundp1.release();
-        soundp2.release();
+        successSoundPool.release();
+        failSoundPool.release();
     }
 
     public void startNewGame(View view) { //new game clicked
@@ -448,7 +448,7 @@ public class Game extends AppCompatActivity {
      */
     public void checkTiles() {
         if (tiles[secondTile.x][secondTile.y] == tiles[firstTile.x][firstTile.y]) {
-            soundp1.play(soundSuccess, 1, 1, 1, 0, 1); //sound on success
+            successSoundPool.play(soundSuccess, 1, 1, 1, 0, 1); //sound on success
             firstTile.button.setVisibility(View.INVISIBLE); //hiding tiles
             secondTile.button.setVisibility(View.INVISIBLE); //hiding tiles
             hits--;
@@ -458,7 +458,7 @@ public class Game extends AppCompatActivity {
                 onGameComplete();
             }
         } else {
-            soundp2.play(soundFail, 1, 1, 1, 0, 1); //sound on unsuccessful
+            failSoundPool.play(soundFail, 1, 1, 1, 0, 1); //sound on unsuccessful
             secondTile.button.setImageDrawable(backImage); //reseting tiles
             firstTile.button.setImageDrawable(backImage); //reseting tiles
         }

@@ -156,7 +156,7 @@ public class MemoryGameTest {
         assertEquals(R.drawable.back_image, face(a));
         assertEquals(R.drawable.back_image, face(b));
         assertEquals("" + tries, ((TextView) game.findViewById(R.id.tries)).getText().toString());
-        Field fail = Game.class.getDeclaredField("soundp2");
+        Field fail = Game.class.getDeclaredField("failSoundPool");
         fail.setAccessible(true);
         assertTrue(shadowOf((SoundPool) fail.get(game)).wasResourcePlayed(R.raw.fail));
     }
