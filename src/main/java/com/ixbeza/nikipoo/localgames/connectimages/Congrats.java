@@ -43,14 +43,14 @@ public class Congrats extends Activity {
     public void goHome(View v){
         Intent resultData = new Intent();
         // Result 2 means go home; restartGame returns 1 instead.
-        resultData.putExtra("result", 2);
+        resultData.putExtra("result", MainConnectImages.RESULT_GO_HOME);
         setResult(Activity.RESULT_OK, resultData);
         finish();
     }
 
     public void restartGame(View v){
         Intent resultData = new Intent();
-        resultData.putExtra("result", 1);
+        resultData.putExtra("result", MainConnectImages.RESULT_TRY_AGAIN);
         setResult(Activity.RESULT_OK, resultData);
         finish();
     }
