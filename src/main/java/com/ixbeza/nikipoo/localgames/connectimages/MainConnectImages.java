@@ -28,7 +28,7 @@ public class MainConnectImages extends AppCompatActivity implements DrawListener
 	 * This is a request code. RESULT_TRY_AGAIN and RESULT_GO_HOME are values of the "result"
 	 * extra, so their sharing the value 1 does not clash.
 	 */
-	public static final int CONGRATS_RESULT = 1;
+	public static final int CONGRATS_REQUEST = 1;
 	public static final int RESULT_TRY_AGAIN = 1;
 	public static final int RESULT_GO_HOME = 2;
 
@@ -421,7 +421,7 @@ public class MainConnectImages extends AppCompatActivity implements DrawListener
 			//game ended. start a congrats activity
 			Intent i = new Intent(this, Congrats.class);
 			// The final match opens the congrats screen instead of playing the success sound.
-			startActivityForResult(i, CONGRATS_RESULT);
+			startActivityForResult(i, CONGRATS_REQUEST);
 			overridePendingTransition(0, 0);
 		}
 		else
@@ -434,7 +434,7 @@ public class MainConnectImages extends AppCompatActivity implements DrawListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == CONGRATS_RESULT && resultCode == RESULT_OK)
+		if (requestCode == CONGRATS_REQUEST && resultCode == RESULT_OK)
 		{
 			// A missing extra counts as try again.
 			int result = data.getIntExtra("result", RESULT_TRY_AGAIN);

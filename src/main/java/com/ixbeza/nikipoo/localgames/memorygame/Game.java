@@ -35,7 +35,7 @@ import java.util.TimerTask;
 
 public class Game extends AppCompatActivity {
 
-    public static final int CONGRATS_RESULT = 1;
+    public static final int CONGRATS_REQUEST = 1;
     public static final int RESULT_TRY_AGAIN = 1;
     public static final int RESULT_GO_HOME = 2;
 
@@ -410,7 +410,7 @@ public class Game extends AppCompatActivity {
         intent.putExtra("difficulty", difficulty);
         // Congrats receives the next level, not the one just played.
         intent.putExtra("startLevel", startLevel+1);
-        startActivityForResult(intent, CONGRATS_RESULT);
+        startActivityForResult(intent, CONGRATS_REQUEST);
 
         sound.play(soundCongo, 1, 1, 1, 0, 1);
     }
@@ -421,7 +421,7 @@ public class Game extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The request code and RESULT_TRY_AGAIN are both 1 but mean different things; a missing
         // "result" extra counts as try again.
-        if (requestCode == CONGRATS_RESULT && resultCode==RESULT_OK) {
+        if (requestCode == CONGRATS_REQUEST && resultCode==RESULT_OK) {
             int result = data.getIntExtra("result", RESULT_TRY_AGAIN);
             if (result == RESULT_TRY_AGAIN) {
                 tryAgain(null);
