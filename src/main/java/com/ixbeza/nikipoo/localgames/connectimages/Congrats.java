@@ -26,7 +26,7 @@ public class Congrats extends Activity {
     }
 
     void animateLottieSmall(){
-        final LottieAnimationView lottie = (LottieAnimationView) this.findViewById(R.id.lottieSmallView);
+        final LottieAnimationView lottie = this.findViewById(R.id.lottieSmallView);
         lottie.setAnimation("green_success.json");
         // One repeat, so the animation plays twice in total.
         lottie.setRepeatCount(1);

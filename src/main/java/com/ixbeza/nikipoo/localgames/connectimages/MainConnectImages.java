@@ -105,10 +105,10 @@ public class MainConnectImages extends AppCompatActivity implements DrawListener
 				.edit()
 				.putBoolean("show_connect_game_help", false)
 				.apply();
-		final FrameLayout frHelp = (FrameLayout) findViewById(R.id.frHelp);
+		final FrameLayout frHelp = findViewById(R.id.frHelp);
 		frHelp.setVisibility(View.VISIBLE);
 
-		ImageView ivPointingHand = (ImageView) frHelp.findViewById(R.id.ivPointingHand);
+		ImageView ivPointingHand = frHelp.findViewById(R.id.ivPointingHand);
 
 		// Taking the pane's X plus half the image width places the start at the image centre,
 		// assuming the image starts at the pane's left edge.
@@ -166,19 +166,19 @@ public class MainConnectImages extends AppCompatActivity implements DrawListener
 
 	private void setWidgetReferences()
 	{
-		drawView = (DrawView) findViewById(R.id.drawView);
+		drawView = findViewById(R.id.drawView);
 
-		llRightPane = (LinearLayout) findViewById(R.id.llRight);
-		llLeftPane = (LinearLayout) findViewById(R.id.llLeft);
+		llRightPane = findViewById(R.id.llRight);
+		llLeftPane = findViewById(R.id.llLeft);
 
-		ivRight1 = (ImageView) findViewById(R.id.ivRight1);
-		ivRight2 = (ImageView) findViewById(R.id.ivRight2);
-		ivRight3 = (ImageView) findViewById(R.id.ivRight3);
-		ivRight4 = (ImageView) findViewById(R.id.ivRight4);
-		ivLeft1 = (ImageView) findViewById(R.id.ivLeft1);
-		ivLeft2 = (ImageView) findViewById(R.id.ivLeft2);
-		ivLeft3 = (ImageView) findViewById(R.id.ivLeft3);
-		ivLeft4 = (ImageView) findViewById(R.id.ivLeft4);
+		ivRight1 = findViewById(R.id.ivRight1);
+		ivRight2 = findViewById(R.id.ivRight2);
+		ivRight3 = findViewById(R.id.ivRight3);
+		ivRight4 = findViewById(R.id.ivRight4);
+		ivLeft1 = findViewById(R.id.ivLeft1);
+		ivLeft2 = findViewById(R.id.ivLeft2);
+		ivLeft3 = findViewById(R.id.ivLeft3);
+		ivLeft4 = findViewById(R.id.ivLeft4);
 	}
 
 	private void setEventListeners()

@@ -170,7 +170,7 @@ public class Game extends AppCompatActivity {
     private void newGame() { //Start new game
         // Indexed [column][row], matching the x and y decoded from each tile's view id.
         tiles = new int[COL_COUNT][ROW_COUNT];
-        TableLayout tl = (TableLayout) findViewById(R.id.layout_game);//load main gamelayout
+        TableLayout tl = findViewById(R.id.layout_game);//load main gamelayout
 
         for (int y = 0; y < ROW_COUNT; y++) { //each ROW
             TableRow tr = createTableRow(y);

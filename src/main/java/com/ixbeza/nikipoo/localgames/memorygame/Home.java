@@ -57,7 +57,7 @@ public class Home extends AppCompatActivity
     }
 
     public void setDifficultyIcon() {
-        ImageView ivDifficultyIcon = (ImageView) findViewById(R.id.ivDifficulty);
+        ImageView ivDifficultyIcon = findViewById(R.id.ivDifficulty);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         String difficulty = sharedPreferences.getString("memory_difficulty_level", "Medium");
         // Only the English names set an icon; any other stored value leaves the current icon.

@@ -43,8 +43,8 @@ public class ScoreAdapter extends ArrayAdapter<Item> {
         }
 
         // Lookup view for data population
-        TextView tvUsername = (TextView) listItemView.findViewById(R.id.txt_topUsername);
-        TextView tvUserScore = (TextView) listItemView.findViewById(R.id.txt_topUserScore);
+        TextView tvUsername = listItemView.findViewById(R.id.txt_topUsername);
+        TextView tvUserScore = listItemView.findViewById(R.id.txt_topUserScore);
 
         // Populate the data into the template view using the data object
         tvUsername.setText(username);
