@@ -86,8 +86,7 @@ public class MainConnectImages extends AppCompatActivity implements DrawListener
 
 		// getX, getY and getWidth return 0 before layout, so showHelp runs after a short delay to
 		// read laid-out positions.
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable()
+		new Handler().postDelayed(new Runnable()
 		{
 			@Override
 			public void run()

@@ -173,8 +173,7 @@ public class Game extends AppCompatActivity {
         TableLayout tl = findViewById(R.id.layout_game);//load main gamelayout
 
         for (int y = 0; y < ROW_COUNT; y++) { //each ROW
-            TableRow tr = createTableRow(y);
-            tl.addView(tr);
+            tl.addView(createTableRow(y));
         }
 
         firstTile = null;//reset selected tiles
@@ -355,8 +354,7 @@ public class Game extends AppCompatActivity {
                 }
             };
 
-            Timer timer = new Timer(false);
-            timer.schedule(timerTask, 1 * 1000);
+            new Timer(false).schedule(timerTask, 1 * 1000);
         }
     }
 

@@ -13,6 +13,6 @@ public class HelpRuleFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Not attached here; the fragment system adds the returned view to the container.
-        View view = inflater.inflate(R.layout.fragment_help_rule, container, false);        return view;
+        return inflater.inflate(R.layout.fragment_help_rule, container, false);
     }
 }

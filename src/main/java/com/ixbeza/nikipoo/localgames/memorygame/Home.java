@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.FragmentManager;
 
 import com.ixbeza.nikipoo.R;
 
@@ -30,11 +29,10 @@ public class Home extends AppCompatActivity
     }
 
     public void selectDifficultyDialog(View view) {
-        FragmentManager fragmentManager = getSupportFragmentManager();
         DifficultyDialog difficultyDialog = new DifficultyDialog();
         difficultyDialog.setCancelable(true);
         difficultyDialog.setDialogTitle("Select Difficulty");
-        difficultyDialog.show(fragmentManager, "Difficulty Dialog");
+        difficultyDialog.show(getSupportFragmentManager(), "Difficulty Dialog");
     }
 
     @Override

@@ -35,8 +35,7 @@ public class ScoreAdapter extends ArrayAdapter<Item> {
         //Check if an existing view is being reused, otherwise inflate the view
         if (convertView == null) {
             listItemView = new LinearLayout(getContext());
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater li = (LayoutInflater) getContext().getSystemService(inflater);
+            LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             li.inflate(listItemLayout, listItemView, true);
         } else {
             listItemView = (LinearLayout) convertView;
