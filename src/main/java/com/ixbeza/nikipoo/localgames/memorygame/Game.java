@@ -188,7 +188,7 @@ public class Game extends AppCompatActivity {
             //Load temp tile list in order
             ArrayList<Integer> list = new ArrayList<>();
             for (int i = 0; i < totalCard; i++) {
-                list.add(new Integer(i));
+                list.add(i);
             }
 
             Random random = new Random();
@@ -200,7 +200,7 @@ public class Game extends AppCompatActivity {
                     t = random.nextInt(i);
                 }
 
-                t = list.remove(t).intValue();
+                t = list.remove(t);
 
                 // Cell i is column i % COL_COUNT, row i / COL_COUNT. The modulo pairs values: with
                 // 8 cards, 0 and 4 both show image 0.
