@@ -64,13 +64,13 @@ public class CoreLayerTest {
         message.setId(5);
         message.setExpirationTime(-1);
         message.setDisplayTitle("سلام");
-        messages.notificationIdDAO().insert(message);
-        List<CloudMessage> queued = messages.notificationIdDAO().getAll();
+        messages.cloudMessageDAO().insert(message);
+        List<CloudMessage> queued = messages.cloudMessageDAO().getAll();
         assertEquals(1, queued.size());
         assertEquals(5, queued.get(0).getId());
         assertEquals("سلام", queued.get(0).getDisplayTitle());
-        messages.notificationIdDAO().deleteItem(queued.get(0));
-        assertTrue(messages.notificationIdDAO().getAll().isEmpty());
+        messages.cloudMessageDAO().deleteItem(queued.get(0));
+        assertTrue(messages.cloudMessageDAO().getAll().isEmpty());
 
         CloudMessageIdDb ids = Room.databaseBuilder(context, CloudMessageIdDb.class, Const.CLOUD_MESSAGE_IDS_DATABASE_NAME)
                 .allowMainThreadQueries().build();

@@ -332,7 +332,7 @@ public class CloudMessageHelper {
 
         CloudMessageDb cloudMessageDb = Room.databaseBuilder(context, CloudMessageDb.class, "cloud_messages_database").allowMainThreadQueries().build();
 
-        cloudMessageDb.notificationIdDAO().insert(cloudMessage);
+        cloudMessageDb.cloudMessageDAO().insert(cloudMessage);
 
         cloudMessageDb.close();
     }
@@ -347,7 +347,7 @@ public class CloudMessageHelper {
 
             final CloudMessageDb cloudMessageDb = Room.databaseBuilder(activity, CloudMessageDb.class, "cloud_messages_database").allowMainThreadQueries().build();
 
-            List<CloudMessage> pendingList = cloudMessageDb.notificationIdDAO().getAll();
+            List<CloudMessage> pendingList = cloudMessageDb.cloudMessageDAO().getAll();
             if (pendingList == null || pendingList.size() <= 0) {
                 cloudMessageDb.close();
                 return;
@@ -355,7 +355,7 @@ public class CloudMessageHelper {
 
             final CloudMessage cloudMessage = pendingList.get(0);
 
-            cloudMessageDb.notificationIdDAO().deleteItem(cloudMessage);
+            cloudMessageDb.cloudMessageDAO().deleteItem(cloudMessage);
 
             cloudMessageDb.close();
 
@@ -441,10 +441,10 @@ public class CloudMessageHelper {
 
         CloudMessageDb cloudMessageDb = Room.databaseBuilder(context, CloudMessageDb.class, "cloud_messages_database").allowMainThreadQueries().build();
 
-        List<CloudMessage> pendingList = cloudMessageDb.notificationIdDAO().getAll();
+        List<CloudMessage> pendingList = cloudMessageDb.cloudMessageDAO().getAll();
         for (CloudMessage cloudMessage : pendingList) {
             if (cloudMessage.getId() == cloudMessageId) {
-                cloudMessageDb.notificationIdDAO().deleteItem(cloudMessage);
+                cloudMessageDb.cloudMessageDAO().deleteItem(cloudMessage);
                 break;
             }
         }

@@ -88,7 +88,7 @@ public class CloudMessageTest {
 
     private List<CloudMessage> queued() {
         return Room.databaseBuilder(context, CloudMessageDb.class, "cloud_messages_database")
-                .allowMainThreadQueries().build().notificationIdDAO().getAll();
+                .allowMainThreadQueries().build().cloudMessageDAO().getAll();
     }
 
     /** Launches MainActivity from the Intent for a signed-in user and ends the splash video. */

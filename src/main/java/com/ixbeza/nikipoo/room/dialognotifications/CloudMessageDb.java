@@ -3,8 +3,8 @@ package com.ixbeza.nikipoo.room.dialognotifications;
 import androidx.room.RoomDatabase;
 
 /**
- * Room database holding CloudMessage rows; notificationIdDAO gives access to them.
+ * Room database holding CloudMessage rows; cloudMessageDAO gives access to them.
  */
 public abstract class CloudMessageDb extends RoomDatabase {
-    public abstract CloudMessageDAO notificationIdDAO();
+    public abstract CloudMessageDAO cloudMessageDAO();
 }

@@ -129,7 +129,7 @@ public final class CloudMessageDb_Impl extends CloudMessageDb {
   }
 
   @Override
-  public CloudMessageDAO notificationIdDAO() {
+  public CloudMessageDAO cloudMessageDAO() {
     if (_dao != null) {
       return _dao;
     } else {
