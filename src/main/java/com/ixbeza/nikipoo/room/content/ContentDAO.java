@@ -21,7 +21,7 @@ public interface ContentDAO {
     void insertAll(ArrayList<Content> contents);
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    void insert(Content contents);
+    void insert(Content content);
 
     /**
      * Deletes by primary key only.

@@ -157,11 +157,11 @@ public final class ContentDAO_Impl implements ContentDAO {
   }
 
   @Override
-  public void insert(final Content contents) {
+  public void insert(final Content content) {
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
-      __insertionAdapterOfContent.insert(contents);
+      __insertionAdapterOfContent.insert(content);
       __db.setTransactionSuccessful();
     } finally {
       __db.endTransaction();

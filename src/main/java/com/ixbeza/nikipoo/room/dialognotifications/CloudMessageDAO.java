@@ -9,11 +9,11 @@ import java.util.List;
  * Reads, inserts and deletes CloudMessage rows, each identified by `row`.
  */
 public interface CloudMessageDAO {
-    void insertAll(ArrayList<CloudMessage> item);
+    void insertAll(ArrayList<CloudMessage> items);
 
     void insert(CloudMessage item);
 
-    void deleteItem(CloudMessage post);
+    void deleteItem(CloudMessage item);
 
     List<CloudMessage> getAll();
 }

@@ -92,12 +92,12 @@ public final class CloudMessageDAO_Impl implements CloudMessageDAO {
     }
 
     @Override
-    public void insertAll(ArrayList<CloudMessage> item) {
+    public void insertAll(ArrayList<CloudMessage> items) {
         __db.assertNotSuspendingTransaction();
         // One transaction for the whole list: an exception on any item rolls back all inserts.
         __db.beginTransaction();
         try {
-            __insertionAdapterOfCloudMessage.insert(item);
+            __insertionAdapterOfCloudMessage.insert(items);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -117,12 +117,12 @@ public final class CloudMessageDAO_Impl implements CloudMessageDAO {
     }
 
     @Override
-    public void deleteItem(CloudMessage post) {
+    public void deleteItem(CloudMessage item) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
         try {
             // handle runs the DELETE for this one item inside the surrounding transaction.
-            __deletionAdapterOfCloudMessage.handle(post);
+            __deletionAdapterOfCloudMessage.handle(item);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
