@@ -248,8 +248,6 @@ public class User {
                 db.contentDao().deleteItem(list.get(i));
             }
             db.close();
-
-            System.currentTimeMillis();
         } catch (Exception e){
             e.printStackTrace();
         }
