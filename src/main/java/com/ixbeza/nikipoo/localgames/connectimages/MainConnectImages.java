@@ -28,7 +28,7 @@ public class MainConnectImages extends AppCompatActivity implements DrawListener
 	 * This is a request code. RESULT_TRY_AGAIN and RESULT_GO_HOME are values of the "result"
 	 * extra, so their sharing the value 1 does not clash.
 	 */
-	public static final int CONGRATS_RESULT = 1;
+	public static final int CONGRATS_REQUEST = 1;
 	public static final int RESULT_TRY_AGAIN = 1;
 	public static final int RESULT_GO_HOME = 2;
 
@@ -86,8 +86,7 @@ public class MainConnectImages extends AppCompatActivity implements DrawListener
 
 		// getX, getY and getWidth return 0 before layout, so showHelp runs after a short delay to
 		// read laid-out positions.
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable()
+		new Handler().postDelayed(new Runnable()
 		{
 			@Override
 			public void run()
@@ -105,10 +104,10 @@ public class MainConnectImages extends AppCompatActivity implements DrawListener
 				.edit()
 				.putBoolean("show_connect_game_help", false)
 				.apply();
-		final FrameLayout frHelp = (FrameLayout) findViewById(R.id.frHelp);
+		final FrameLayout frHelp = findViewById(R.id.frHelp);
 		frHelp.setVisibility(View.VISIBLE);
 
-		ImageView ivPointingHand = (ImageView) frHelp.findViewById(R.id.ivPointingHand);
+		ImageView ivPointingHand = frHelp.findViewById(R.id.ivPointingHand);
 
 		// Taking the pane's X plus half the image width places the start at the image centre,
 		// assuming the image starts at the pane's left edge.
@@ -166,19 +165,19 @@ public class MainConnectImages extends AppCompatActivity implements DrawListener
 
 	private void setWidgetReferences()
 	{
-		drawView = (DrawView) findViewById(R.id.drawView);
+		drawView = findViewById(R.id.drawView);
 
-		llRightPane = (LinearLayout) findViewById(R.id.llRight);
-		llLeftPane = (LinearLayout) findViewById(R.id.llLeft);
+		llRightPane = findViewById(R.id.llRight);
+		llLeftPane = findViewById(R.id.llLeft);
 
-		ivRight1 = (ImageView) findViewById(R.id.ivRight1);
-		ivRight2 = (ImageView) findViewById(R.id.ivRight2);
-		ivRight3 = (ImageView) findViewById(R.id.ivRight3);
-		ivRight4 = (ImageView) findViewById(R.id.ivRight4);
-		ivLeft1 = (ImageView) findViewById(R.id.ivLeft1);
-		ivLeft2 = (ImageView) findViewById(R.id.ivLeft2);
-		ivLeft3 = (ImageView) findViewById(R.id.ivLeft3);
-		ivLeft4 = (ImageView) findViewById(R.id.ivLeft4);
+		ivRight1 = findViewById(R.id.ivRight1);
+		ivRight2 = findViewById(R.id.ivRight2);
+		ivRight3 = findViewById(R.id.ivRight3);
+		ivRight4 = findViewById(R.id.ivRight4);
+		ivLeft1 = findViewById(R.id.ivLeft1);
+		ivLeft2 = findViewById(R.id.ivLeft2);
+		ivLeft3 = findViewById(R.id.ivLeft3);
+		ivLeft4 = findViewById(R.id.ivLeft4);
 	}
 
 	private void setEventListeners()
@@ -421,7 +420,7 @@ public class MainConnectImages extends AppCompatActivity implements DrawListener
 			//game ended. start a congrats activity
 			Intent i = new Intent(this, Congrats.class);
 			// The final match opens the congrats screen instead of playing the success sound.
-			startActivityForResult(i, CONGRATS_RESULT);
+			startActivityForResult(i, CONGRATS_REQUEST);
 			overridePendingTransition(0, 0);
 		}
 		else
@@ -434,7 +433,7 @@ public class MainConnectImages extends AppCompatActivity implements DrawListener
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == CONGRATS_RESULT && resultCode == RESULT_OK)
+		if (requestCode == CONGRATS_REQUEST && resultCode == RESULT_OK)
 		{
 			// A missing extra counts as try again.
 			int result = data.getIntExtra("result", RESULT_TRY_AGAIN);

@@ -35,7 +35,7 @@ import java.util.TimerTask;
 
 public class Game extends AppCompatActivity {
 
-    public static final int CONGRATS_RESULT = 1;
+    public static final int CONGRATS_REQUEST = 1;
     public static final int RESULT_TRY_AGAIN = 1;
     public static final int RESULT_GO_HOME = 2;
 
@@ -71,7 +71,7 @@ public class Game extends AppCompatActivity {
     private List<Drawable> images;
     private Drawable backImage;
     private DBHelper myDB;
-    private SoundPool sound, soundp1, soundp2;
+    private SoundPool sound, successSoundPool, failSoundPool;
     private int soundSuccess;
     private int soundFail;
     private int soundCongo;
@@ -160,21 +160,20 @@ public class Game extends AppCompatActivity {
         newGame(); //Start game
 
         //game sounds
-        soundp1 = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
-        soundSuccess = soundp1.load(context, R.raw.success, 1);
-        soundp2 = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
-        soundFail = soundp2.load(context, R.raw.fail, 1);
+        successSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
+        soundSuccess = successSoundPool.load(context, R.raw.success, 1);
+        failSoundPool = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
+        soundFail = failSoundPool.load(context, R.raw.fail, 1);
         sound = new SoundPool(10, AudioManager.STREAM_MUSIC, 0);
     }
 
     private void newGame() { //Start new game
         // Indexed [column][row], matching the x and y decoded from each tile's view id.
         tiles = new int[COL_COUNT][ROW_COUNT];
-        TableLayout tl = (TableLayout) findViewById(R.id.layout_game);//load main gamelayout
+        TableLayout tl = findViewById(R.id.layout_game);//load main gamelayout
 
         for (int y = 0; y < ROW_COUNT; y++) { //each ROW
-            TableRow tr = createTableRow(y);
-            tl.addView(tr);
+            tl.addView(createTableRow(y));
         }
 
         firstTile = null;//reset selected tiles
@@ -189,7 +188,7 @@ public class Game extends AppCompatActivity {
             //Load temp tile list in order
             ArrayList<Integer> list = new ArrayList<>();
             for (int i = 0; i < totalCard; i++) {
-                list.add(new Integer(i));
+                list.add(i);
             }
 
             Random random = new Random();
@@ -201,7 +200,7 @@ public class Game extends AppCompatActivity {
                     t = random.nextInt(i);
                 }
 
-                t = list.remove(t).intValue();
+                t = list.remove(t);
 
                 // Cell i is column i % COL_COUNT, row i / COL_COUNT. The modulo pairs values: with
                 // 8 cards, 0 and 4 both show image 0.
@@ -355,8 +354,7 @@ public class Game extends AppCompatActivity {
                 }
             };
 
-            Timer timer = new Timer(false);
-            timer.schedule(timerTask, 1 * 1000);
+            new Timer(false).schedule(timerTask, 1 * 1000);
         }
     }
 
@@ -364,8 +362,8 @@ public class Game extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         sound.release();
-        soundp1.release();
-        soundp2.release();
+        successSoundPool.release();
+        failSoundPool.release();
     }
 
     public void startNewGame(View view) { //new game clicked
@@ -410,7 +408,7 @@ public class Game extends AppCompatActivity {
         intent.putExtra("difficulty", difficulty);
         // Congrats receives the next level, not the one just played.
         intent.putExtra("startLevel", startLevel+1);
-        startActivityForResult(intent, CONGRATS_RESULT);
+        startActivityForResult(intent, CONGRATS_REQUEST);
 
         sound.play(soundCongo, 1, 1, 1, 0, 1);
     }
@@ -421,7 +419,7 @@ public class Game extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // The request code and RESULT_TRY_AGAIN are both 1 but mean different things; a missing
         // "result" extra counts as try again.
-        if (requestCode == CONGRATS_RESULT && resultCode==RESULT_OK) {
+        if (requestCode == CONGRATS_REQUEST && resultCode==RESULT_OK) {
             int result = data.getIntExtra("result", RESULT_TRY_AGAIN);
             if (result == RESULT_TRY_AGAIN) {
                 tryAgain(null);
@@ -448,7 +446,7 @@ public class Game extends AppCompatActivity {
      */
     public void checkTiles() {
         if (tiles[secondTile.x][secondTile.y] == tiles[firstTile.x][firstTile.y]) {
-            soundp1.play(soundSuccess, 1, 1, 1, 0, 1); //sound on success
+            successSoundPool.play(soundSuccess, 1, 1, 1, 0, 1); //sound on success
             firstTile.button.setVisibility(View.INVISIBLE); //hiding tiles
             secondTile.button.setVisibility(View.INVISIBLE); //hiding tiles
             hits--;
@@ -458,7 +456,7 @@ public class Game extends AppCompatActivity {
                 onGameComplete();
             }
         } else {
-            soundp2.play(soundFail, 1, 1, 1, 0, 1); //sound on unsuccessful
+            failSoundPool.play(soundFail, 1, 1, 1, 0, 1); //sound on unsuccessful
             secondTile.button.setImageDrawable(backImage); //reseting tiles
             firstTile.button.setImageDrawable(backImage); //reseting tiles
         }

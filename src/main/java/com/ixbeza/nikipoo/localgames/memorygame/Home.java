@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.FragmentManager;
 
 import com.ixbeza.nikipoo.R;
 
@@ -30,11 +29,10 @@ public class Home extends AppCompatActivity
     }
 
     public void selectDifficultyDialog(View view) {
-        FragmentManager fragmentManager = getSupportFragmentManager();
         DifficultyDialog difficultyDialog = new DifficultyDialog();
         difficultyDialog.setCancelable(true);
         difficultyDialog.setDialogTitle("Select Difficulty");
-        difficultyDialog.show(fragmentManager, "Difficulty Dialog");
+        difficultyDialog.show(getSupportFragmentManager(), "Difficulty Dialog");
     }
 
     @Override
@@ -57,7 +55,7 @@ public class Home extends AppCompatActivity
     }
 
     public void setDifficultyIcon() {
-        ImageView ivDifficultyIcon = (ImageView) findViewById(R.id.ivDifficulty);
+        ImageView ivDifficultyIcon = findViewById(R.id.ivDifficulty);
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         String difficulty = sharedPreferences.getString("memory_difficulty_level", "Medium");
         // Only the English names set an icon; any other stored value leaves the current icon.

@@ -35,16 +35,15 @@ public class ScoreAdapter extends ArrayAdapter<Item> {
         //Check if an existing view is being reused, otherwise inflate the view
         if (convertView == null) {
             listItemView = new LinearLayout(getContext());
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater li = (LayoutInflater) getContext().getSystemService(inflater);
+            LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             li.inflate(listItemLayout, listItemView, true);
         } else {
             listItemView = (LinearLayout) convertView;
         }
 
         // Lookup view for data population
-        TextView tvUsername = (TextView) listItemView.findViewById(R.id.txt_topUsername);
-        TextView tvUserScore = (TextView) listItemView.findViewById(R.id.txt_topUserScore);
+        TextView tvUsername = listItemView.findViewById(R.id.txt_topUsername);
+        TextView tvUserScore = listItemView.findViewById(R.id.txt_topUserScore);
 
         // Populate the data into the template view using the data object
         tvUsername.setText(username);
