@@ -14,6 +14,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 
+import com.ixbeza.nikipoo.BuildConfig;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.SharedPref;
 import com.ixbeza.nikipoo.interfaces.DialogActionListener2;
@@ -30,7 +31,7 @@ public class UpdateManager {
     public static void check(final AppCompatActivity activity, final Update update) {
         try {
             update.save(activity);
-            if (update.getVersionCode() > 30201) {
+            if (update.getVersionCode() > BuildConfig.VERSION_CODE) {
                 showUpdateDialog(activity, update);
             }
         } catch (Exception e) {
