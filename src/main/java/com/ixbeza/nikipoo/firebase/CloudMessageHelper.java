@@ -15,6 +15,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.room.Room;
 
+import com.ixbeza.nikipoo.Const;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.SharedPref;
 import com.ixbeza.nikipoo.interfaces.DialogActionListener2;
@@ -163,7 +164,7 @@ public class CloudMessageHelper {
      */
     private static boolean alreadyReceived(Context context, int id) {
 
-        CloudMessageIdDb cloudMessageIdDb = Room.databaseBuilder(context, CloudMessageIdDb.class, "cloud_message_ids_database").allowMainThreadQueries().build();
+        CloudMessageIdDb cloudMessageIdDb = Room.databaseBuilder(context, CloudMessageIdDb.class, Const.CLOUD_MESSAGE_IDS_DATABASE_NAME).allowMainThreadQueries().build();
 
         List<CloudMessageId> cloudMessageIdList = cloudMessageIdDb.cloudMessageIdDAO().getAll();
         cloudMessageIdDb.close();
@@ -177,7 +178,7 @@ public class CloudMessageHelper {
 
     private static void addToAlreadyReceivedDb(Context context, int id) {
 
-        CloudMessageIdDb cloudMessageIdDb = Room.databaseBuilder(context, CloudMessageIdDb.class, "cloud_message_ids_database").allowMainThreadQueries().build();
+        CloudMessageIdDb cloudMessageIdDb = Room.databaseBuilder(context, CloudMessageIdDb.class, Const.CLOUD_MESSAGE_IDS_DATABASE_NAME).allowMainThreadQueries().build();
 
         CloudMessageId cloudMessageId = new CloudMessageId();
         cloudMessageId.setId(id);
@@ -330,7 +331,7 @@ public class CloudMessageHelper {
      */
     public static void addToNotificationDb(Context context, CloudMessage cloudMessage) {
 
-        CloudMessageDb cloudMessageDb = Room.databaseBuilder(context, CloudMessageDb.class, "cloud_messages_database").allowMainThreadQueries().build();
+        CloudMessageDb cloudMessageDb = Room.databaseBuilder(context, CloudMessageDb.class, Const.CLOUD_MESSAGES_DATABASE_NAME).allowMainThreadQueries().build();
 
         cloudMessageDb.notificationIdDAO().insert(cloudMessage);
 
@@ -345,7 +346,7 @@ public class CloudMessageHelper {
 
         try {
 
-            final CloudMessageDb cloudMessageDb = Room.databaseBuilder(activity, CloudMessageDb.class, "cloud_messages_database").allowMainThreadQueries().build();
+            final CloudMessageDb cloudMessageDb = Room.databaseBuilder(activity, CloudMessageDb.class, Const.CLOUD_MESSAGES_DATABASE_NAME).allowMainThreadQueries().build();
 
             List<CloudMessage> pendingList = cloudMessageDb.notificationIdDAO().getAll();
             if (pendingList == null || pendingList.size() <= 0) {
@@ -439,7 +440,7 @@ public class CloudMessageHelper {
      */
     public static void cancelDialogMessage(Context context, int cloudMessageId) {
 
-        CloudMessageDb cloudMessageDb = Room.databaseBuilder(context, CloudMessageDb.class, "cloud_messages_database").allowMainThreadQueries().build();
+        CloudMessageDb cloudMessageDb = Room.databaseBuilder(context, CloudMessageDb.class, Const.CLOUD_MESSAGES_DATABASE_NAME).allowMainThreadQueries().build();
 
         List<CloudMessage> pendingList = cloudMessageDb.notificationIdDAO().getAll();
         for (CloudMessage cloudMessage : pendingList) {
