@@ -292,10 +292,10 @@ public class CloudMessageHelper {
 
                 // A which_button of 6 loads fragment 4 and any other value loads fragment 1.
                 // checkDialog repeats the same split.
-                if (Integer.valueOf(jsonMessage.get("which_button")) == 6) {
-                    activity.loadFragment(4, bundle);
+                if (Integer.valueOf(jsonMessage.get("which_button")) == Const.BUTTON_APP) {
+                    activity.loadFragment(MainActivity.FRAGMENT_MINI_APPS, bundle);
                 } else {
-                    activity.loadFragment(1, bundle);
+                    activity.loadFragment(MainActivity.FRAGMENT_CONTENT, bundle);
                 }
             } else if (action == ACTION_OPEN_NEW_VIDEO) {
                 Intent toVideoList = new Intent(activity, VideoListActivity.class);
@@ -382,10 +382,10 @@ public class CloudMessageHelper {
                         bundle.putInt("which_item", cloudMessage.getWhichItem());
                         bundle.putInt("champion_id", cloudMessage.getChampionId());
 
-                        if (cloudMessage.getWhichButton() == 6) {
-                            activity.loadFragment(4, bundle);
+                        if (cloudMessage.getWhichButton() == Const.BUTTON_APP) {
+                            activity.loadFragment(MainActivity.FRAGMENT_MINI_APPS, bundle);
                         } else {
-                            activity.loadFragment(1, bundle);
+                            activity.loadFragment(MainActivity.FRAGMENT_CONTENT, bundle);
                         }
                     } else if (action == ACTION_OPEN_NEW_VIDEO) {
                         Intent toVideoList = new Intent(activity, VideoListActivity.class);
