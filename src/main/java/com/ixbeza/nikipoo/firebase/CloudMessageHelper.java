@@ -144,13 +144,13 @@ public class CloudMessageHelper {
             // The request code comes from the clock, truncated to int, so each notification gets
             // its own PendingIntent. With FLAG_UPDATE_CURRENT, a shared code would make older
             // notifications open the newest map.
-            int m = (int) System.currentTimeMillis();
+            int requestCode = (int) System.currentTimeMillis();
 
             Intent notificationIntent = new Intent(context, MainActivity.class);
             notificationIntent.putExtra("map", jsonMessage);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            pendingIntent = PendingIntent.getActivity(context, m, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -224,7 +224,7 @@ public class CloudMessageHelper {
 
                 // Ids fall in 0–999, so two notifications can still draw the same id, and the
                 // later one replaces the earlier.
-                int m = new Random().nextInt(1000); /* Random id so a new notification does not overwrite an earlier one */
+                int notificationId = new Random().nextInt(1000); /* Random id so a new notification does not overwrite an earlier one */
 
                 // Channels exist only from Android O. The builder below must use the same
                 // "nikipoo" id. Re-creating an existing channel keeps the user's settings for it.
@@ -252,13 +252,13 @@ public class CloudMessageHelper {
                     if (bmp != null) {
                         mBuilder.setStyle(new NotificationCompat.BigPictureStyle()
                                 .bigPicture(bmp));
-                        notificationManager.notify(m, mBuilder.build());
+                        notificationManager.notify(notificationId, mBuilder.build());
                     } else {
-                        notificationManager.notify(m, mBuilder.build());
+                        notificationManager.notify(notificationId, mBuilder.build());
                     }
 
                 } else {
-                    notificationManager.notify(m, mBuilder.build());
+                    notificationManager.notify(notificationId, mBuilder.build());
                 }
 
             }
@@ -314,8 +314,7 @@ public class CloudMessageHelper {
             } else if (action == ACTION_RAW_PAGE) {
                 // The notification path passes the raw map under "map" with sender "notification".
                 // The dialog path passes a CloudMessage under "cloudMessage" with sender "dialog".
-                Intent autoIntent = new Intent(activity, RawPageActivity.class);
-                Intent rawPageIntent = new Intent(autoIntent);
+                Intent rawPageIntent = new Intent(activity, RawPageActivity.class);
                 rawPageIntent.putExtra("sender", "notification");
                 rawPageIntent.putExtra("map", jsonMessage);
                 activity.startActivity(rawPageIntent);
@@ -389,7 +388,7 @@ public class CloudMessageHelper {
                         }
                     } else if (action == ACTION_OPEN_NEW_VIDEO) {
                         Intent toVideoList = new Intent(activity, VideoListActivity.class);
-                        toVideoList.putExtra("content_id", Integer.valueOf(cloudMessage.getContentId()));
+                        toVideoList.putExtra("content_id", cloudMessage.getContentId());
                         activity.startActivity(toVideoList);
                     } else if (action == ACTION_HOME_PAGE) {
 
@@ -402,8 +401,7 @@ public class CloudMessageHelper {
                     } else if (action == ACTION_GAME) {
 
                     } else if (action == ACTION_RAW_PAGE) {
-                        Intent autoIntent = new Intent(activity, RawPageActivity.class);
-                        Intent rawPageIntent = new Intent(autoIntent);
+                        Intent rawPageIntent = new Intent(activity, RawPageActivity.class);
                         rawPageIntent.putExtra("sender", "dialog");
                         rawPageIntent.putExtra("cloudMessage", cloudMessage);
                         activity.startActivity(rawPageIntent);
