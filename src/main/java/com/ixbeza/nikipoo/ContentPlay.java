@@ -5,13 +5,13 @@ import com.ixbeza.nikipoo.presenter.ToView;
 
 public class ContentPlay {
 
-    public static void played(String contentID, int itemIndex, int contentType){
+    public static void played(String accessToken, int contentType, int contentId){
         new APIMethods(new ToView() {
             @Override
-            public void updateView(int statusCode, int requestCode, Object... objects) {
+            public void updateView(int requestCode, int status, Object... objects) {
 
             }
-        }).setContentPlayed(0, contentID, itemIndex, contentType);
+        }).setContentPlayed(0, accessToken, contentType, contentId);
     }
 
 }
