@@ -32,9 +32,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Stores the new token and marks it unsaved, so FirebaseToken.check uploads it next time.
      */
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
 
-        SharedPref.setFirebaseToken(this, s);
+        SharedPref.setFirebaseToken(this, token);
         SharedPref.setFirebaseTokenSaved(this, false);
     }
 }
