@@ -18,7 +18,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 public class AdmobHelper {
     private AdmobListener listener;
-    private InterstitialAd interStitialAd;
+    private InterstitialAd interstitialAd;
     private RewardedAd rewardedAd;
 
     public AdmobHelper(AdmobListener listener){
@@ -57,9 +57,9 @@ public class AdmobHelper {
     }
 
     private void loadInterstitial(Context context){
-        interStitialAd = new InterstitialAd(context);
-        interStitialAd.setAdUnitId(context.getString(R.string.admob_interstitial));
-        interStitialAd.loadAd(new AdRequest.Builder().build());
+        interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(context.getString(R.string.admob_interstitial));
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     public void showAd(final Activity activity, final int position){
@@ -82,12 +82,12 @@ public class AdmobHelper {
                 public void onRewardedAdFailedToShow(AdError adError) { }
             };
             rewardedAd.show(activity, adCallback);
-        }else if(interStitialAd.isLoaded()){
-            interStitialAd.show();
-            interStitialAd.setAdListener(new AdListener() {
+        }else if(interstitialAd.isLoaded()){
+            interstitialAd.show();
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
-                    interStitialAd.loadAd(new AdRequest.Builder().build());
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
                 }
             });
             listener.onAdmobAdSeen(position, false);
@@ -95,6 +95,6 @@ public class AdmobHelper {
     }
 
     public interface AdmobListener {
-        void onAdmobAdSeen(int applicationConstID, boolean rewarded);
+        void onAdmobAdSeen(int position, boolean rewarded);
     }
 }
