@@ -49,7 +49,6 @@ public class TapsellHelper {
 
             @Override
             public void onError(String error) {
-                long ttt = System.currentTimeMillis();
             }
         });
 
