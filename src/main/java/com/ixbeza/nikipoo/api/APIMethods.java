@@ -459,15 +459,15 @@ public class APIMethods {
     }
 
     /**
-     * Sent without a Bearer header. tokenId goes out under "userId" and refreshToken under
+     * Sent without a Bearer header. userId goes out under "userId" and phoneNo under
      * "phoneNo", along with projectId 2.
      */
-    public void refreshToken(int requestCode, String tokenId, String refreshToken) {
+    public void refreshToken(int requestCode, String userId, String phoneNo) {
 
         APIInterface apiInterface = RetrofitClientInstance.getRetrofitInstance().create(APIInterface.class);
         JsonObject body = new JsonObject();
-        body.addProperty("userId", tokenId);
-        body.addProperty("phoneNo", refreshToken);
+        body.addProperty("userId", userId);
+        body.addProperty("phoneNo", phoneNo);
         body.addProperty("projectId", 2);
         // The BasicUser in a successful body is handed to the view as is. Nothing in this class
         // stores the new token.
@@ -543,20 +543,20 @@ public class APIMethods {
     }
 
     /**
-     * Whatever is passed as androidId is sent as the Bearer credential. The phone number travels
+     * The access token is sent as the Bearer credential. The phone number travels
      * in the body as "mobileNumber".
      */
-    public void validateNumber(int requestCode, String phoneNumer, String androidId) {
+    public void validateNumber(int requestCode, String phoneNumber, String accessToken) {
 
         APIInterface apiInterface = RetrofitClientInstance.getRetrofitInstance().create(APIInterface.class);
         JsonObject body = new JsonObject();
-        body.addProperty("mobileNumber", phoneNumer);
+        body.addProperty("mobileNumber", phoneNumber);
         // The PhoneNumberResponse in the body is passed through untouched. The view reads it only
         // on SUCCESS.
         Call<NikiPooResponse<PhoneNumberResponse>> call = apiInterface.validateNumber(
                 "application/json",
                 Utils.getFlavorId(),
-                "Bearer " + androidId,
+                "Bearer " + accessToken,
                 body);
         call.enqueue(new Callback<NikiPooResponse<PhoneNumberResponse>>() {
             @Override
@@ -587,11 +587,11 @@ public class APIMethods {
     }
 
     /**
-     * androidId is used only for the Authorization header and is not put in the body. The device
+     * accessToken is used only for the Authorization header and is not put in the body. The device
      * fields are sent as strings exactly as given, so a null argument becomes a JSON null for that
      * key.
      */
-    public void validateCode(int requestCode, String code, String androidId,
+    public void validateCode(int requestCode, String code, String accessToken,
                              String deviceId, String os, String deviceModel,
                              String osVersion, String appVersion) {
 
@@ -608,7 +608,7 @@ public class APIMethods {
         Call<NikiPooResponse<CodeValidationResponse>> call = apiInterface.validateCode(
                 "application/json",
                 Utils.getFlavorId(),
-                "Bearer " + androidId,
+                "Bearer " + accessToken,
                 body);
         call.enqueue(new Callback<NikiPooResponse<CodeValidationResponse>>() {
             @Override
@@ -641,13 +641,13 @@ public class APIMethods {
     /**
      * Takes no body. The Bearer value alone identifies whose code to resend.
      */
-    public void resendCode(int requestCode, String androidId) {
+    public void resendCode(int requestCode, String accessToken) {
 
         APIInterface apiInterface = RetrofitClientInstance.getRetrofitInstance().create(APIInterface.class);
         Call<NikiPooResponse<PhoneNumberResponse>> call = apiInterface.resendCode(
                 "application/json",
                 Utils.getFlavorId(),
-                "Bearer " + androidId);
+                "Bearer " + accessToken);
         call.enqueue(new Callback<NikiPooResponse<PhoneNumberResponse>>() {
             @Override
             public void onResponse(Call<NikiPooResponse<PhoneNumberResponse>> call, Response<NikiPooResponse<PhoneNumberResponse>> response) {
@@ -680,7 +680,7 @@ public class APIMethods {
      * rewardType is sent as "type". The ranking list is passed to the view unchanged, in server
      * order.
      */
-    public void getRankings(int requestCode, String androidId, int rewardType) {
+    public void getRankings(int requestCode, String accessToken, int rewardType) {
 
         APIInterface apiInterface = RetrofitClientInstance.getRetrofitInstance().create(APIInterface.class);
         JsonObject body = new JsonObject();
@@ -688,7 +688,7 @@ public class APIMethods {
         Call<NikiPooResponse<List<Ranking>>> call = apiInterface.getRankings(
                 "application/json",
                 Utils.getFlavorId(),
-                "Bearer " + androidId,
+                "Bearer " + accessToken,
                 body);
         call.enqueue(new Callback<NikiPooResponse<List<Ranking>>>() {
             @Override
