@@ -151,7 +151,7 @@ public class APIMethods {
     /**
      * Fetches one content item by id. The ContentDetail is passed through without changes.
      */
-    public void getContentFulDetail(int requestFrom, String accessToken, int contentId) {
+    public void getContentFullDetail(int requestFrom, String accessToken, int contentId) {
 
         APIInterface apiInterface = RetrofitClientInstance.getRetrofitInstance().create(APIInterface.class);
         JsonObject body = new JsonObject();

@@ -116,7 +116,7 @@ public class GalleryActivity extends BaseActivity implements ToView, View.OnClic
     }
 
     private void getContentFullInfo() {
-        api.getContentFulDetail(0, SharedPref.getAccessToken(this), content.getContentId());
+        api.getContentFullDetail(0, SharedPref.getAccessToken(this), content.getContentId());
     }
 
     private void test() {

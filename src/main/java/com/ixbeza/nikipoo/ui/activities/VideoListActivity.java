@@ -267,7 +267,7 @@ public class VideoListActivity extends BaseActivity implements UniversalVideoVie
     }
 
     private void getContentDetail() {
-        api.getContentFulDetail(STATE_LOADING_CONTENT_DETAIL, SharedPref.getAccessToken(this), getIntent().getIntExtra("content_id", -1));
+        api.getContentFullDetail(STATE_LOADING_CONTENT_DETAIL, SharedPref.getAccessToken(this), getIntent().getIntExtra("content_id", -1));
     }
 
     private void getContentFullInfo() {

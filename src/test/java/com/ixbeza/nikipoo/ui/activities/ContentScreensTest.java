@@ -259,6 +259,6 @@ public class ContentScreensTest {
 
     static Content content(int id) {
         String token = SharedPref.getAccessToken(RuntimeEnvironment.getApplication());
-        return ((ContentDetail) ask(api -> api.getContentFulDetail(0, token, id))).getContent();
+        return ((ContentDetail) ask(api -> api.getContentFullDetail(0, token, id))).getContent();
     }
 }
