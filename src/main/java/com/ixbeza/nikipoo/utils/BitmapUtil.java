@@ -18,14 +18,14 @@ import java.net.URL;
 public class BitmapUtil {
 
     /**
-     * Scales m uniformly so it fits inside size (first is width, second is height) and keeps its
+     * Scales bitmap uniformly so it fits inside size (first is width, second is height) and keeps its
      * aspect ratio. If anything throws, the input bitmap is returned unchanged.
      */
-    public static Bitmap resizeBitmap(Pair<Integer,Integer> size, Bitmap m){
-        Bitmap resizedBitmap = m;
+    public static Bitmap resizeBitmap(Pair<Integer,Integer> size, Bitmap bitmap){
+        Bitmap resizedBitmap = bitmap;
         try {
-            int width = m.getWidth();
-            int height = m.getHeight();
+            int width = bitmap.getWidth();
+            int height = bitmap.getHeight();
             float ratioBitmap = (float) width / (float) height;
             float ratioResult = (float) size.first / (float) size.second;
             float scale;
@@ -38,7 +38,7 @@ public class BitmapUtil {
             }
             Matrix matrix = new Matrix();
             matrix.postScale(scale, scale);
-            resizedBitmap = Bitmap.createBitmap(m, 0, 0, width, height, matrix, false);
+            resizedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, false);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -135,8 +135,7 @@ public class BitmapUtil {
             // RESIZE THE BIT MAP
             matrix.postScale(scaleWidth, scaleHeight);
             // "RECREATE" THE NEW BITMAP
-            Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-            return resizedBitmap;
+            return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -148,14 +147,13 @@ public class BitmapUtil {
      */
     public static Bitmap getBitmapFromURL(String url) {
         try {
-            URL Url = new URL(url);
-            HttpURLConnection connection = (HttpURLConnection) Url.openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
+            Bitmap bitmap = BitmapFactory.decodeStream(input);
             input.close();
-            return myBitmap;
+            return bitmap;
         } catch (IOException e) {
             e.printStackTrace();
             return null;
