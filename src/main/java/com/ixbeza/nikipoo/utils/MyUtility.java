@@ -17,24 +17,24 @@ public class MyUtility {
      * getStringUnit, whose thresholds must stay identical.
      */
     public static String getStringSize(long sizeInByte) {
-        String unit="0";
+        String size="0";
         DecimalFormat df2 = new DecimalFormat("#.##");
         if (sizeInByte <=1) {
             // B
-            unit = "0";
+            size = "0";
         } else if (sizeInByte < 1024) {
             // Byte
-            unit = df2.format(sizeInByte);
+            size = df2.format(sizeInByte);
         } else if (((double) sizeInByte /1024) < 1024) {
             // KB
-            unit = df2.format((double) sizeInByte /1024);
+            size = df2.format((double) sizeInByte /1024);
         } else if (((double) sizeInByte /1024/1024) < 1024) {
             // MB
-            unit = df2.format((double) sizeInByte /1024/1024);
+            size = df2.format((double) sizeInByte /1024/1024);
         } else{
-            unit = df2.format((double) sizeInByte /1024/1024/1024);
+            size = df2.format((double) sizeInByte /1024/1024/1024);
         }
-        return unit;
+        return size;
     }
 
     /**
@@ -73,12 +73,12 @@ public class MyUtility {
         if (sizeInByte <1024) {
             // Byte
             unit = String.valueOf(sizeInByte) + " B/s";
-        } else if (((long) sizeInByte /1024) < 1024) {
+        } else if (sizeInByte /1024 < 1024) {
             // KB
-            unit = String.valueOf(((long) sizeInByte /1024)) + " KB/s";
+            unit = String.valueOf(sizeInByte /1024) + " KB/s";
         } else{
             // MB
-            unit = String.valueOf(((long) sizeInByte /1024/1024)) + " MB/s";
+            unit = String.valueOf(sizeInByte /1024/1024) + " MB/s";
         }
         return unit;
     }
