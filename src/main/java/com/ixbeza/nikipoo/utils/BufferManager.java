@@ -12,7 +12,7 @@ public class BufferManager {
      * Copies in 1024-byte chunks until end of stream and closes neither stream. Any exception
      * silently ends the copy, so os may hold partial data.
      */
-    public static void CopyStream(InputStream is, OutputStream os) {
+    public static void copyStream(InputStream is, OutputStream os) {
         final int buffer_size = 1024;
         try {
             byte[] bytes = new byte[buffer_size];
