@@ -235,7 +235,7 @@ public class CloudMessageHelper {
                     notificationManager.createNotificationChannel(notificationChannel);
                 }
 
-                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "nikipoo")
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "nikipoo")
                         .setSmallIcon(R.drawable.ic_launcher_for_round)
                         .setContentTitle(jsonMessage.get("display_title"))
                         .setContentText(jsonMessage.get("display_text"))
@@ -250,15 +250,15 @@ public class CloudMessageHelper {
                     Bitmap bmp = BitmapUtil.getBitmapFromURL(jsonMessage.get("display_image"));
 
                     if (bmp != null) {
-                        mBuilder.setStyle(new NotificationCompat.BigPictureStyle()
+                        builder.setStyle(new NotificationCompat.BigPictureStyle()
                                 .bigPicture(bmp));
-                        notificationManager.notify(notificationId, mBuilder.build());
+                        notificationManager.notify(notificationId, builder.build());
                     } else {
-                        notificationManager.notify(notificationId, mBuilder.build());
+                        notificationManager.notify(notificationId, builder.build());
                     }
 
                 } else {
-                    notificationManager.notify(notificationId, mBuilder.build());
+                    notificationManager.notify(notificationId, builder.build());
                 }
 
             }
