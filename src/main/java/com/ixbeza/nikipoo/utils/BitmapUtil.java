@@ -97,8 +97,8 @@ public class BitmapUtil {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             String fullpath = Environment.getExternalStorageDirectory().toString();
-            File mFolder = new File(fullpath + File.separator + path);
-            File f = new File(mFolder+File.separator+name+".jpg");
+            File folder = new File(fullpath + File.separator + path);
+            File f = new File(folder+File.separator+name+".jpg");
             return BitmapFactory.decodeFile(f.getAbsolutePath(), options);
         }catch (Exception e){
             e.printStackTrace();
