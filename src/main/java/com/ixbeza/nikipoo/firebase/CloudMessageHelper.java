@@ -15,6 +15,7 @@ import android.util.Log;
 import androidx.core.app.NotificationCompat;
 import androidx.room.Room;
 
+import com.ixbeza.nikipoo.Const;
 import com.ixbeza.nikipoo.R;
 import com.ixbeza.nikipoo.SharedPref;
 import com.ixbeza.nikipoo.interfaces.DialogActionListener2;
@@ -143,13 +144,13 @@ public class CloudMessageHelper {
             // The request code comes from the clock, truncated to int, so each notification gets
             // its own PendingIntent. With FLAG_UPDATE_CURRENT, a shared code would make older
             // notifications open the newest map.
-            int m = (int) System.currentTimeMillis();
+            int requestCode = (int) System.currentTimeMillis();
 
             Intent notificationIntent = new Intent(context, MainActivity.class);
             notificationIntent.putExtra("map", jsonMessage);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-            pendingIntent = PendingIntent.getActivity(context, m, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            pendingIntent = PendingIntent.getActivity(context, requestCode, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -163,7 +164,7 @@ public class CloudMessageHelper {
      */
     private static boolean alreadyReceived(Context context, int id) {
 
-        CloudMessageIdDb cloudMessageIdDb = Room.databaseBuilder(context, CloudMessageIdDb.class, "cloud_message_ids_database").allowMainThreadQueries().build();
+        CloudMessageIdDb cloudMessageIdDb = Room.databaseBuilder(context, CloudMessageIdDb.class, Const.CLOUD_MESSAGE_IDS_DATABASE_NAME).allowMainThreadQueries().build();
 
         List<CloudMessageId> cloudMessageIdList = cloudMessageIdDb.cloudMessageIdDAO().getAll();
         cloudMessageIdDb.close();
@@ -177,7 +178,7 @@ public class CloudMessageHelper {
 
     private static void addToAlreadyReceivedDb(Context context, int id) {
 
-        CloudMessageIdDb cloudMessageIdDb = Room.databaseBuilder(context, CloudMessageIdDb.class, "cloud_message_ids_database").allowMainThreadQueries().build();
+        CloudMessageIdDb cloudMessageIdDb = Room.databaseBuilder(context, CloudMessageIdDb.class, Const.CLOUD_MESSAGE_IDS_DATABASE_NAME).allowMainThreadQueries().build();
 
         CloudMessageId cloudMessageId = new CloudMessageId();
         cloudMessageId.setId(id);
@@ -223,7 +224,7 @@ public class CloudMessageHelper {
 
                 // Ids fall in 0–999, so two notifications can still draw the same id, and the
                 // later one replaces the earlier.
-                int m = new Random().nextInt(1000); /* Random id so a new notification does not overwrite an earlier one */
+                int notificationId = new Random().nextInt(1000); /* Random id so a new notification does not overwrite an earlier one */
 
                 // Channels exist only from Android O. The builder below must use the same
                 // "nikipoo" id. Re-creating an existing channel keeps the user's settings for it.
@@ -234,7 +235,7 @@ public class CloudMessageHelper {
                     notificationManager.createNotificationChannel(notificationChannel);
                 }
 
-                NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, "nikipoo")
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "nikipoo")
                         .setSmallIcon(R.drawable.ic_launcher_for_round)
                         .setContentTitle(jsonMessage.get("display_title"))
                         .setContentText(jsonMessage.get("display_text"))
@@ -249,15 +250,15 @@ public class CloudMessageHelper {
                     Bitmap bmp = BitmapUtil.getBitmapFromURL(jsonMessage.get("display_image"));
 
                     if (bmp != null) {
-                        mBuilder.setStyle(new NotificationCompat.BigPictureStyle()
+                        builder.setStyle(new NotificationCompat.BigPictureStyle()
                                 .bigPicture(bmp));
-                        notificationManager.notify(m, mBuilder.build());
+                        notificationManager.notify(notificationId, builder.build());
                     } else {
-                        notificationManager.notify(m, mBuilder.build());
+                        notificationManager.notify(notificationId, builder.build());
                     }
 
                 } else {
-                    notificationManager.notify(m, mBuilder.build());
+                    notificationManager.notify(notificationId, builder.build());
                 }
 
             }
@@ -291,10 +292,10 @@ public class CloudMessageHelper {
 
                 // A which_button of 6 loads fragment 4 and any other value loads fragment 1.
                 // checkDialog repeats the same split.
-                if (Integer.valueOf(jsonMessage.get("which_button")) == 6) {
-                    activity.loadFragment(4, bundle);
+                if (Integer.valueOf(jsonMessage.get("which_button")) == Const.BUTTON_APP) {
+                    activity.loadFragment(MainActivity.FRAGMENT_MINI_APPS, bundle);
                 } else {
-                    activity.loadFragment(1, bundle);
+                    activity.loadFragment(MainActivity.FRAGMENT_CONTENT, bundle);
                 }
             } else if (action == ACTION_OPEN_NEW_VIDEO) {
                 Intent toVideoList = new Intent(activity, VideoListActivity.class);
@@ -313,8 +314,7 @@ public class CloudMessageHelper {
             } else if (action == ACTION_RAW_PAGE) {
                 // The notification path passes the raw map under "map" with sender "notification".
                 // The dialog path passes a CloudMessage under "cloudMessage" with sender "dialog".
-                Intent autoIntent = new Intent(activity, RawPageActivity.class);
-                Intent rawPageIntent = new Intent(autoIntent);
+                Intent rawPageIntent = new Intent(activity, RawPageActivity.class);
                 rawPageIntent.putExtra("sender", "notification");
                 rawPageIntent.putExtra("map", jsonMessage);
                 activity.startActivity(rawPageIntent);
@@ -330,7 +330,7 @@ public class CloudMessageHelper {
      */
     public static void addToNotificationDb(Context context, CloudMessage cloudMessage) {
 
-        CloudMessageDb cloudMessageDb = Room.databaseBuilder(context, CloudMessageDb.class, "cloud_messages_database").allowMainThreadQueries().build();
+        CloudMessageDb cloudMessageDb = Room.databaseBuilder(context, CloudMessageDb.class, Const.CLOUD_MESSAGES_DATABASE_NAME).allowMainThreadQueries().build();
 
         cloudMessageDb.cloudMessageDAO().insert(cloudMessage);
 
@@ -345,7 +345,7 @@ public class CloudMessageHelper {
 
         try {
 
-            final CloudMessageDb cloudMessageDb = Room.databaseBuilder(activity, CloudMessageDb.class, "cloud_messages_database").allowMainThreadQueries().build();
+            final CloudMessageDb cloudMessageDb = Room.databaseBuilder(activity, CloudMessageDb.class, Const.CLOUD_MESSAGES_DATABASE_NAME).allowMainThreadQueries().build();
 
             List<CloudMessage> pendingList = cloudMessageDb.cloudMessageDAO().getAll();
             if (pendingList == null || pendingList.size() <= 0) {
@@ -381,14 +381,14 @@ public class CloudMessageHelper {
                         bundle.putInt("which_item", cloudMessage.getWhichItem());
                         bundle.putInt("champion_id", cloudMessage.getChampionId());
 
-                        if (cloudMessage.getWhichButton() == 6) {
-                            activity.loadFragment(4, bundle);
+                        if (cloudMessage.getWhichButton() == Const.BUTTON_APP) {
+                            activity.loadFragment(MainActivity.FRAGMENT_MINI_APPS, bundle);
                         } else {
-                            activity.loadFragment(1, bundle);
+                            activity.loadFragment(MainActivity.FRAGMENT_CONTENT, bundle);
                         }
                     } else if (action == ACTION_OPEN_NEW_VIDEO) {
                         Intent toVideoList = new Intent(activity, VideoListActivity.class);
-                        toVideoList.putExtra("content_id", Integer.valueOf(cloudMessage.getContentId()));
+                        toVideoList.putExtra("content_id", cloudMessage.getContentId());
                         activity.startActivity(toVideoList);
                     } else if (action == ACTION_HOME_PAGE) {
 
@@ -401,8 +401,7 @@ public class CloudMessageHelper {
                     } else if (action == ACTION_GAME) {
 
                     } else if (action == ACTION_RAW_PAGE) {
-                        Intent autoIntent = new Intent(activity, RawPageActivity.class);
-                        Intent rawPageIntent = new Intent(autoIntent);
+                        Intent rawPageIntent = new Intent(activity, RawPageActivity.class);
                         rawPageIntent.putExtra("sender", "dialog");
                         rawPageIntent.putExtra("cloudMessage", cloudMessage);
                         activity.startActivity(rawPageIntent);
@@ -439,7 +438,7 @@ public class CloudMessageHelper {
      */
     public static void cancelDialogMessage(Context context, int cloudMessageId) {
 
-        CloudMessageDb cloudMessageDb = Room.databaseBuilder(context, CloudMessageDb.class, "cloud_messages_database").allowMainThreadQueries().build();
+        CloudMessageDb cloudMessageDb = Room.databaseBuilder(context, CloudMessageDb.class, Const.CLOUD_MESSAGES_DATABASE_NAME).allowMainThreadQueries().build();
 
         List<CloudMessage> pendingList = cloudMessageDb.cloudMessageDAO().getAll();
         for (CloudMessage cloudMessage : pendingList) {
